@@ -1,0 +1,17 @@
+package it.mivatra.helper;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+
+public class NLImageHelper {
+	
+	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	public static int getBitmapSize(Bitmap bitmap) {
+
+		// Pixel data in bytes, e.g. 400 row bytes by 50 rows gives 20000.
+		int size = bitmap.getRowBytes() * bitmap.getHeight();
+		
+	    return size;
+	 }
+    
+}

@@ -1,0 +1,182 @@
+package it.mivatra.helper.ui.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.ViewTreeObserver.OnPreDrawListener;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import it.mivatra.helper.NLDeviceHelper;
+import it.mivatra.helper.NLLoggerHelper;
+import it.mivatra.helper.NLUIHelper;
+import it.mivatra.helper.R;
+import it.mivatra.helper.media.ImageDownloader;
+import it.mivatra.helper.media.ImageResizer;
+import it.mivatra.helper.media.ImageResizerInput;
+import it.mivatra.helper.media.ImageWorkerListener;
+import it.mivatra.helper.media.ThumbnailerURLFactory;
+
+/**
+ * Image view that either loads a bundled resource once it has a size, or downloads a thumbnail
+ * sized to its measured bounds. It reports back through needRefresh().
+ */
+public class UIAsyncImageView extends ImageView implements ImageWorkerListener {
+	private int mResId = 0;
+	private ProgressBar mProgressBar;
+	private boolean mCrop = false;
+	private int mWidthMaxCropPercentage = 0;
+	private int mHeightMaxCropPercentage = 0;
+	private OnPreDrawListener mDownloadOnPreDrawListener;
+	private OnPreDrawListener mloadOnPreDrawListener;
+
+	private ImageDownloader mImageDownloader;
+	private ImageResizer mImageResizer;
+	private boolean mLoadingImage;
+
+	public UIAsyncImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+        // Attributes are read by position: 0 resource id, 1 crop flag, 2 and 3 max crop
+        // percentages. The percentages stay 0 unless crop is enabled.
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.UIAsyncImageView, 0, 0);
+        mResId = attributes.getResourceId(0, -1);
+        mCrop = attributes.getBoolean(1, false);
+        if (mCrop) {
+        	mWidthMaxCropPercentage = attributes.getInt(2, 0);
+        	mHeightMaxCropPercentage = attributes.getInt(3, 0);
+        }
+		attributes.recycle();
+	}
+
+	@Override
+	public void needRefresh(String url, Bitmap bitmap) {
+		if (bitmap != null){
+			if (NLDeviceHelper.getApiLevel() >= 16){
+				this.setBackground(null);
+			} else {
+				this.setBackgroundDrawable(null);
+			}
+		}
+		removeListener();
+		if (mProgressBar != null) {
+			mProgressBar.setVisibility(View.GONE);
+		}
+		this.setVisibility(View.VISIBLE);
+	}
+	
+	public void setProgressBar(ProgressBar progressBar) {
+		mProgressBar = progressBar;
+	}
+	
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    	// A resource loads only when the view has a positive size and no drawable yet, so later
+    	// layout passes do not reload it.
+    	if (!isInEditMode() && mResId > 0) {
+            int width = right - left;
+            int height = bottom - top;
+            if (width > 0 || height > 0) {
+            	if (getDrawable() == null) {
+            		load(width, height);
+            	}
+            }
+    	}
+		super.onLayout(changed, left, top, right, bottom);
+	}
+	
+	protected void load(int width, int height) {
+		// The context must be an Activity or this cast throws.
+		ImageResizer.loadImagesSync((Activity) getContext(), width, height, R.drawable.spacer, new ImageResizerInput[]{new ImageResizerInput(mResId, this, true, mWidthMaxCropPercentage, mHeightMaxCropPercentage, 49)});
+	}
+	
+	public void download(final ThumbnailerURLFactory thumbnailerURLFactory) {
+		mImageDownloader = new ImageDownloader((Activity) getContext());
+		mImageDownloader.setImageWorkerListener(this);
+		
+		final ViewTreeObserver viewTreeObserver = this.getViewTreeObserver();
+		
+		if (mProgressBar != null) {
+			mProgressBar.setVisibility(View.VISIBLE);
+		}
+		// INVISIBLE rather than GONE, so the view is still measured and the pre-draw listener
+		// reads a real size.
+		this.setVisibility(View.INVISIBLE);
+		
+		mDownloadOnPreDrawListener = new OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+                int finalHeight = UIAsyncImageView.this.getMeasuredHeight();
+                int finalWidth = UIAsyncImageView.this.getMeasuredWidth();
+                thumbnailerURLFactory.setWidth(finalWidth);
+                thumbnailerURLFactory.setHeight(finalHeight);
+                
+                // onPreDraw runs on every frame until the listener is removed, so this flag limits
+                // it to one request.
+                if (!mLoadingImage) {
+					mImageDownloader.loadImageAsync(thumbnailerURLFactory.createThumbURL(), UIAsyncImageView.this);
+					mLoadingImage = true;
+                }
+                // Returning true lets the current frame draw.
+                return true;
+			}
+        };
+		
+        viewTreeObserver.addOnPreDrawListener(mDownloadOnPreDrawListener);
+	}
+
+	public void recycle() {
+		// Errors during cleanup are only logged and never reach the caller.
+		try {
+			if (mImageDownloader != null){
+				mImageDownloader.removeBitmapFromCache();
+	        }
+			if (mImageResizer != null){
+				mImageResizer.removeBitmapFromCache();
+	        }
+			if (getDrawable() != null) {
+				clearDrawable();
+			}
+			clearBackground();
+		} catch (Exception e) {
+			NLLoggerHelper.log(Log.INFO, getClass().getName(), "Exception");
+		}
+	}
+
+	private void clearDrawable(){
+		try {
+			NLUIHelper.clearImageView(this);
+		} catch (Exception e) {
+			NLLoggerHelper.log(Log.INFO, getClass().getName(), "Exception");
+		}
+	}
+
+	private void clearBackground(){
+		try {
+			NLUIHelper.clearViewBackground(this);
+		} catch (Exception e) {
+			NLLoggerHelper.log(Log.INFO, getClass().getName(), "Exception");
+		}
+	}
+
+	public void removeListener() {
+		try {
+			ViewTreeObserver viewTreeObserver = this.getViewTreeObserver();
+			if (viewTreeObserver != null) {
+				if (mDownloadOnPreDrawListener != null) {
+					viewTreeObserver.removeOnPreDrawListener(mDownloadOnPreDrawListener);
+				}
+				if (mloadOnPreDrawListener != null) {
+					viewTreeObserver.removeOnPreDrawListener(mDownloadOnPreDrawListener);
+				}
+			}
+		} catch (Exception e) {
+			NLLoggerHelper.log(Log.INFO, getClass().getName(), "Exception");
+		}
+	}
+}

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import it.mivatra.helper.NLLoggerHelper;
 import it.mivatra.helper.NLStorageHelper;
 
@@ -16,6 +18,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 /**
  * Stores bitmaps as compressed files in a DiskLruCache. Each key holds a single value at index 0,
@@ -47,6 +51,17 @@ public class DiskLruImageCache {
 	 * Returns the result of compress. The stream is closed in finally, even when compress throws,
 	 * so it is closed before the caller commits or aborts.
 	 */
+	/**
+	 * DiskLruCache takes only keys matching [a-z0-9_-]{1,64}, so each key is stored under its MD5.
+	 */
+	private static String diskKey(String key) throws IOException {
+		try {
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"))));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+	}
+
 	private boolean writeBitmapToFile(Bitmap bitmap, DiskLruCache.Editor editor) throws IOException, FileNotFoundException {
 		OutputStream out = null;
 		try {
@@ -80,7 +95,7 @@ public class DiskLruImageCache {
 	public void put(String key, Bitmap data) {
 		DiskLruCache.Editor editor = null;
 		try {
-			editor = mDiskCache.edit(key);
+			editor = mDiskCache.edit(diskKey(key));
 			// edit returns null while another edit of the same key is in progress, and in that
 			// case the bitmap is not stored.
 			if (editor == null) {
@@ -112,7 +127,7 @@ public class DiskLruImageCache {
 
 	public void remove(String key) {
 		try {
-			mDiskCache.remove(key);
+			mDiskCache.remove(diskKey(key));
 		} catch (IOException e) {
 			NLLoggerHelper.log(Log.DEBUG, DiskLruImageCache.class.getName(), "ERROR on: image remove from disk cache " + key);
 		}
@@ -129,7 +144,7 @@ public class DiskLruImageCache {
 		Bitmap bitmap = null;
 		DiskLruCache.Snapshot snapshot = null;
 		try {
-			snapshot = mDiskCache.get(key);
+			snapshot = mDiskCache.get(diskKey(key));
 			if (snapshot == null) {
 				return null;
 			}
@@ -164,7 +179,7 @@ public class DiskLruImageCache {
 		try {
 			// A snapshot holds open streams on the entry, so it is closed even though only its
 			// presence is checked.
-			snapshot = mDiskCache.get(key);
+			snapshot = mDiskCache.get(diskKey(key));
 			contained = (snapshot != null);
 		} catch (IOException e) {
 			NLLoggerHelper.log(Log.ERROR, getClass().getName(), e.getMessage());
@@ -182,8 +197,11 @@ public class DiskLruImageCache {
 	public void clearCache() {
 		NLLoggerHelper.log(Log.DEBUG, DiskLruImageCache.class.getName(), "disk cache CLEARED");
 		try {
-			// Closes the cache and deletes all of its stored files.
+			// Closes the cache and deletes all of its stored files, then opens it again empty.
+			File dir = mDiskCache.getDirectory();
+			long maxSize = mDiskCache.getMaxSize();
 			mDiskCache.delete();
+			mDiskCache = DiskLruCache.open(dir, APP_VERSION, VALUE_COUNT, maxSize);
 		} catch (IOException e) {
 			NLLoggerHelper.log(Log.ERROR, getClass().getName(), e.getMessage());
 		}

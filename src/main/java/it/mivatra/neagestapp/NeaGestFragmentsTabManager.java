@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.widget.TabHost;
 
-import it.mivatra.neagestapp.core.NeaGestConfigManager;
 import it.mivatra.nlacttionbarsherlockhelper.utils.NLFragmentsTabManager;
 
 public class NeaGestFragmentsTabManager extends NLFragmentsTabManager{	
@@ -66,8 +65,9 @@ public class NeaGestFragmentsTabManager extends NLFragmentsTabManager{
 		}
 		
 		/**
-		 * Positions shift with booking: with booking enabled, 3 is Cart and 4 is Profile. Without
-		 * it, Cart has no position and 3 is Profile. Any other position returns null.
+		 * Positions shift with the cart tab, which exists when buying or booking is on: then 3 is
+		 * Cart and 4 is Profile. Without it, Cart has no position and 3 is Profile. Any other
+		 * position returns null.
 		 */
 		public static mTabEnum getTabByPos(Context context, int pos){
 			mTabEnum mte = null;
@@ -77,7 +77,7 @@ public class NeaGestFragmentsTabManager extends NLFragmentsTabManager{
 				mte = NeaGestProducts;
 			else if (pos == 2)
 				mte = NeaGestNews;
-			else if (NeaGestConfigManager.isEnableBooking(context)) {
+			else if (NeaGestAppActivity.CanUserCart(context)) {
 				if (pos == 3)
 					mte = NeaGestCart;
 				else if (pos == 4)

@@ -67,8 +67,8 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
-		mTableView = (UITableView) view.findViewById(R.id.tableview);
-		mProgress = (ProgressBar) view.findViewById(R.id.progresBar);
+		mTableView = (UITableView) view.findViewById(R.id.TableView_tableview);
+		mProgress = (ProgressBar) view.findViewById(R.id.ProgresBar_tableview);
 		mProgress.setVisibility(View.GONE);
 		
 		
@@ -395,7 +395,7 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 		LayoutInflater mInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_section_header_view, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);
-		TextView sectionHeader = (TextView)view.findViewById(R.id.section_header);
+		TextView sectionHeader = (TextView)view.findViewById(R.id.TxtView_section_header);
 		sectionHeader.setText(getString(R.string.label_featured));
 		return viewItem;
 	}
@@ -404,7 +404,7 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 		LayoutInflater mInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_section_header_view, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);
-		TextView sectionHeader = (TextView)view.findViewById(R.id.section_header);
+		TextView sectionHeader = (TextView)view.findViewById(R.id.TxtView_section_header);
 		sectionHeader.setText(getString(R.string.label_products));
 		return viewItem;
 	}

@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import com.actionbarsherlock.app.SherlockFragment;
 
 import it.mivatra.neagestapp.core.NeaGestConfigManager;
+import it.mivatra.nlacttionbarsherlockhelper.NLCreditsActivity;
 
 import java.util.ArrayList;
 
@@ -176,7 +177,7 @@ public class NeaGestMapFragment extends SherlockFragment
 			@Override
 			public boolean onMenuItemClick( com.actionbarsherlock.view.MenuItem item )
 			{
-				Intent intentCredits = new Intent( getActivity(), NeaGestCreditsActivity.class );
+				Intent intentCredits = new Intent( getActivity(), NLCreditsActivity.class );
 				startActivity( intentCredits );
 				return true;
 			}

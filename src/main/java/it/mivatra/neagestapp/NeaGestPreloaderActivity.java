@@ -140,6 +140,8 @@ public class NeaGestPreloaderActivity extends NLPreloaderActivity
 	 */
 	private void startMenu()
 	{
+		NeaGestAppActivity.goToHomeActivity( this );
+		finish();
 	}
 	
 	protected Class<?> getStartActivityClass()

@@ -52,8 +52,8 @@ public class NeaGestArticleActivity extends NeaGestRootUITableViewFragment imple
 		// is the only thing sent to the article request.
 		this.mArticleId = this.getArguments().getString("article_id");
 		
-		this.mTableView = (UITableView)view.findViewById(R.idTableView.tableview);
-		this.mProgress = (ProgressBar)view.findViewById(R.idProgresBar.tableview);
+		this.mTableView = (UITableView)view.findViewById(R.id.TableView_tableview);
+		this.mProgress = (ProgressBar)view.findViewById(R.id.ProgresBar_tableview);
 		this.mProgress.setVisibility(View.GONE);
 		
         return view;
@@ -100,7 +100,7 @@ public class NeaGestArticleActivity extends NeaGestRootUITableViewFragment imple
 		RelativeLayout view = (RelativeLayout)mInflater.inflate(R.layout.neagest_header_item_view, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		
-		UIAsyncImageView sp_header = (UIAsyncImageView)view.findViewById(R.idUIAsyncImageView.neagest_header_item);
+		UIAsyncImageView sp_header = (UIAsyncImageView)view.findViewById(R.id.UIAsyncImageView_neagest_header_item);
 		// The placeholder is set first so a null or empty image keeps it.
 		sp_header.setBackgroundResource(NeaGestConfigManager.getHeaderThumbEmpty());
 		// mArticle must be non-null here; this class only calls loadHeader after the article has
@@ -118,7 +118,7 @@ public class NeaGestArticleActivity extends NeaGestRootUITableViewFragment imple
 			sp_header.download(thumbFactory);
 		}
 		
-		UIAsyncImageView sp_header_icon = (UIAsyncImageView)view.findViewById(R.idUIAsyncImageView.neagest_header_item_icon);
+		UIAsyncImageView sp_header_icon = (UIAsyncImageView)view.findViewById(R.id.UIAsyncImageView_neagest_header_item_icon);
 		sp_header_icon.setBackgroundResource(NeaGestConfigManager.getHeaderIconThumbEmpty());
 		if(!NLStringHelper.isNullOrEmpty(mArticle.icon))
 		{
@@ -134,7 +134,7 @@ public class NeaGestArticleActivity extends NeaGestRootUITableViewFragment imple
 			sp_header_icon.download(thumbFactory);
 		}
 		
-		TextView txtView = (TextView)view.findViewById(R.idTxtView.neagest_header_item_title);	
+		TextView txtView = (TextView)view.findViewById(R.id.TxtView_neagest_header_item_title);	
 		txtView.setText(mArticle.title);
 		txtView.setMaxLines(2);
 		
@@ -203,7 +203,7 @@ public class NeaGestArticleActivity extends NeaGestRootUITableViewFragment imple
     	UITableViewCellView viewItem = new UITableViewCellView(view);
 		viewItem.setClickable(false);
 		
-		WebView webview = (WebView)view.findViewById(R.idWebView.simpleWebView);
+		WebView webview = (WebView)view.findViewById(R.id.WebView_simpleWebView);
 		webview.setWebViewClient(new WebViewClient(){
 			@Override public void onPageFinished(WebView view, String url)
 			{

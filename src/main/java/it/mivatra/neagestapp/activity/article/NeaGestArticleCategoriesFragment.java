@@ -41,8 +41,8 @@ public class NeaGestArticleCategoriesFragment extends NeaGestRootUITableViewFrag
     	super.onCreateView(inflater, container, savedInstanceState);
     	
 		View view = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
-		this.mTableView = (UITableView)view.findViewById(R.idTableView.tableview);
-		this.mProgress = (ProgressBar)view.findViewById(R.idProgresBar.tableview);
+		this.mTableView = (UITableView)view.findViewById(R.id.TableView_tableview);
+		this.mProgress = (ProgressBar)view.findViewById(R.id.ProgresBar_tableview);
 		this.mProgress.setVisibility(View.GONE);
 		
         return view;
@@ -187,7 +187,7 @@ public class NeaGestArticleCategoriesFragment extends NeaGestRootUITableViewFrag
 			LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 			viewItem = new UITableViewCellView(view);
 			
-			TextView txtView = (TextView)view.findViewById(R.idTxtView.section_header);
+			TextView txtView = (TextView)view.findViewById(R.id.TxtView_section_header);
 			txtView.setText("Articoli");
 		}
 		

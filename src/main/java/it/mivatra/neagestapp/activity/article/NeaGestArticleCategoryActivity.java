@@ -49,8 +49,8 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 		View rootView = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
 		mArticleCategoryId = getArguments().getString("article_category_id");	
 		
-		mTableView = (UITableView)rootView.findViewById(R.idTableView.tableview);	
-		mProgress = (ProgressBar)rootView.findViewById(R.idProgresBar.tableview);
+		mTableView = (UITableView)rootView.findViewById(R.id.TableView_tableview);	
+		mProgress = (ProgressBar)rootView.findViewById(R.id.ProgresBar_tableview);
 		mProgress.setVisibility(View.GONE);
 
 		return rootView;
@@ -75,10 +75,10 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 		RelativeLayout view = (RelativeLayout)mInflater.inflate(R.layout.neagest_header_item_view, null);
 		UITableViewCellView viewItem =new UITableViewCellView(view);
 		
-        UIAsyncImageView pictureView = (UIAsyncImageView)view.findViewById(R.idUIAsyncImageView.neagest_header_item);
+        UIAsyncImageView pictureView = (UIAsyncImageView)view.findViewById(R.id.UIAsyncImageView_neagest_header_item);
         pictureView.setBackgroundResource(NeaGestConfigManager.getHeaderThumbEmpty());
         
-        UIAsyncImageView pictureMiniView = (UIAsyncImageView)view.findViewById(R.idUIAsyncImageView.neagest_header_item_icon);
+        UIAsyncImageView pictureMiniView = (UIAsyncImageView)view.findViewById(R.id.UIAsyncImageView_neagest_header_item_icon);
 		pictureMiniView.setBackgroundResource(NeaGestConfigManager.getHeaderIconThumbEmpty());
 
 		// Only the small icon is downloaded. The large header picture keeps its empty placeholder
@@ -89,7 +89,7 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 			pictureMiniView.download(sitesIconFactory);
 		}
 		
-		TextView txtView = (TextView)view.findViewById(R.idTxtView.neagest_header_item_title);
+		TextView txtView = (TextView)view.findViewById(R.id.TxtView_neagest_header_item_title);
 		txtView.setText(mArticleCategory.title);
 		txtView.setMaxLines(2);
 		mTableView.setTableHeaderView(viewItem);
@@ -228,7 +228,7 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 		UITableViewCellView viewItem =new UITableViewCellView(view);
 		viewItem.setClickable(false);
 		
-		WebView webview = (WebView)view.findViewById(R.idWebView.simpleWebView);
+		WebView webview = (WebView)view.findViewById(R.id.WebView_simpleWebView);
 		// Set it's web client to know when it has finished loading
         webview.setWebViewClient(new WebViewClient(){
             public void onPageFinished(WebView view, String url){
@@ -289,7 +289,7 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 	private UITableViewCellView getSubArticleCategorySectionHeader(){
 		LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 		UITableViewCellView viewItem =new UITableViewCellView(view);
-		TextView titleView = (TextView)view.findViewById(R.idTxtView.section_header);
+		TextView titleView = (TextView)view.findViewById(R.id.TxtView_section_header);
 		titleView.setText("Sotto Categorie");
 		return viewItem;
 	}

@@ -82,8 +82,8 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 			mBookingId 	= args.getString("booking_id"); 
 		}
 		// Inits
-		mTableView = (UITableView)v.findViewById(R.idTableView.tableview);				
-		mProgress  = (ProgressBar) v.findViewById(R.idProgresBar.tableview);
+		mTableView = (UITableView)v.findViewById(R.id.TableView_tableview);				
+		mProgress  = (ProgressBar) v.findViewById(R.id.ProgresBar_tableview);
 		// Hidden until a request starts. loadBooking and doBookingCancel show it.
 		mProgress.setVisibility(View.GONE);
 		// Max Quantita
@@ -367,8 +367,8 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 		// No clickable
 		viewItem.setClickable(false);
 		// Fetch components
-		TextView txtLabel 	= (TextView)viewLayout.findViewById(R.idTxtView.summaryLabel);
-		TextView txtContent = (TextView)viewLayout.findViewById(R.idTxtView.summaryContent);
+		TextView txtLabel 	= (TextView)viewLayout.findViewById(R.id.TxtView_summaryLabel);
+		TextView txtContent = (TextView)viewLayout.findViewById(R.id.TxtView_summaryContent);
 		int summaryIndex = indexPath.row;
 		// Cambia summary index in caso quantita = 0
 		if (summaryIndex > 2 && mMaxQuantita == 0)
@@ -417,7 +417,7 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 		UITableViewCellView viewItem = new UITableViewCellView(viewLayout);
 		viewItem.setClickable(false);
 		// Imposta barcode
-		ImageView imgViewBarCode = (ImageView)viewLayout.findViewById(R.idImageView.barcode);
+		ImageView imgViewBarCode = (ImageView)viewLayout.findViewById(R.id.ImageView_barcode);
 		try 
 		{
 			// The barcode is drawn as CODE_39 at 600x150. If encoding fails the image is left
@@ -430,7 +430,7 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 			e.printStackTrace();
 		}
 		// Imposta stringa
-		TextView txtViewBarCode = (TextView)viewLayout.findViewById(R.idTxtView.barcode);
+		TextView txtViewBarCode = (TextView)viewLayout.findViewById(R.id.TxtView_barcode);
 		txtViewBarCode.setGravity(Gravity.CENTER_HORIZONTAL);
 		txtViewBarCode.setText(mBooking.barcode);
 		// Return
@@ -447,7 +447,7 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 		// non cliccabile
 		viewItem.setClickable(false);
 		// Fetch components
-		TextView note = (TextView)viewLayout.findViewById(R.idTxtView.summaryContent);
+		TextView note = (TextView)viewLayout.findViewById(R.id.TxtView_summaryContent);
 		note.setText(mBooking.noteCliente);
 		// Return
 		return viewItem;
@@ -463,7 +463,7 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 		// No clickable
 		viewItem.setClickable(false);
 		// Fetch components
-		TextView note = (TextView)viewLayout.findViewById(R.idTxtView.summaryContent);
+		TextView note = (TextView)viewLayout.findViewById(R.id.TxtView_summaryContent);
 		note.setText(mBooking.noteGestore);
 		// Return view
 		return viewItem;
@@ -530,7 +530,7 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 	{
 		LinearLayout viewLayout = (LinearLayout)mInflater.inflate(R.layout.neagest_button_view_cell, null);
 		UITableViewCellView viewItem = new UITableViewCellView(viewLayout);
-		Button prenota = (Button)viewLayout.findViewById(R.idButton.simpleButton);
+		Button prenota = (Button)viewLayout.findViewById(R.id.Button_simpleButton);
 		prenota.setHint("Richiedi Annullamento");
 	    prenota.setOnClickListener(new View.OnClickListener() 
 	    {
@@ -586,28 +586,28 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 		{
 			LinearLayout viewLayout = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 			viewItem = new UITableViewCellView(viewLayout);
-			TextView txtSectionLabel = (TextView)viewLayout.findViewById(R.idTxtView.section_header);
+			TextView txtSectionLabel = (TextView)viewLayout.findViewById(R.id.TxtView_section_header);
 			txtSectionLabel.setText("Dettaglio Prenotazione");
 		}
 		else if (isNoteClienteSection(section))
 		{
 			LinearLayout viewLayout = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 			viewItem = new UITableViewCellView(viewLayout);
-			TextView txtSectionLabel = (TextView)viewLayout.findViewById(R.idTxtView.section_header);
+			TextView txtSectionLabel = (TextView)viewLayout.findViewById(R.id.TxtView_section_header);
 			txtSectionLabel.setText("Note Cliente");
 		}
 		else if (isNoteGestoreSection(section))
 		{
 			LinearLayout viewLayout = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 			viewItem = new UITableViewCellView(viewLayout);
-			TextView txtSectionLabel = (TextView)viewLayout.findViewById(R.idTxtView.section_header);
+			TextView txtSectionLabel = (TextView)viewLayout.findViewById(R.id.TxtView_section_header);
 			txtSectionLabel.setText("Note Gestore");
 		}
 		else if (isProdottiSection(section))
 		{
 			LinearLayout viewLayout = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 			viewItem = new UITableViewCellView(viewLayout);
-			TextView txtSectionLabel = (TextView)viewLayout.findViewById(R.idTxtView.section_header);
+			TextView txtSectionLabel = (TextView)viewLayout.findViewById(R.id.TxtView_section_header);
 			txtSectionLabel.setText("Prodotti");
 		}
 			

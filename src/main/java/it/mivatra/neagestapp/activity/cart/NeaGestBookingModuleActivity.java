@@ -86,8 +86,8 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 		
 		View view = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
 
-	    mTableView = (UITableView)view.findViewById(R.idTableView.tableview);
-	    mProgress = (ProgressBar)view.findViewById(R.idProgresBar.tableview);
+	    mTableView = (UITableView)view.findViewById(R.id.TableView_tableview);
+	    mProgress = (ProgressBar)view.findViewById(R.id.ProgresBar_tableview);
 	    mProgress.setVisibility(ProgressBar.GONE);
 	    
 	    // The flag is static and would otherwise carry over from an earlier instance, opening the
@@ -223,8 +223,8 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		viewItem.setClickable(false);
 		
-		TextView txtLabel = (TextView)view.findViewById(R.idTxtView.summaryLabel);
-		TextView txtContent = (TextView)view.findViewById(R.idTxtView.summaryContent);
+		TextView txtLabel = (TextView)view.findViewById(R.id.TxtView_summaryLabel);
+		TextView txtContent = (TextView)view.findViewById(R.id.TxtView_summaryContent);
 		
 		switch (indexPath.row) {
 			case 0: 
@@ -390,7 +390,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 		    	
 		    	viewItem.setClickable(false);
 		    	
-				final EditText editText = (EditText)view.findViewById(R.idEditText.simpleEditText);
+				final EditText editText = (EditText)view.findViewById(R.id.EditText_simpleEditText);
 				
 				editText.setHint("Data Prenotazione");
 				
@@ -434,7 +434,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 			    	
 			    	viewItem.setClickable(false);
 			    	
-					final EditText editText = (EditText)view.findViewById(R.idEditText.simpleEditText);
+					final EditText editText = (EditText)view.findViewById(R.id.EditText_simpleEditText);
 					
 					editText.setHint("Ora Prenotazione");
 					editText.setInputType(EditorInfo.TYPE_NULL);
@@ -476,7 +476,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 			    	
 			    	viewItem.setClickable(false);
 			    	
-					final EditText editText = (EditText)view.findViewById(R.idEditText.simpleEditText);
+					final EditText editText = (EditText)view.findViewById(R.id.EditText_simpleEditText);
 					
 					editText.setHint(NeaGestConfigManager.getBookingQuantitaKeyName(getActivity()));
 					editText.setInputType(EditorInfo.TYPE_NULL);
@@ -519,7 +519,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 		
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		
-		mEditTextNoteCliente = (EditText)view.findViewById(R.idEditText.simpleNoteEditText);
+		mEditTextNoteCliente = (EditText)view.findViewById(R.id.EditText_simpleNoteEditText);
 		
 		mEditTextNoteCliente.setHint("Note");
 		
@@ -549,7 +549,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 		
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		
-		final Button prenota = (Button)view.findViewById(R.idButton.simpleButton);
+		final Button prenota = (Button)view.findViewById(R.id.Button_simpleButton);
 		
 		prenota.setHint("Prenota");
 		
@@ -573,7 +573,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 		if  (section == 0) {
 			LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 		    viewItem = new UITableViewCellView(view);
-		    TextView txtSectionLabel = (TextView)view.findViewById(R.idTxtView.section_header);
+		    TextView txtSectionLabel = (TextView)view.findViewById(R.id.TxtView_section_header);
 		    txtSectionLabel.setText("Modulo Prenotazione");
 		}
 		else if (section == 1) {
@@ -584,13 +584,13 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 			if (section == 2) {
 				LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 			    viewItem = new UITableViewCellView(view);
-			    TextView txtSectionLabel = (TextView)view.findViewById(R.idTxtView.section_header);
+			    TextView txtSectionLabel = (TextView)view.findViewById(R.id.TxtView_section_header);
 			    txtSectionLabel.setText("Prodotti");
 			}
 			else if (section == 3) {
 				LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 			    viewItem = new UITableViewCellView(view);
-			    TextView txtSectionLabel = (TextView)view.findViewById(R.idTxtView.section_header);
+			    TextView txtSectionLabel = (TextView)view.findViewById(R.id.TxtView_section_header);
 			    txtSectionLabel.setText("Carrello");
 			}
 		}
@@ -598,7 +598,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 			if (section == 2) {
 				LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 			    viewItem = new UITableViewCellView(view);
-			    TextView txtSectionLabel = (TextView)view.findViewById(R.idTxtView.section_header);
+			    TextView txtSectionLabel = (TextView)view.findViewById(R.id.TxtView_section_header);
 			    txtSectionLabel.setText("Il Carrello \u00e8 vuoto");
 			}
 		}

@@ -75,9 +75,9 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 		super.onCreateView(inflater, container, savedInstanceState);
 		
 		View rootView = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
-        mTableView = (it.mivatra.helper.ui.widget.UITableView) rootView.findViewById(R.idTableView.tableview);
+        mTableView = (it.mivatra.helper.ui.widget.UITableView) rootView.findViewById(R.id.TableView_tableview);
         
-        mProgress = (ProgressBar) rootView.findViewById(R.idProgresBar.tableview);
+        mProgress = (ProgressBar) rootView.findViewById(R.id.ProgresBar_tableview);
         
         mProgress.setVisibility(View.GONE);
         
@@ -207,8 +207,8 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		viewItem.setClickable(false);
 			
-		TextView txtLabel = (TextView)view.findViewById(R.idTxtView.summaryLabel);
-		TextView txtContent = (TextView)view.findViewById(R.idTxtView.summaryContent);
+		TextView txtLabel = (TextView)view.findViewById(R.id.TxtView_summaryLabel);
+		TextView txtContent = (TextView)view.findViewById(R.id.TxtView_summaryContent);
 		
 		switch (indexPath.row) {
 		case 0:
@@ -239,8 +239,8 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		viewItem.setClickable(false);
 			
-		TextView txtLabel = (TextView)view.findViewById(R.idTxtView.summaryLabel);
-		TextView txtContent = (TextView)view.findViewById(R.idTxtView.summaryContent);
+		TextView txtLabel = (TextView)view.findViewById(R.id.TxtView_summaryLabel);
+		TextView txtContent = (TextView)view.findViewById(R.id.TxtView_summaryContent);
 		
 		int i = indexPath.row;
 		
@@ -281,7 +281,7 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		viewItem.setClickable(false);
 			
-		TextView note = (TextView)view.findViewById(R.idTxtView.summaryContent);
+		TextView note = (TextView)view.findViewById(R.id.TxtView_summaryContent);
 		
 		note.setText(mBooking.noteCliente);
 		// The note is copied into the booking only when the field gains or loses focus. The cast
@@ -367,7 +367,7 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 		LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_button_view_cell, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 			
-		Button prenota = (Button)view.findViewById(R.idButton.simpleButton);
+		Button prenota = (Button)view.findViewById(R.id.Button_simpleButton);
 		
 		prenota.setHint("Conferma");
 		prenota.setOnClickListener(new View.OnClickListener() {
@@ -419,18 +419,18 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 		if (section == 0){
 			LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 			ret = new UITableViewCellView(view);
-			((TextView)view.findViewById(R.idTxtView.section_header)).setText("Riepilogo Prenotazione");
+			((TextView)view.findViewById(R.id.TxtView_section_header)).setText("Riepilogo Prenotazione");
 		} else if (mBooking.getBookingProductCount() > 0){
 			if (section == 1) {
 				LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 				ret = new UITableViewCellView(view);
 				// riutilizzo l'header
-				((TextView)view.findViewById(R.idTxtView.section_header)).setText("Prodotti");
+				((TextView)view.findViewById(R.id.TxtView_section_header)).setText("Prodotti");
 			} else if (section == 2){
 				LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 				ret = new UITableViewCellView(view);
 				// riutilizzo l'header
-				((TextView)view.findViewById(R.idTxtView.section_header)).setText("Carrello");
+				((TextView)view.findViewById(R.id.TxtView_section_header)).setText("Carrello");
 			}
 		}
 		

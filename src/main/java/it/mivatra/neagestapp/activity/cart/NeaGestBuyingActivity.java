@@ -58,9 +58,9 @@ public class NeaGestBuyingActivity extends NeaGestRootUITableViewFragment
 			mBookingId = arguments.getString("booking_id");
 		}
         
-        mTableView = (it.mivatra.helper.ui.widget.UITableView) rootView.findViewById(R.idTableView.tableview);
+        mTableView = (it.mivatra.helper.ui.widget.UITableView) rootView.findViewById(R.id.TableView_tableview);
         
-        mProgress = (ProgressBar) rootView.findViewById(R.idProgresBar.tableview);
+        mProgress = (ProgressBar) rootView.findViewById(R.id.ProgresBar_tableview);
         mProgress.setVisibility(View.GONE);
         
 		return rootView;

@@ -92,14 +92,14 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 			false);
 
 		mTableView = (UITableView) view
-				.findViewById(R.idTableView.tableview);
+				.findViewById(R.id.TableView_tableview);
 
 		mProgress = (ProgressBar) view
-				.findViewById(R.idProgresBar.tableview);
+				.findViewById(R.id.ProgresBar_tableview);
 		mProgress.setVisibility(View.GONE);
 
 		mScrollView = (ScrollView) view
-				.findViewById(R.idScrollView.tableview);
+				.findViewById(R.id.ScrollView_tableview);
 
 		return view;
 	}
@@ -342,7 +342,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		view.setClickable(false);
 
 		EditText editText = (EditText) contentView
-				.findViewById(R.idEditText.simpleEditText);
+				.findViewById(R.id.EditText_simpleEditText);
 
 		editText.setInputType(InputType.TYPE_CLASS_TEXT);
 		editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -638,9 +638,9 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		view.setClickable(false);
 
 		TextView txtLabel = (TextView) contentView
-				.findViewById(R.idTxtView.summaryLabel);
+				.findViewById(R.id.TxtView_summaryLabel);
 		TextView txtContent = (TextView) contentView
-				.findViewById(R.idTxtView.summaryContent);
+				.findViewById(R.id.TxtView_summaryContent);
 
 		switch (indexPath.row)
 		{
@@ -861,7 +861,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		UITableViewCellView view = new UITableViewCellView(contentView);
 
 		mEditTextNoteCliente = (EditText) contentView
-				.findViewById(R.idEditText.simpleNoteEditText);
+				.findViewById(R.id.EditText_simpleNoteEditText);
 
 		mEditTextNoteCliente.setHint("Note");
 		if (!NLStringHelper.isNullOrEmpty(NeaGestAppActivity.mBuyingKart.noteCliente))
@@ -904,7 +904,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		UITableViewCellView view = new UITableViewCellView(contentView);
 
 		Button prenota = (Button) contentView
-				.findViewById(R.idButton.simpleButton);
+				.findViewById(R.id.Button_simpleButton);
 
 		prenota.setHint("Acquista");
 
@@ -934,7 +934,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 
 				view = new UITableViewCellView(contentView);
 				TextView textView = (TextView) contentView
-						.findViewById(R.idTxtView.section_header);
+						.findViewById(R.id.TxtView_section_header);
 				textView.setText("Modulo Acquisto");
 
 				return view;
@@ -952,7 +952,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 
 				view = new UITableViewCellView(contentView);
 				TextView textView = (TextView) contentView
-						.findViewById(R.idTxtView.section_header);
+						.findViewById(R.id.TxtView_section_header);
 				textView.setText("Prodotti");
 
 				return view;
@@ -965,7 +965,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 
 				view = new UITableViewCellView(contentView);
 				TextView textView = (TextView) contentView
-						.findViewById(R.idTxtView.section_header);
+						.findViewById(R.id.TxtView_section_header);
 				textView.setText("Carrello");
 
 				return view;
@@ -980,7 +980,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 
 		view = new UITableViewCellView(contentView);
 		TextView textView = (TextView) contentView
-				.findViewById(R.idTxtView.section_header);
+				.findViewById(R.id.TxtView_section_header);
 		textView.setText("Il Carrello \u00e8 vuoto");
 
 		return view;

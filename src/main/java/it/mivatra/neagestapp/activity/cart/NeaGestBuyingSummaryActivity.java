@@ -49,8 +49,8 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
-		mTableView = (UITableView)view.findViewById(R.idTableView.tableview);
-		mProgress = (ProgressBar)view.findViewById(R.idProgresBar.tableview);
+		mTableView = (UITableView)view.findViewById(R.id.TableView_tableview);
+		mProgress = (ProgressBar)view.findViewById(R.id.ProgresBar_tableview);
 		// The progress bar stays hidden until the confirm button starts a save.
 		mProgress.setVisibility(View.GONE);
 		return view;
@@ -145,8 +145,8 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_summary_view_cell, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		viewItem.setClickable(false);
-		TextView txtLabel = (TextView)view.findViewById(R.idTxtView.summaryLabel);
-		TextView txtContent = (TextView)view.findViewById(R.idTxtView.summaryContent);
+		TextView txtLabel = (TextView)view.findViewById(R.id.TxtView_summaryLabel);
+		TextView txtContent = (TextView)view.findViewById(R.id.TxtView_summaryContent);
 		switch (indexPath.row) {
 			case 0:
 				txtLabel.setText("Prodotti");
@@ -172,8 +172,8 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_summary_view_cell, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);		
 		viewItem.setClickable(false);
-		TextView txtLabel = (TextView)view.findViewById(R.idTxtView.summaryLabel);
-		TextView txtContent = (TextView)view.findViewById(R.idTxtView.summaryContent);
+		TextView txtLabel = (TextView)view.findViewById(R.id.TxtView_summaryLabel);
+		TextView txtContent = (TextView)view.findViewById(R.id.TxtView_summaryContent);
 		switch (indexPath.row) {
 			case 0:
 				txtLabel.setText("Nome Destinatario");
@@ -220,7 +220,7 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_summary_note_view_cell, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);		
 		viewItem.setClickable(false);
-		TextView note = (TextView)view.findViewById(R.idTxtView.summaryContent);
+		TextView note = (TextView)view.findViewById(R.id.TxtView_summaryContent);
 		note.setText(NeaGestAppActivity.mBuyingKart.noteCliente);
 		return viewItem;
 	}
@@ -284,7 +284,7 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 	private UITableViewCell getBuyingSummaryButtonViewCell() {
 		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_button_view_cell, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);		
-		Button prenota = (Button)view.findViewById(R.idButton.simpleButton);
+		Button prenota = (Button)view.findViewById(R.id.Button_simpleButton);
 		prenota.setHint("Conferma");
 		prenota.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -321,18 +321,18 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 		if(section == 0){
 			LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_section_header_view, null);
 		    viewItem = new UITableViewCellView(view);
-		    TextView label = (TextView)view.findViewById(R.idTxtView.section_header);
+		    TextView label = (TextView)view.findViewById(R.id.TxtView_section_header);
 		    label.setText("Riepilogo Prenotazione");
 		} else if (NeaGestAppActivity.mBuyingKart.getBuyingProductCount() > 0){
 			if (section == 1) {
 				LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_section_header_view, null);
 			    viewItem = new UITableViewCellView(view);
-			    TextView label = (TextView)view.findViewById(R.idTxtView.section_header);
+			    TextView label = (TextView)view.findViewById(R.id.TxtView_section_header);
 			    label.setText("Prodotti");
 			} else if (section == 2) {
 				LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_section_header_view, null);
 			    viewItem = new UITableViewCellView(view);
-			    TextView label = (TextView)view.findViewById(R.idTxtView.section_header);
+			    TextView label = (TextView)view.findViewById(R.id.TxtView_section_header);
 			    label.setText("Carrello");			}
 		}
 		return viewItem;

@@ -66,9 +66,9 @@ public class NeaGestCartFragment extends NeaGestRootUITableViewFragment implemen
         super.onCreateView(inflater, container, savedInstanceState);
         
 		View rootView = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
-		mTableView = (UITableView) rootView.findViewById(R.id.TableView);
+		mTableView = (UITableView) rootView.findViewById(R.id.TableView_tableview);
 		
-		mProgress  		= (ProgressBar)rootView.findViewById(R.id.ProgresBar);
+		mProgress  		= (ProgressBar)rootView.findViewById(R.id.ProgresBar_tableview);
 		mProgress.setVisibility(View.GONE);
 		
 		mMaxQuantita = NeaGestConfigManager.getBookingMaxQuantita(getActivity());
@@ -435,7 +435,7 @@ public class NeaGestCartFragment extends NeaGestRootUITableViewFragment implemen
 		{						
 			LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 		    UITableViewCellView viewItem = new UITableViewCellView(view);
-		    TextView sectionHeader = (TextView) view.findViewById(R.id.section_header);
+		    TextView sectionHeader = (TextView) view.findViewById(R.id.TxtView_section_header);
 			sectionHeader.setText("Prenotazioni");
 		    return viewItem;
 		} 
@@ -443,7 +443,7 @@ public class NeaGestCartFragment extends NeaGestRootUITableViewFragment implemen
 		{
 			LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_section_header_view, null);
 		    UITableViewCellView viewItem = new UITableViewCellView(view);
-		    TextView sectionHeader = (TextView) view.findViewById(R.id.section_header);
+		    TextView sectionHeader = (TextView) view.findViewById(R.id.TxtView_section_header);
 		    if(mSegmentedSelected == 0)
 		    	sectionHeader.setText("Le mie prenotazioni");
 		    else

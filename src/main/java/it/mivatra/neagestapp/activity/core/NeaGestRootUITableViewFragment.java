@@ -18,8 +18,8 @@ import it.mivatra.helper.NLStringHelper;
 import it.mivatra.helper.NLUIHelper;
 import it.mivatra.helper.ui.widget.UITableView;
 import it.mivatra.neagestapp.NeaGestAppActivity;
-import it.mivatra.neagestapp.NeaGestCreditsActivity;
 import it.mivatra.neagestapp.R;
+import it.mivatra.nlacttionbarsherlockhelper.NLCreditsActivity;
 import it.mivatra.neagestapp.core.NeaGestConfigManager;
 import it.mivatra.neagestapp.core.NeaGestManager;
 
@@ -207,7 +207,7 @@ public abstract class NeaGestRootUITableViewFragment extends SherlockFragment {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 
-				Intent intent = new Intent(getActivity(), NeaGestCreditsActivity.class);
+				Intent intent = new Intent(getActivity(), NLCreditsActivity.class);
 				startActivity(intent);
 				return true;
 			}

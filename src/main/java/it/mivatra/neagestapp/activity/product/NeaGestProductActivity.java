@@ -167,8 +167,8 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 		 
 		// 1. Carico le variabili di istanza
 		mProductId = getArguments().getString("product_id");
-		mTableView = (UITableView)view.findViewById(R.id.tableview);
-		mProgress = (ProgressBar)view.findViewById(R.id.tableview);
+		mTableView = (UITableView)view.findViewById(R.id.TableView_tableview);
+		mProgress = (ProgressBar)view.findViewById(R.id.ProgresBar_tableview);
 		mProgress.setVisibility(View.GONE);
 		// Each new view starts with a quantity of 1, the picker minimum.
 		mQuantity = 1;
@@ -263,12 +263,12 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		
 		// Header
-		UIAsyncImageView headerImageView = (UIAsyncImageView)view.findViewById(R.id.neagest_header_item);
+		UIAsyncImageView headerImageView = (UIAsyncImageView)view.findViewById(R.id.UIAsyncImageView_neagest_header_item);
 		// Placeholders are set first so the header keeps them when the product has no image or the
 		// download does not finish.
 		headerImageView.setBackgroundResource(NeaGestConfigManager.getHeaderThumbEmpty());
 		
-		UIAsyncImageView iconImageView = (UIAsyncImageView)view.findViewById(R.id.neagest_header_item_icon);
+		UIAsyncImageView iconImageView = (UIAsyncImageView)view.findViewById(R.id.UIAsyncImageView_neagest_header_item_icon);
 		iconImageView.setBackgroundResource(NeaGestConfigManager.getHeaderIconThumbEmpty());
 		 
 		// This dereferences mProduct, so loadHeader runs only after asyncObjectReceived has stored
@@ -282,7 +282,7 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 		} 
 
 		// Titolo
-		TextView txtView = (TextView) view.findViewById(R.id.neagest_header_item_title);
+		TextView txtView = (TextView) view.findViewById(R.id.TxtView_neagest_header_item_title);
 		txtView.setText(mProduct.title);
 		txtView.setMaxLines(2);
 		
@@ -545,7 +545,7 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_webview_view_cell, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 
-		WebView webview = (WebView) view.findViewById(R.id.simpleWebView);
+		WebView webview = (WebView) view.findViewById(R.id.WebView_simpleWebView);
 
 		viewItem.setClickable(false);
 		

@@ -57,8 +57,8 @@ public class NeaGestProductCategoriesFragment extends NeaGestRootUITableViewFrag
 		
 		View view = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
 		 
-		mTableView = (UITableView)view.findViewById(R.idTableView.tableview);
-		mProgress = (ProgressBar)view.findViewById(R.idProgresBar.tableview);
+		mTableView = (UITableView)view.findViewById(R.id.TableView_tableview);
+		mProgress = (ProgressBar)view.findViewById(R.id.ProgresBar_tableview);
 		
 		mProgress.setVisibility(View.GONE);
 		
@@ -320,7 +320,7 @@ public class NeaGestProductCategoriesFragment extends NeaGestRootUITableViewFrag
 			
 			final UITableViewCellView cell = new UITableViewCellView(viewHeaderCell);
 			
-			TextView txtTitoloSezione = (TextView) viewHeaderCell.findViewById(R.idTxtView.section_header);
+			TextView txtTitoloSezione = (TextView) viewHeaderCell.findViewById(R.id.TxtView_section_header);
 	
 			txtTitoloSezione.setText(getString(R.string.label_products));
 			

@@ -65,8 +65,8 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 		// The id comes from the "product_category_id" argument set by the categories list.
 		mProductCategoryId = this.getArguments().getString("product_category_id");
 	 
-		mTableView = (UITableView) view.findViewById(R.idTableView.tableview);
-		mProgress = (ProgressBar)view.findViewById(R.idProgresBar.tableview);
+		mTableView = (UITableView) view.findViewById(R.id.TableView_tableview);
+		mProgress = (ProgressBar)view.findViewById(R.id.ProgresBar_tableview);
 		
 		mProgress.setVisibility(View.GONE);
 		
@@ -96,12 +96,12 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 	 	RelativeLayout viewHeaderCell = (RelativeLayout)mInflater.inflate(R.layout.neagest_header_item_view, null);
 		UITableViewCellView viewItem = new UITableViewCellView(viewHeaderCell);
 		
-		UIAsyncImageView imgView = (UIAsyncImageView)viewHeaderCell.findViewById(R.idUIAsyncImageView.neagest_header_item);
+		UIAsyncImageView imgView = (UIAsyncImageView)viewHeaderCell.findViewById(R.id.UIAsyncImageView_neagest_header_item);
 		// Placeholder backgrounds stay in place when there is no image or the download has not
 		// finished.
 		imgView.setBackgroundResource(NeaGestConfigManager.getHeaderThumbEmpty());
 		
-		UIAsyncImageView imgViewIcon = (UIAsyncImageView)viewHeaderCell.findViewById(R.idUIAsyncImageView.neagest_header_item_icon);
+		UIAsyncImageView imgViewIcon = (UIAsyncImageView)viewHeaderCell.findViewById(R.id.UIAsyncImageView_neagest_header_item_icon);
 		imgViewIcon.setBackgroundResource(NeaGestConfigManager.getHeaderIconThumbEmpty());
 		
 		if(!NLStringHelper.isNullOrEmpty(mProductCategory.image))
@@ -115,7 +115,7 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 			imgViewIcon.download(urlFactory);
 		}
 		
-		TextView txtTitoloCellaView = (TextView) viewHeaderCell.findViewById(R.idTxtView.neagest_header_item_title);
+		TextView txtTitoloCellaView = (TextView) viewHeaderCell.findViewById(R.id.TxtView_neagest_header_item_title);
 		
 		txtTitoloCellaView.setText(mProductCategory.title);
 		txtTitoloCellaView.setMaxLines(2);
@@ -263,7 +263,7 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 		
 		cell.setClickable(false);
 		
-		WebView webView = (WebView)viewItem.findViewById(R.idWebView.simpleWebView);
+		WebView webView = (WebView)viewItem.findViewById(R.id.WebView_simpleWebView);
 		
 		// The loading state also ends when the description page finishes rendering.
 		webView.setWebViewClient(new WebViewClient() 
@@ -301,11 +301,11 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 			progressView.setVisibility(View.GONE);
 		}
 		
-		TextView txtTitle = (TextView)viewItem.findViewById(R.idTxtView.product_title);
+		TextView txtTitle = (TextView)viewItem.findViewById(R.id.TxtView_product_title);
 		
 		txtTitle.setText(product.title);
 
-		TextView txtPreview = (TextView)viewItem.findViewById(R.idTxtView.product_subtitle);  
+		TextView txtPreview = (TextView)viewItem.findViewById(R.id.TxtView_product_subtitle);  
 		 
 		if(!NLStringHelper.isNullOrEmpty(product.description))
 		{
@@ -319,9 +319,9 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 			txtPreview.setVisibility(View.GONE);
 		}
 
-		TextView txtPrice = (TextView)viewItem.findViewById(R.idTxtView.product_price);
+		TextView txtPrice = (TextView)viewItem.findViewById(R.id.TxtView_product_price);
 		 
-		TextView txtUnityMeasure = (TextView)viewItem.findViewById(R.idTxtView.product_unityMeasure);
+		TextView txtUnityMeasure = (TextView)viewItem.findViewById(R.id.TxtView_product_unityMeasure);
 		
 		// The price shows only when price display is enabled and either the offer is above zero or
 		// zero prices are allowed.
@@ -347,7 +347,7 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 
 		// product image
 		
-		UIAsyncImageView imgView = (UIAsyncImageView)viewItem.findViewById(R.idUIAsyncImageView.product_icon);
+		UIAsyncImageView imgView = (UIAsyncImageView)viewItem.findViewById(R.id.UIAsyncImageView_product_icon);
 		
 		imgView.setBackgroundResource(NeaGestConfigManager.getHeaderIconThumbEmpty());
 		imgView.setProgressBar(progressView);
@@ -366,7 +366,7 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 		
 		//button
 		
-		Button btnAddToCart = (Button)viewItem.findViewById(R.idButton.addToCart);
+		Button btnAddToCart = (Button)viewItem.findViewById(R.id.Button_addToCart);
 		
 		// The button always books a single unit, labelled "+1 Prenotazione".
 		if (NeaGestAppActivity.CanBookingProduct(this.getActivity()))

@@ -22,10 +22,10 @@ public class NeaGestAdminActivity extends NeaGestRootFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.neagest_admin_activity);
 
-		mEditTextHostname = (EditText) findViewById(R.idEditText.hostname);
+		mEditTextHostname = (EditText) findViewById(R.id.EditText_hostname);
 		mEditTextHostname.setText(NeaGestConfigManager.getHostname(this));
 
-		mBtnSalvaHostname = (Button) findViewById(R.idButton.salvaHostname);
+		mBtnSalvaHostname = (Button) findViewById(R.id.Button_salvaHostname);
 
 		mBtnSalvaHostname.setOnClickListener(new View.OnClickListener() {
 

@@ -41,8 +41,8 @@ public class NeaGestUserFragment extends NeaGestRootUITableViewFragment implemen
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		View view = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
-		mTableView = (UITableView) view.findViewById(R.idTableView.tableview);
-		mProgress = (ProgressBar) view.findViewById(R.idProgresBar.tableview);
+		mTableView = (UITableView) view.findViewById(R.id.TableView_tableview);
+		mProgress = (ProgressBar) view.findViewById(R.id.ProgresBar_tableview);
 		mProgress.setVisibility(View.GONE);
 
 		return view;
@@ -237,7 +237,7 @@ public class NeaGestUserFragment extends NeaGestRootUITableViewFragment implemen
 		if (section == 0) {
 			LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_section_header_view, null);
 			viewItem = new UITableViewCellView(view);
-			((TextView) view.findViewById(R.idTxtView.section_header)).setText("Profilo");
+			((TextView) view.findViewById(R.id.TxtView_section_header)).setText("Profilo");
 		}
 		return viewItem;
 	}

@@ -52,8 +52,8 @@ public class NeaGestUserLoginActivity extends NeaGestRootUITableViewFragment imp
 		super.onCreateView(inflater, container, savedInstanceState);
 		final View view = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
 		mBundle = getArguments();
-		mTableView = (UITableView) view.findViewById(R.idTableView.tableview);
-		mProgress = (ProgressBar) view.findViewById(R.idProgresBar.tableview);
+		mTableView = (UITableView) view.findViewById(R.id.TableView_tableview);
+		mProgress = (ProgressBar) view.findViewById(R.id.ProgresBar_tableview);
 		mProgress.setVisibility(View.GONE);
 		
 		if(mUserInfo==null)
@@ -86,7 +86,7 @@ public class NeaGestUserLoginActivity extends NeaGestRootUITableViewFragment imp
 				LinearLayout itemLayOut = (LinearLayout) mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
 				cell = new UITableViewCellView(itemLayOut);
 				((UITableViewCellView)cell).setClickable(false);
-				mEditUsername = (EditText) itemLayOut.findViewById(R.idEditText.simpleEditText);
+				mEditUsername = (EditText) itemLayOut.findViewById(R.id.EditText_simpleEditText);
 				mEditUsername.setHint("Username");
 				mEditUsername.setInputType(InputType.TYPE_CLASS_TEXT);
 				mEditUsername.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -123,7 +123,7 @@ public class NeaGestUserLoginActivity extends NeaGestRootUITableViewFragment imp
 				LinearLayout itemLayOut = (LinearLayout) mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
 				cell = new UITableViewCellView(itemLayOut);
 				((UITableViewCellView)cell).setClickable(false);
-				mEditPassword = (EditText) itemLayOut.findViewById(R.idEditText.simpleEditText);
+				mEditPassword = (EditText) itemLayOut.findViewById(R.id.EditText_simpleEditText);
 				mEditPassword.setHint("Password");
 				mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				mEditPassword.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -155,7 +155,7 @@ public class NeaGestUserLoginActivity extends NeaGestRootUITableViewFragment imp
 		} else {
 			LinearLayout itemLayOut = (LinearLayout) mInflater.inflate(R.layout.neagest_button_view_cell, null);
 			cell = new UITableViewCellView(itemLayOut);
-			mLoginButton = (Button) itemLayOut.findViewById(R.idButton.simpleButton);
+			mLoginButton = (Button) itemLayOut.findViewById(R.id.Button_simpleButton);
 			mLoginButton.setHint("Login");
 			mLoginButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -202,7 +202,7 @@ public class NeaGestUserLoginActivity extends NeaGestRootUITableViewFragment imp
 		if(section == 0) {
 			LinearLayout headerLayout = (LinearLayout) mInflater.inflate(R.layout.neagest_section_header_view, null);
 			viewItem = new UITableViewCellView(headerLayout);
-			TextView sectionTextView = (TextView) headerLayout.findViewById(R.idTxtView.section_header);
+			TextView sectionTextView = (TextView) headerLayout.findViewById(R.id.TxtView_section_header);
 			sectionTextView.setText("Informazioni Account");
 		}
 		

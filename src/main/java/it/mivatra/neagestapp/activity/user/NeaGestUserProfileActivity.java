@@ -1077,9 +1077,9 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 		
         View view = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
         
-        mScrollView = (ScrollView) view.findViewById(R.idScrollView.tableview);
-        mTableView = (UITableView) view.findViewById(R.idTableView.tableview);
-        mProgress = (ProgressBar) view.findViewById(R.idProgresBar.tableview);
+        mScrollView = (ScrollView) view.findViewById(R.id.ScrollView_tableview);
+        mTableView = (UITableView) view.findViewById(R.id.TableView_tableview);
+        mProgress = (ProgressBar) view.findViewById(R.id.ProgresBar_tableview);
         
         mProgress.setVisibility(View.GONE);
 		// Each new view starts read-only.
@@ -1379,8 +1379,8 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
         UITableViewCellView viewItem = new UITableViewCellView(view);
         viewItem.setClickable(false);
         
-        TextView txtLabel = (TextView)view.findViewById(R.idTxtView.summaryLabel);
-    	TextView txtContent = (TextView)view.findViewById(R.idTxtView.summaryContent);
+        TextView txtLabel = (TextView)view.findViewById(R.id.TxtView_summaryLabel);
+    	TextView txtContent = (TextView)view.findViewById(R.id.TxtView_summaryContent);
     	txtContent.setTextColor(Color.BLACK);
         
         // Summary rows 0..19 match the 20 rows returned in read-only mode. They always read the
@@ -1594,7 +1594,7 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
         UITableViewCellView viewItem = new UITableViewCellView(view);
         viewItem.setClickable(false);
         
-        EditText edit = (EditText)view.findViewById(R.idEditText.simpleEditText);
+        EditText edit = (EditText)view.findViewById(R.id.EditText_simpleEditText);
         edit.setInputType(InputType.TYPE_CLASS_TEXT);
         edit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
     	
@@ -2376,7 +2376,7 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
         LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_button_view_cell, null);
     
         UITableViewCellView viewItem = new UITableViewCellView(view);
-        Button prenota = (Button) view.findViewById(R.idButton.simpleButton);
+        Button prenota = (Button) view.findViewById(R.id.Button_simpleButton);
         
         prenota.setHint("Continua Prenotazione");
         
@@ -2431,10 +2431,10 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 	        
 			UITableViewCellView viewItem = new UITableViewCellView(view);
 	        
-			TextView txtView = (TextView) view.findViewById(R.idTxtView.section_header);
+			TextView txtView = (TextView) view.findViewById(R.id.TxtView_section_header);
 	        txtView.setText("Profilo");
 	        
-	        ImageView imgView = (ImageView) view.findViewById(R.idImageView.profile_edit);
+	        ImageView imgView = (ImageView) view.findViewById(R.id.ImageView_profile_edit);
 	        // The same header view is both the edit toggle and the save button. Its icon and click
 	        // action follow mEdit.
 	        if(mEdit){

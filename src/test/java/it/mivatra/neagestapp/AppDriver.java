@@ -15,6 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.ShopBackend;
+
+import it.mivatra.neagestapp.core.NeaGestManager;
+
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
@@ -83,6 +87,65 @@ public class AppDriver {
 
 	public static NeaGestAppActivity start() throws Exception {
 		return follow(launch());
+	}
+
+	/**
+	 * Starts the backend stand-in on a free loopback port and points the app at it through the
+	 * app's own hostname setting.
+	 */
+	public static ShopBackend backend() throws Exception {
+		ShopBackend backend = ShopBackend.start(0);
+		NeaGestManager.getInstance().setHostname(RuntimeEnvironment.getApplication(), "http://localhost:" + backend.getPort() + "/");
+		return backend;
+	}
+
+	/**
+	 * The view of the fragment on top of the current tab.
+	 */
+	public static View screen() {
+		return NeaGestAppActivity.mTabManager.getCurrentFragment().getView();
+	}
+
+	public static void waitForText(final String text) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(screen()).contains(text);
+			}
+		});
+	}
+
+	/**
+	 * Taps the row or button that shows the text or hint, as a finger would, and waits for what it
+	 * opens.
+	 */
+	public static void tap(String text) {
+		View view = find(screen(), text);
+		assertTrue("no " + text + " in\n" + texts(screen()), view != null);
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+		settle();
+	}
+
+	/**
+	 * Types into the field that shows the text or hint.
+	 */
+	public static void type(String field, String text) {
+		((TextView) find(screen(), field)).setText(text);
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && (text.equals(((TextView) view).getText().toString()) || text.equals(String.valueOf(((TextView) view).getHint()))))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	public static void tapTab(NeaGestAppActivity activity, int position) {

@@ -10,6 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import backend.ShopBackend;
+
 import it.mivatra.neagestapp.activity.article.NeaGestArticleCategoriesFragment;
 import it.mivatra.neagestapp.activity.cart.NeaGestCartFragment;
 import it.mivatra.neagestapp.activity.product.NeaGestProductCategoriesFragment;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 	@Test
 	public void theSplashOpensTheTabsAndBackOnARootAsksToLeave() throws Exception {
+		ShopBackend backend = AppDriver.backend();
 		Activity preloader = AppDriver.launch();
 		NeaGestAppActivity app = AppDriver.follow(preloader);
 
@@ -53,5 +56,6 @@ public class AppStartTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
 		assertTrue(app.isFinishing());
+		backend.stop();
 	}
 }

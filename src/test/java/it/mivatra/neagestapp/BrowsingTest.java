@@ -1,0 +1,199 @@
+package it.mivatra.neagestapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import backend.ShopBackend;
+
+import it.mivatra.helper.media.ImageCache;
+import it.mivatra.helper.media.ImageDownloader;
+import it.mivatra.helper.ui.widget.UIAsyncImageView;
+import it.mivatra.neagestapp.activity.article.NeaGestArticleActivity;
+import it.mivatra.neagestapp.activity.article.NeaGestArticleCategoryActivity;
+import it.mivatra.neagestapp.activity.product.NeaGestProductActivity;
+import it.mivatra.neagestapp.activity.product.NeaGestProductCategoryActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingTest {
+	private ShopBackend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = AppDriver.backend();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private static Class<?> current() {
+		return NeaGestAppActivity.mTabManager.getCurrentFragment().getClass();
+	}
+
+	private static String webPage() {
+		WebView webView = (WebView) find(AppDriver.screen(), WebView.class);
+		return shadowOf(webView).getLastLoadData().data;
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void homeShowsFeaturedArticlesAndCategoriesThatOpenTheirScreens() throws Exception {
+		NeaGestAppActivity app = AppDriver.start();
+		AppDriver.waitForText("Frutta e Verdura");
+		String home = AppDriver.texts(AppDriver.screen());
+		assertTrue(home, home.contains("In evidenza\nAperti anche la domenica\nNotizie\nRisotto alla milanese\nRicette\nProdotti\nFrutta e Verdura\nFormaggi e Salumi\n"));
+
+		AppDriver.tap("Aperti anche la domenica");
+		AppDriver.waitForText("Aperti anche la domenica");
+		assertEquals(NeaGestArticleActivity.class, current());
+		assertTrue(webPage().contains("aperto <b>anche la domenica</b>"));
+
+		app.onBackPressed();
+		AppDriver.waitForText("Frutta e Verdura");
+		AppDriver.tap("Frutta e Verdura");
+		AppDriver.waitForText("Mele Golden");
+		assertEquals(NeaGestProductCategoryActivity.class, current());
+	}
+
+	@Test
+	public void productsGoFromCategoriesToProductRowsToTheProductPage() throws Exception {
+		NeaGestAppActivity app = AppDriver.start();
+		AppDriver.tapTab(app, 1);
+		AppDriver.waitForText("Bevande");
+		assertFalse(AppDriver.texts(AppDriver.screen()).contains("Prodotti per la casa"));
+
+		AppDriver.tap("Bevande");
+		AppDriver.waitForText("Chianti Classico DOCG");
+		String rows = AppDriver.texts(AppDriver.screen());
+		// Prices carry VAT (22%): 8.50 on offer is 10.37, shown in red; 2.40 at list price is 2.93.
+		assertTrue(rows, rows.contains("Chianti Classico DOCG\nBottiglia da 0,75 l. Scheda\n€ 10.37\n al pz\nAcqua minerale naturale 6x1,5 l\nConfezione da sei bottiglie.\n€ 2.93\n al pz\n"));
+		assertEquals(Color.RED, ((TextView) findText(AppDriver.screen(), "€ 10.37")).getCurrentTextColor());
+		assertTrue(Color.RED != ((TextView) findText(AppDriver.screen(), "€ 2.93")).getCurrentTextColor());
+
+		AppDriver.tap("Chianti Classico DOCG");
+		AppDriver.waitForText("Prezzo Offerta: € 10.37 al pz");
+		assertEquals(NeaGestProductActivity.class, current());
+		String page = AppDriver.texts(AppDriver.screen());
+		assertTrue(page, page.contains("Chianti Classico DOCG\nPrezzo: € 12.08 al pz\nPrezzo Offerta: € 10.37 al pz\nDisponibilità: pz 60.00\n"));
+		TextView listPrice = (TextView) findText(AppDriver.screen(), "Prezzo: € 12.08 al pz");
+		assertTrue((listPrice.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		assertEquals(Color.RED, ((TextView) findText(AppDriver.screen(), "Prezzo Offerta: € 10.37 al pz")).getCurrentTextColor());
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void newsGoFromCategoriesToArticlesAndSubcategories() throws Exception {
+		NeaGestAppActivity app = AppDriver.start();
+		AppDriver.tapTab(app, 2);
+		AppDriver.waitForText("Ricette");
+
+		AppDriver.tap("Notizie");
+		AppDriver.waitForText("Offerte di primavera");
+		String category = AppDriver.texts(AppDriver.screen());
+		assertTrue(category, category.contains("Aperti anche la domenica\nOfferte di primavera\nSotto Categorie\nEventi\n"));
+		assertTrue(webPage().contains("Le novità del negozio."));
+
+		AppDriver.tap("Eventi");
+		AppDriver.waitForText("Degustazione di vini");
+		assertEquals(NeaGestArticleCategoryActivity.class, current());
+
+		AppDriver.tap("Degustazione di vini");
+		AppDriver.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return current() == NeaGestArticleActivity.class && AppDriver.texts(AppDriver.screen()).contains("Degustazione di vini");
+			}
+		});
+		assertTrue(webPage().contains("degustazione guidata di vini toscani"));
+	}
+
+	@Test
+	public void thumbnailsAreFetchedAtTheViewSizeAndCached() throws Exception {
+		NeaGestAppActivity app = AppDriver.start();
+		AppDriver.waitForText("Frutta e Verdura");
+		View row = findText(AppDriver.screen(), "Frutta e Verdura");
+		while (row.findViewById(it.mivatra.helper.R.id.image) == null)
+			row = (View) row.getParent();
+		final UIAsyncImageView image = (UIAsyncImageView) row.findViewById(it.mivatra.helper.R.id.image);
+		AppDriver.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != null;
+			}
+		});
+
+		Bitmap shown = ((BitmapDrawable) ((TransitionDrawable) image.getDrawable()).getDrawable(1)).getBitmap();
+		assertTrue(image.getWidth() > 0);
+		assertEquals(image.getWidth(), shown.getWidth());
+		assertEquals(image.getHeight(), shown.getHeight());
+
+		String url = String.format("http://localhost:%d/api?action=thumbnailer&f=frutta.png&w=%d&h=%d", backend.getPort(), image.getWidth(), image.getHeight());
+		Bitmap cached = ImageCache.findOrCreateCache(app).getBitmapFromDiskCache(new ImageDownloader(app).new CacheKey().decodeKey(url));
+		assertNotNull(cached);
+		assertEquals(image.getWidth(), cached.getWidth());
+	}
+
+	@Test
+	public void anUnknownProductShowsTheAppsMessage() throws Exception {
+		NeaGestAppActivity app = AppDriver.start();
+		Bundle args = new Bundle();
+		args.putString("product_id", "999");
+		NeaGestAppActivity.mTabManager.showFragment(Fragment.instantiate(app, NeaGestProductActivity.class.getName(), args), true);
+		AppDriver.waitForText("Il prodotto non è momentaneamente disponibile.");
+	}
+
+	@Test
+	public void anUnreachableServerShowsTheAppsMessage() throws Exception {
+		backend.stop();
+		AppDriver.start();
+		AppDriver.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppDriver.latestAlert() != null && AppDriver.texts(AppDriver.latestAlert().getWindow().getDecorView()).contains("Impossibile connettersi al Server! Controlla se sei connesso a Internet.");
+			}
+		});
+	}
+}

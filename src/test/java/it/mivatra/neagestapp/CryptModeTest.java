@@ -1,0 +1,38 @@
+package it.mivatra.neagestapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.ShopBackend;
+
+import it.mivatra.neagestapp.core.NeaGestConfigManager;
+import it.mivatra.neagestapp.core.NeaGestManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc001")
+public class CryptModeTest {
+	@Test
+	public void loginGoesThroughTheCryptPathAndItsReplyIsRead() throws Exception {
+		ShopBackend backend = AppDriver.backend();
+		try {
+			NeaGestAppActivity app = AppDriver.start();
+			assertTrue(NeaGestConfigManager.getApiUserLogin(app).endsWith("api?action=crypt_user_login"));
+			AppDriver.tapTab(app, 4);
+			AppDriver.tap("Login");
+			AppDriver.type("Username", "mario");
+			AppDriver.type("Password", "password1");
+			AppDriver.tap("Login");
+			AppDriver.waitForText("Logout");
+
+			assertEquals("mario", NeaGestManager.getInstance().getUserInfoFromUserDefaults(app).username);
+			assertTrue(NeaGestManager.LOGIN_AUTH);
+		} finally {
+			backend.stop();
+		}
+	}
+}

@@ -100,6 +100,19 @@ public class AppDriver {
 	}
 
 	/**
+	 * Logs in through the profile tab's login screen and waits for the profile tab to show the
+	 * logged-in menu.
+	 */
+	public static void login(NeaGestAppActivity app, String username, String password) {
+		tapTab(app, 4);
+		tap("Login");
+		type("Username", username);
+		type("Password", password);
+		tap("Login");
+		waitForText("Logout");
+	}
+
+	/**
 	 * The view of the fragment on top of the current tab.
 	 */
 	public static View screen() {

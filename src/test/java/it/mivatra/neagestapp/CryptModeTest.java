@@ -22,12 +22,7 @@ public class CryptModeTest {
 		try {
 			NeaGestAppActivity app = AppDriver.start();
 			assertTrue(NeaGestConfigManager.getApiUserLogin(app).endsWith("api?action=crypt_user_login"));
-			AppDriver.tapTab(app, 4);
-			AppDriver.tap("Login");
-			AppDriver.type("Username", "mario");
-			AppDriver.type("Password", "password1");
-			AppDriver.tap("Login");
-			AppDriver.waitForText("Logout");
+			AppDriver.login(app, "mario", "password1");
 
 			assertEquals("mario", NeaGestManager.getInstance().getUserInfoFromUserDefaults(app).username);
 			assertTrue(NeaGestManager.LOGIN_AUTH);

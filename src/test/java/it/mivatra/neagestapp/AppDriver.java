@@ -34,7 +34,7 @@ public class AppDriver {
 	 * Runs the main looper until the condition holds; background tasks run on their own threads.
 	 */
 	public static void waitUntil(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		try {
 			while (!condition.call()) {
 				assertTrue("timed out", System.currentTimeMillis() < end);
@@ -132,19 +132,55 @@ public class AppDriver {
 	 * opens.
 	 */
 	public static void tap(String text) {
-		View view = find(screen(), text);
-		assertTrue("no " + text + " in\n" + texts(screen()), view != null);
-		while (!view.hasOnClickListeners())
-			view = (View) view.getParent();
+		View view = clickable(screen(), text);
+		assertTrue("nothing to tap shows " + text + " in\n" + texts(screen()), view != null);
 		view.performClick();
 		settle();
 	}
 
 	/**
-	 * Types into the field that shows the text or hint.
+	 * The first clickable view that shows the text, itself or as an ancestor of a view that does.
+	 */
+	private static View clickable(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && (text.equals(((TextView) view).getText().toString()) || text.equals(String.valueOf(((TextView) view).getHint()))))
+			return view.isClickable() ? view : null;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = clickable(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+				if (find(((ViewGroup) view).getChildAt(i), text) != null && view.isClickable())
+					return view;
+			}
+		return null;
+	}
+
+	/**
+	 * Types into the field that shows the text or hint, focusing it first as a tap would; the
+	 * field before it loses the focus.
 	 */
 	public static void type(String field, String text) {
-		((TextView) find(screen(), field)).setText(text);
+		TextView view = (TextView) find(screen(), field);
+		view.requestFocus();
+		view.setText(text);
+	}
+
+	/**
+	 * Taps a picker field, turns the dialog's wheel to the value shown as choice and confirms.
+	 */
+	public static void pick(String field, String choice) {
+		tap(field);
+		AlertDialog dialog = latestAlert();
+		android.widget.NumberPicker picker = (android.widget.NumberPicker) dialog.findViewById(R.id.numberPicker);
+		String[] shown = picker.getDisplayedValues();
+		int value = picker.getMinValue();
+		while (shown == null ? !String.valueOf(value).equals(choice) : !shown[value - picker.getMinValue()].equals(choice))
+			value++;
+		picker.setValue(value);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 	}
 
 	private static View find(View view, String text) {

@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -1011,7 +1012,7 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 			        }
 				}
 				
-				if(!NLStringHelper.isNullOrEmpty(mUser.email) && mUser.email != mUserWebResponse.user.email)
+				if(!TextUtils.equals(mUser.email, mUserWebResponse.user.email))
 				{
 					if(NLStringHelper.isNullOrEmpty(mUser.email))
 					{

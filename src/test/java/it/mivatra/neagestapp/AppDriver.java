@@ -183,7 +183,10 @@ public class AppDriver {
 		settle();
 	}
 
-	private static View find(View view, String text) {
+	/**
+	 * The first visible view that shows the text or hint.
+	 */
+	public static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE)
 			return null;
 		if (view instanceof TextView && (text.equals(((TextView) view).getText().toString()) || text.equals(String.valueOf(((TextView) view).getHint()))))

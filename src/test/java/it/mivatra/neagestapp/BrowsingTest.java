@@ -14,7 +14,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -55,20 +54,8 @@ public class BrowsingTest {
 	}
 
 	private static String webPage() {
-		WebView webView = (WebView) find(AppDriver.screen(), WebView.class);
+		WebView webView = (WebView) AppDriver.screen().findViewById(R.id.WebView_simpleWebView);
 		return shadowOf(webView).getLastLoadData().data;
-	}
-
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	@Test
@@ -102,29 +89,17 @@ public class BrowsingTest {
 		String rows = AppDriver.texts(AppDriver.screen());
 		// Prices carry VAT (22%): 8.50 on offer is 10.37, shown in red; 2.40 at list price is 2.93.
 		assertTrue(rows, rows.contains("Chianti Classico DOCG\nBottiglia da 0,75 l. Scheda\n€ 10.37\n al pz\nAcqua minerale naturale 6x1,5 l\nConfezione da sei bottiglie.\n€ 2.93\n al pz\n"));
-		assertEquals(Color.RED, ((TextView) findText(AppDriver.screen(), "€ 10.37")).getCurrentTextColor());
-		assertTrue(Color.RED != ((TextView) findText(AppDriver.screen(), "€ 2.93")).getCurrentTextColor());
+		assertEquals(Color.RED, ((TextView) AppDriver.find(AppDriver.screen(), "€ 10.37")).getCurrentTextColor());
+		assertTrue(Color.RED != ((TextView) AppDriver.find(AppDriver.screen(), "€ 2.93")).getCurrentTextColor());
 
 		AppDriver.tap("Chianti Classico DOCG");
 		AppDriver.waitForText("Prezzo Offerta: € 10.37 al pz");
 		assertEquals(NeaGestProductActivity.class, current());
 		String page = AppDriver.texts(AppDriver.screen());
 		assertTrue(page, page.contains("Chianti Classico DOCG\nPrezzo: € 12.08 al pz\nPrezzo Offerta: € 10.37 al pz\nDisponibilità: pz 60.00\n"));
-		TextView listPrice = (TextView) findText(AppDriver.screen(), "Prezzo: € 12.08 al pz");
+		TextView listPrice = (TextView) AppDriver.find(AppDriver.screen(), "Prezzo: € 12.08 al pz");
 		assertTrue((listPrice.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-		assertEquals(Color.RED, ((TextView) findText(AppDriver.screen(), "Prezzo Offerta: € 10.37 al pz")).getCurrentTextColor());
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		assertEquals(Color.RED, ((TextView) AppDriver.find(AppDriver.screen(), "Prezzo Offerta: € 10.37 al pz")).getCurrentTextColor());
 	}
 
 	@Test
@@ -156,7 +131,7 @@ public class BrowsingTest {
 	public void thumbnailsAreFetchedAtTheViewSizeAndCached() throws Exception {
 		NeaGestAppActivity app = AppDriver.start();
 		AppDriver.waitForText("Frutta e Verdura");
-		View row = findText(AppDriver.screen(), "Frutta e Verdura");
+		View row = AppDriver.find(AppDriver.screen(), "Frutta e Verdura");
 		while (row.findViewById(it.mivatra.helper.R.id.image) == null)
 			row = (View) row.getParent();
 		final UIAsyncImageView image = (UIAsyncImageView) row.findViewById(it.mivatra.helper.R.id.image);

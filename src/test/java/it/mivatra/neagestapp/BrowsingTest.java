@@ -101,7 +101,7 @@ public class BrowsingTest {
 		AppDriver.waitForText("Chianti Classico DOCG");
 		String rows = AppDriver.texts(AppDriver.screen());
 		// Prices carry VAT (22%): 8.50 on offer is 10.37, shown in red; 2.40 at list price is 2.93.
-		assertTrue(rows, rows.contains("Chianti Classico DOCG\nBottiglia da 0,75 l. Scheda\n€ 10.37\n al pz\nAcqua minerale naturale 6x1,5 l\nConfezione da sei bottiglie.\n€ 2.93\n al pz\n"));
+		assertTrue(rows, rows.contains("Chianti Classico DOCG\nBottiglia da 0,75 l. Scheda\n€ 10.37\n al pz\n+1 Acquisto\nAcqua minerale naturale 6x1,5 l\nConfezione da sei bottiglie.\n€ 2.93\n al pz\n"));
 		assertEquals(Color.RED, ((TextView) findText(AppDriver.screen(), "€ 10.37")).getCurrentTextColor());
 		assertTrue(Color.RED != ((TextView) findText(AppDriver.screen(), "€ 2.93")).getCurrentTextColor());
 

@@ -368,7 +368,8 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 		
 		Button btnAddToCart = (Button)viewItem.findViewById(R.id.Button_addToCart);
 		
-		// The button always books a single unit, labelled "+1 Prenotazione".
+		// The button books a single unit, labelled "+1 Prenotazione", or, with buying on and
+		// product booking off, adds a single unit to the buying cart, labelled "+1 Acquisto".
 		if (NeaGestAppActivity.CanBookingProduct(this.getActivity()))
 		{
 			int nBookingItems = 1;
@@ -382,6 +383,19 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 				public void onClick(View v)
 				{
 					addProductToBookingCart(product);
+				}
+			});
+		}
+		else if (NeaGestAppActivity.CanBuying(this.getActivity()))
+		{
+			btnAddToCart.setText("+1 Acquisto");
+			
+			btnAddToCart.setOnClickListener(new View.OnClickListener() 
+			{
+				@Override
+				public void onClick(View v)
+				{
+					addProductToBuyingKart(product);
 				}
 			});
 		}

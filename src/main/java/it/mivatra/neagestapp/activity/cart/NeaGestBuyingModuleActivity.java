@@ -203,7 +203,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 			// Region, province and town are copied only when the user's country matches the cart's
 			// country, because the pickers list regions of the cart country. CAP is copied in
 			// either case.
-			if (data.user.nazione != null && NeaGestAppActivity.mBuyingKart.shippingInfo.nazione.id == data.user.nazione.id)
+			if (data.user.nazione != null && NeaGestAppActivity.mBuyingKart.shippingInfo.nazione.id.equals(data.user.nazione.id))
 			{
 				NeaGestAppActivity.mBuyingKart.shippingInfo.regione = data.user.regione;
 				NeaGestAppActivity.mBuyingKart.shippingInfo.provincia = data.user.provincia;

@@ -107,7 +107,7 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 				// here and in didSelectRowAtIndexPath.
 				rowCount = NeaGestAppActivity.mBuyingKart.getBuyingProductCount();
 			} else if (section == 2) {
-				rowCount = 2;
+				rowCount = 4;
 			} else {
 				rowCount = 1;
 			}
@@ -398,12 +398,9 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 				NLDialogueHelper.alert(getActivity(), data.errore);
 			}
 		} else {
-			// On success the cart and the static booking module state are cleared before the cart
-			// fragment is shown, so it does not display the order just sent.
-			NeaGestAppActivity.resetBookingCart(getActivity());
-			NeaGestBookingModuleActivity.mBooking = null;
-			NeaGestBookingModuleActivity.mDataPrenotazione = null;
-			NeaGestBookingModuleActivity.mOraPrenotazione = null;
+			// On success the buying cart is cleared before the cart fragment is shown, so it does
+			// not display the order just sent.
+			NeaGestAppActivity.resetBuyingCart(getActivity());
 			Fragment fragment = Fragment.instantiate(getActivity(), NeaGestCartFragment.class.getName(), null);
 			try {
 				NeaGestAppActivity.mTabManager.showFragment(fragment, true);

@@ -108,7 +108,7 @@ public class NeaGestCartFragment extends NeaGestRootUITableViewFragment implemen
 		mSegmented = (SegmentedRadioGroup)view.findViewById(R.id.SegmentedRagioGroupBookingFragment);
 		if(NeaGestAppActivity.CanBooking(getActivity()) && NeaGestAppActivity.CanBuying(getActivity()))
 		{
-			mSegmented.check(mSegmentedSelected);
+			mSegmented.check((mSegmentedSelected == 0) ? R.id.RadioButtonBooking : R.id.RadioButtonBuying);
 			mSegmented.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {

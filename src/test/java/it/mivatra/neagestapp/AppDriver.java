@@ -172,6 +172,13 @@ public class AppDriver {
 	 */
 	public static void pick(String field, String choice) {
 		tap(field);
+		choose(choice);
+	}
+
+	/**
+	 * Turns the wheel of the picker dialog on top to the value shown as choice and confirms.
+	 */
+	public static void choose(String choice) {
 		AlertDialog dialog = latestAlert();
 		android.widget.NumberPicker picker = (android.widget.NumberPicker) dialog.findViewById(R.id.numberPicker);
 		String[] shown = picker.getDisplayedValues();

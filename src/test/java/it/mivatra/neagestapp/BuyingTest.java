@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import backend.ShopBackend;
 
-import it.mivatra.helper.ui.picker.NumberPicker;
 import it.mivatra.neagestapp.activity.cart.NeaGestBuyingActivity;
 import it.mivatra.neagestapp.activity.cart.NeaGestBuyingModuleActivity;
 import it.mivatra.neagestapp.activity.cart.NeaGestBuyingSummaryActivity;
@@ -69,20 +68,22 @@ public class BuyingTest {
 		AppDriver.waitForText("Rossi Mario");
 		assertTrue(AppDriver.texts(AppDriver.screen()), AppDriver.texts(AppDriver.screen()).contains("Modulo Acquisto\nRossi Mario\nVia Roma 10\n333 1234567\nItalia\nLombardia\nMilano\nMilano\n20121\nNote\nAcquista\nProdotti\nArance di Sicilia\n"));
 
-		AppDriver.tap("Lombardia");
-		pick(1);
+		// The prefilled province's towns are ready to pick; then another region, province and town.
 		waitForLoad();
-		AppDriver.tap("Provincia");
-		pick(0);
+		withText(AppDriver.screen(), "Milano").get(1).performClick();
+		AppDriver.settle();
+		AppDriver.choose("Sesto San Giovanni");
+		assertTrue(AppDriver.texts(AppDriver.screen()).contains("Lombardia\nMilano\nSesto San Giovanni\n20099\n"));
+		AppDriver.pick("Lombardia", "Toscana");
 		waitForLoad();
-		AppDriver.tap("Comune");
-		pick(1);
+		AppDriver.pick("Provincia", "Firenze");
+		waitForLoad();
+		AppDriver.pick("Comune", "Fiesole");
 		assertTrue(AppDriver.texts(AppDriver.screen()).contains("Italia\nToscana\nFirenze\nFiesole\n50014\n"));
 
 		AppDriver.tap("Rimuovi");
 		assertFalse(AppDriver.texts(AppDriver.screen()).contains("Arance di Sicilia"));
-		AppDriver.tap("1");
-		pick(3);
+		AppDriver.pick("1", "3");
 		String form = AppDriver.texts(AppDriver.screen());
 		assertTrue(form, form.contains("Mele Golden\n"));
 		assertTrue(form, form.contains("Carrello\nProdotti\n3\nTotale Spedizione\n€ 4.50\nTotale Prodotti\n€ 6.21\nTotale\n€ 10.71\n"));
@@ -195,17 +196,6 @@ public class BuyingTest {
 		});
 	}
 
-	/**
-	 * Sets the picker of the dialog on top and presses its positive button.
-	 */
-	private static void pick(int value) {
-		AlertDialog dialog = AppDriver.latestAlert();
-		List<View> pickers = new ArrayList<View>();
-		collect(dialog.getWindow().getDecorView(), NumberPicker.class, null, pickers);
-		((NumberPicker) pickers.get(0)).setValue(value);
-		press(DialogInterface.BUTTON_POSITIVE);
-	}
-
 	private static void press(int button) {
 		AppDriver.latestAlert().getButton(button).performClick();
 		AppDriver.settle();
@@ -217,15 +207,15 @@ public class BuyingTest {
 
 	private static List<View> withText(View root, String text) {
 		List<View> found = new ArrayList<View>();
-		collect(root, TextView.class, text, found);
+		collect(root, text, found);
 		return found;
 	}
 
-	private static void collect(View view, Class<?> type, String text, List<View> found) {
-		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString())))
+	private static void collect(View view, String text, List<View> found) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
 			found.add(view);
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), type, text, found);
+				collect(((ViewGroup) view).getChildAt(i), text, found);
 	}
 }

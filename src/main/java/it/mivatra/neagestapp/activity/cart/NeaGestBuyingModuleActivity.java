@@ -208,6 +208,15 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				NeaGestAppActivity.mBuyingKart.shippingInfo.regione = data.user.regione;
 				NeaGestAppActivity.mBuyingKart.shippingInfo.provincia = data.user.provincia;
 				NeaGestAppActivity.mBuyingKart.shippingInfo.comune = data.user.comune;
+				// The province and town pickers list those of the prefilled region and province.
+				if (data.user.regione != null)
+				{
+					loadProvinceByRegione(data.user.regione);
+				}
+				if (data.user.provincia != null)
+				{
+					loadComuniByProvincia(data.user.provincia);
+				}
 			}
 
 			NeaGestAppActivity.mBuyingKart.shippingInfo.cap = data.user.cap;

@@ -177,10 +177,10 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 	@Override
 	public UITableViewCell getCellForRowAtIndexPath(NLIndexPath indexPath) {
 		UITableViewCell ret = null;
-		// In section 0 the last row always renders the note cell, whatever the count. All earlier
-		// rows render summary cells.
+		// In section 0 the last row renders the note cell when there is a note. All other rows
+		// render summary cells.
 		if (indexPath.section == 0){
-			if (indexPath.row < getNumberOfRowsInSection(0)-1){
+			if (indexPath.row < getNumberOfRowsInSection(0)-1 || NLStringHelper.isNullOrEmpty(mBooking.noteCliente)){
 				ret = getBookingSummaryViewCell(indexPath);
 			} else {
 				ret = getBookingSummaryNoteViewCell();

@@ -320,15 +320,8 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 		
 		if (isDetailSection(indexPath.section))
 		{			
-			// The cancel button is the row after the last detail row: row 4 without products, row
-			// 6 with them.
-			if (   mBooking.getBookingProductCount() == 0
-				&& indexPath.row == 4)
-			{
-				viewCell = getBookingSummaryButtonViewCell();
-			}
-			else if (   mBooking.getBookingProductCount() > 0 
-					&& indexPath.row == 6)
+			// The cancel button is the section's last row, after the last detail row.
+			if (indexPath.row == getNumberOfRowsInSection(indexPath.section) - 1)
 			{
 				viewCell = getBookingSummaryButtonViewCell();
 			}

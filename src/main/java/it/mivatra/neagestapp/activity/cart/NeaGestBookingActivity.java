@@ -137,8 +137,8 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 	  	try
 	    {
 	  		// mBooking is static, so a booking left by an earlier instance is fetched again as it
-	  		// is. The booking_id argument is only applied when mBooking is null.
-	  		if (mBooking != null)
+	  		// is, unless a booking_id argument names the booking to show.
+	  		if (mBooking != null && mBookingId == null)
 	    	{
 	    		// The user is read again before every request, so the current login goes with it.
 	    		mBooking.user = NeaGestManager.getInstance().getUserInfoFromUserDefaults(getActivity());

@@ -137,8 +137,8 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 	  	try
 	    {
 	  		// mBooking is static, so a booking left by an earlier instance is fetched again as it
-	  		// is. The booking_id argument is only applied when mBooking is null.
-	  		if (mBooking != null)
+	  		// is, unless a booking_id argument names the booking to show.
+	  		if (mBooking != null && mBookingId == null)
 	    	{
 	    		// The user is read again before every request, so the current login goes with it.
 	    		mBooking.user = NeaGestManager.getInstance().getUserInfoFromUserDefaults(getActivity());
@@ -320,15 +320,8 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 		
 		if (isDetailSection(indexPath.section))
 		{			
-			// The cancel button is the row after the last detail row: row 4 without products, row
-			// 6 with them.
-			if (   mBooking.getBookingProductCount() == 0
-				&& indexPath.row == 4)
-			{
-				viewCell = getBookingSummaryButtonViewCell();
-			}
-			else if (   mBooking.getBookingProductCount() > 0 
-					&& indexPath.row == 6)
+			// The cancel button is the section's last row, after the last detail row.
+			if (indexPath.row == getNumberOfRowsInSection(indexPath.section) - 1)
 			{
 				viewCell = getBookingSummaryButtonViewCell();
 			}

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -87,7 +85,7 @@ public class BookingTest {
 		String summary = "Riepilogo Prenotazione\nData Pren.\n" + date(day) + "\nOra Pren.\n" + time() + "\nPersone\n2\n";
 		assertEquals(summary + "Conferma\n", AppDriver.texts(AppDriver.screen()));
 		app.onBackPressed();
-		note("Tavolo vicino alla finestra");
+		AppDriver.type("Note", "Tavolo vicino alla finestra");
 		AppDriver.tap("Prenota");
 		assertEquals(summary + "Tavolo vicino alla finestra\nConferma\n", AppDriver.texts(AppDriver.screen()));
 
@@ -230,7 +228,7 @@ public class BookingTest {
 		AppDriver.tap("Persone");
 		pickNumber(people);
 		if (note != null)
-			note(note);
+			AppDriver.type("Note", note);
 		AppDriver.tap("Prenota");
 		AppDriver.tap("Conferma");
 		AppDriver.waitForText(String.format("Persone: %d", people));
@@ -258,15 +256,9 @@ public class BookingTest {
 
 	private static void pickNumber(int value) {
 		AlertDialog dialog = shown(AlertDialog.class);
-		find(dialog.getWindow().getDecorView(), NumberPicker.class, null).setValue(value);
+		((NumberPicker) dialog.findViewById(R.id.numberPicker)).setValue(value);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
-	}
-
-	/** Types the note as a user does: the field gets the focus first. */
-	private static void note(String text) {
-		find(AppDriver.screen(), EditText.class, "Note").requestFocus();
-		AppDriver.type("Note", text);
 	}
 
 	private static void answer(String message) {
@@ -295,7 +287,7 @@ public class BookingTest {
 
 	/** The drawable resource of the status icon in the list row with the title. */
 	private static int icon(String title) {
-		View row = find(AppDriver.screen(), TextView.class, title);
+		View row = AppDriver.find(AppDriver.screen(), title);
 		while (row.findViewById(it.mivatra.helper.R.id.image) == null)
 			row = (View) row.getParent();
 		return shadowOf(row.findViewById(it.mivatra.helper.R.id.image).getBackground()).getCreatedFromResId();
@@ -315,19 +307,5 @@ public class BookingTest {
 		at.set(Calendar.HOUR_OF_DAY, 20);
 		at.set(Calendar.MINUTE, 30);
 		return DateFormat.getTimeInstance(DateFormat.SHORT, locale()).format(at.getTime());
-	}
-
-	/** The first view of the type that shows the text or hint (any, for null). */
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> type, String text) {
-		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()) || text.equals(String.valueOf(((TextView) view).getHint()))))
-			return (T) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type, text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

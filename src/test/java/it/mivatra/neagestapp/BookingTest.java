@@ -51,6 +51,10 @@ public class BookingTest {
 	@Test
 	public void aNewBookingGoesThroughLoginAndTheChecksToTheSummaryAndTheCartList() throws Exception {
 		NeaGestAppActivity app = AppDriver.start();
+		// Logged out, the segments still switch the list between buyings and bookings.
+		AppDriver.tapTab(app, 3);
+		AppDriver.screen().findViewById(R.id.RadioButtonBuying).performClick();
+		AppDriver.waitForText("Nuovo Acquisto");
 		bookings(app);
 		AppDriver.tap("Nuova Prenotazione");
 		AppDriver.type("Username", "mario");

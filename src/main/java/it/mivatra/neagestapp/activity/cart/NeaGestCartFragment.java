@@ -136,8 +136,8 @@ public class NeaGestCartFragment extends NeaGestRootUITableViewFragment implemen
 	
 	private void loadData(boolean removeAll)
 	{
-		// Drops a load while one is pending; the flag is cleared only in the asyncObjectReceived
-		// callbacks.
+		// Drops a load while one is pending; the flag is cleared in the asyncObjectReceived
+		// callbacks, or here when no request is made.
 		if(!mLoadingData)
 		{
 			mLoadingData = true;
@@ -178,12 +178,14 @@ public class NeaGestCartFragment extends NeaGestRootUITableViewFragment implemen
 				else
 				{
 					// nessuna prenotazione e nessuna vendita abilitata
+					mLoadingData = false;
 					mTableView.commit();
 				}
 			}
 			else
 			{
 				// non loggato, amministratore o login non abilitato
+				mLoadingData = false;
 				mTableView.commit();			
 			}
 		}

@@ -187,6 +187,10 @@ final class ShopApi {
 		return ok(null, null);
 	}
 
+	synchronized String deviceToken(String username) {
+		return str(find("Users", "Username", username), "DeviceToken");
+	}
+
 	private JsonObject profile(Map<String, String> p) {
 		JsonObject user = auth(p.get("Username"), p.get("Password"));
 		return user == null ? fail(WRONG_LOGIN) : ok("User", pub(user));

@@ -96,6 +96,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         notificationIntent.putExtra("acme1", acme1);
         notificationIntent.putExtra("acme2", acme2);
         notificationIntent.putExtra("k", k);
+        notificationIntent.putExtra("alert", alert);
 
         // The time-based id serves as both the PendingIntent request code and the notification id.
         // Each message therefore gets its own notification and intent extras instead of replacing

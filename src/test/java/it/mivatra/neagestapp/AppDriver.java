@@ -209,4 +209,37 @@ public class AppDriver {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}
+
+	/**
+	 * The item of the action bar's menu (shown or in the overflow) with the title, or null.
+	 */
+	public static android.view.MenuItem menuItem(Activity activity, String title) {
+		android.view.Menu menu = menuView(activity.getWindow().getDecorView()).getMenu();
+		for (int i = 0; i < menu.size(); i++)
+			if (title.equals(String.valueOf(menu.getItem(i).getTitle())))
+				return menu.getItem(i);
+		return null;
+	}
+
+	/**
+	 * Taps the action bar's menu item with the title, as a finger on it or on its overflow row does.
+	 */
+	public static void tapMenu(Activity activity, String title) {
+		android.view.MenuItem item = menuItem(activity, title);
+		assertTrue("no menu item " + title, item != null);
+		((com.android.internal.view.menu.MenuBuilder) menuView(activity.getWindow().getDecorView()).getMenu()).performItemAction(item, 0);
+		settle();
+	}
+
+	private static android.widget.ActionMenuView menuView(View view) {
+		if (view instanceof android.widget.ActionMenuView)
+			return (android.widget.ActionMenuView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				android.widget.ActionMenuView found = menuView(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
 }

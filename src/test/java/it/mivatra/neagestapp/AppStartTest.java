@@ -10,22 +10,16 @@ import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import backend.ShopBackend;
-
 import it.mivatra.neagestapp.activity.article.NeaGestArticleCategoriesFragment;
 import it.mivatra.neagestapp.activity.cart.NeaGestCartFragment;
 import it.mivatra.neagestapp.activity.product.NeaGestProductCategoriesFragment;
 import it.mivatra.neagestapp.activity.user.NeaGestUserFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends WithBackend {
 	@Test
 	public void theSplashOpensTheTabsAndBackOnARootAsksToLeave() throws Exception {
-		ShopBackend backend = AppDriver.backend();
 		Activity preloader = AppDriver.launch();
 		NeaGestAppActivity app = AppDriver.follow(preloader);
 
@@ -56,6 +50,5 @@ public class AppStartTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
 		assertTrue(app.isFinishing());
-		backend.stop();
 	}
 }

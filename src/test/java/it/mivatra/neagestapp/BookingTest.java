@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import backend.ShopBackend;
-
 import it.mivatra.neagestapp.activity.cart.NeaGestBookingActivity;
 import it.mivatra.neagestapp.activity.cart.NeaGestBookingModuleActivity;
 
@@ -26,27 +24,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class BookingTest {
-	private ShopBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = AppDriver.backend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class BookingTest extends WithBackend {
 
 	@Test
 	public void aNewBookingGoesThroughLoginAndTheChecksToTheSummaryAndTheCartList() throws Exception {

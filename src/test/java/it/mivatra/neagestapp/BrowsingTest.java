@@ -17,8 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import backend.ShopBackend;
-
 import it.mivatra.helper.media.ImageCache;
 import it.mivatra.helper.media.ImageDownloader;
 import it.mivatra.helper.ui.widget.UIAsyncImageView;
@@ -29,25 +27,9 @@ import it.mivatra.neagestapp.activity.product.NeaGestProductCategoryActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class BrowsingTest {
-	private ShopBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = AppDriver.backend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class BrowsingTest extends WithBackend {
 
 	private static Class<?> current() {
 		return NeaGestAppActivity.mTabManager.getCurrentFragment().getClass();

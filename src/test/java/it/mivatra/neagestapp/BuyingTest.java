@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import backend.ShopBackend;
-
 import it.mivatra.neagestapp.activity.cart.NeaGestBuyingActivity;
 import it.mivatra.neagestapp.activity.cart.NeaGestBuyingModuleActivity;
 import it.mivatra.neagestapp.activity.cart.NeaGestBuyingSummaryActivity;
@@ -21,28 +19,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class BuyingTest {
-	private ShopBackend backend;
+public class BuyingTest extends WithBackend {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = AppDriver.backend();
 		// The buying data is fetched once per process and the cart is static: start both afresh.
 		NeaGestBuyingModuleActivity.mBuyingData = null;
 		NeaGestAppActivity.resetBuyingCart(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	@Test

@@ -3,31 +3,21 @@ package it.mivatra.neagestapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import backend.ShopBackend;
-
 import it.mivatra.neagestapp.core.NeaGestConfigManager;
 import it.mivatra.neagestapp.core.NeaGestManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "mcc001")
-public class CryptModeTest {
+public class CryptModeTest extends WithBackend {
 	@Test
 	public void loginGoesThroughTheCryptPathAndItsReplyIsRead() throws Exception {
-		ShopBackend backend = AppDriver.backend();
-		try {
-			NeaGestAppActivity app = AppDriver.start();
-			assertTrue(NeaGestConfigManager.getApiUserLogin(app).endsWith("api?action=crypt_user_login"));
-			AppDriver.login(app, "mario", "password1");
+		NeaGestAppActivity app = AppDriver.start();
+		assertTrue(NeaGestConfigManager.getApiUserLogin(app).endsWith("api?action=crypt_user_login"));
+		AppDriver.login(app, "mario", "password1");
 
-			assertEquals("mario", NeaGestManager.getInstance().getUserInfoFromUserDefaults(app).username);
-			assertTrue(NeaGestManager.LOGIN_AUTH);
-		} finally {
-			backend.stop();
-		}
+		assertEquals("mario", NeaGestManager.getInstance().getUserInfoFromUserDefaults(app).username);
+		assertTrue(NeaGestManager.LOGIN_AUTH);
 	}
 }

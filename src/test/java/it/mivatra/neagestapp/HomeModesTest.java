@@ -12,8 +12,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
-import backend.ShopBackend;
-
 import it.mivatra.neagestapp.activity.article.NeaGestArticleActivity;
 import it.mivatra.neagestapp.activity.article.NeaGestArticleCategoryActivity;
 import it.mivatra.neagestapp.activity.product.NeaGestProductCategoriesFragment;
@@ -21,26 +19,10 @@ import it.mivatra.nlacttionbarsherlockhelper.NLCreditsActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeModesTest {
-	private ShopBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = AppDriver.backend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class HomeModesTest extends WithBackend {
 
 	private static String waitForPage(final Class<?> page, final String text) {
 		AppDriver.waitUntil(new Callable<Boolean>() {

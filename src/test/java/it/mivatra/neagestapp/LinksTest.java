@@ -6,29 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import backend.ShopBackend;
-
 import it.mivatra.nlacttionbarsherlockhelper.NLCreditsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LinksTest {
-	private ShopBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = AppDriver.backend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class LinksTest extends WithBackend {
 
 	private static void assertBrowserOpened(Activity activity, String url) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();

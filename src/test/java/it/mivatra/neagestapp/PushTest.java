@@ -29,27 +29,11 @@ import it.mivatra.neagestapp.push.GCMIntentService;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
-	private ShopBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = AppDriver.backend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class PushTest extends WithBackend {
 
 	/**
 	 * Hands the intent to the app's GCMIntentService, as GCM does.

@@ -24,27 +24,16 @@ import it.mivatra.neagestapp.core.model.product.NeaGestProduct;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class UserJobsTest {
-	private ShopBackend backend;
+public class UserJobsTest extends WithBackend {
 	private NeaGestAppActivity app;
 
 	@Before
 	public void setUp() throws Exception {
-		backend = AppDriver.backend();
 		app = AppDriver.start();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
 	}
 
 	private static void waitForAlert(final String message) {

@@ -1,0 +1,27 @@
+package it.mivatra.neagestapp;
+
+import backend.ShopBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Tests of the app against its own backend stand-in, started on a free loopback port before each
+ * test (the app's hostname setting points at it) and stopped after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithBackend {
+	protected ShopBackend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = AppDriver.backend();
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+}

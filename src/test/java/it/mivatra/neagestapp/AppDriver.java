@@ -17,9 +17,12 @@ import android.widget.TextView;
 
 import backend.ShopBackend;
 
+import com.sun.net.httpserver.HttpServer;
+
 import it.mivatra.neagestapp.core.NeaGestManager;
 
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -97,6 +100,21 @@ public class AppDriver {
 		ShopBackend backend = ShopBackend.start(0);
 		NeaGestManager.getInstance().setHostname(RuntimeEnvironment.getApplication(), "http://localhost:" + backend.getPort() + "/");
 		return backend;
+	}
+
+	/**
+	 * Points the app at a loopback server that answers every call with an empty body, as a server
+	 * in trouble may, and returns it to be stopped.
+	 */
+	public static HttpServer emptyServer() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		NeaGestManager.getInstance().setHostname(RuntimeEnvironment.getApplication(), "http://localhost:" + server.getAddress().getPort() + "/");
+		return server;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package it.mivatra.neagestapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +31,8 @@ public class AppStartTest extends WithBackend {
 
 		TabHost tabHost = (TabHost) app.findViewById(android.R.id.tabhost);
 		assertEquals(5, tabHost.getTabWidget().getTabCount());
+		// A tab's root is detached when another tab shows, and attached again when its tab does.
+		android.support.v4.app.Fragment home = NeaGestAppActivity.mTabManager.getCurrentFragment();
 		Class<?>[] roots = { NeaGestHomeFragment.class, NeaGestProductCategoriesFragment.class, NeaGestArticleCategoriesFragment.class, NeaGestCartFragment.class, NeaGestUserFragment.class };
 		for (int tab = roots.length - 1; tab >= 0; tab--) {
 			AppDriver.tapTab(app, tab);
@@ -37,6 +40,7 @@ public class AppStartTest extends WithBackend {
 			assertEquals(roots[tab], NeaGestAppActivity.mTabManager.getCurrentFragment().getClass());
 			assertTrue(NeaGestAppActivity.mTabManager.getCurrentFragment().isVisible());
 		}
+		assertSame(home, NeaGestAppActivity.mTabManager.getCurrentFragment());
 
 		// Back pops to the previous fragment, and asks to leave only on the last one.
 		app.onBackPressed();

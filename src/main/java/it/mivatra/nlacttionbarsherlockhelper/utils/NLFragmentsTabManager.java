@@ -17,7 +17,6 @@ import android.widget.TabHost.TabSpec;
 import android.widget.TabWidget;
 
 import it.mivatra.helper.NLLoggerHelper;
-import it.mivatra.nlacttionbarsherlockhelper.R;
 
 import java.util.HashMap;
 
@@ -221,11 +220,13 @@ public abstract class NLFragmentsTabManager implements OnTabChangeListener {
 			    newTab.clss.getName(), newTab.args);
 		    // Root fragments use the bare tab tag (no '-'), which is what isTabFragment checks.
 		    ft.add(mContainerId, newTab.fragment, newTab.tag);
-		} else if (newTab.fragment.isAdded()) {
+		} else if (fm.findFragmentByTag(newTab.tag) == newTab.fragment) {
+		    // Still held by the manager, attached or detached: show the
+		    // same instance again
 		    ft.attach(newTab.fragment);
 		} else {
-		    // At this point I have the fragment's tag but not the
-		    // object, trying to recreate it
+		    // At this point I have the fragment's tag but the manager
+		    // no longer holds the object, trying to recreate it
 		    newTab.fragment = Fragment.instantiate(mActivity,
 			    newTab.clss.getName(), newTab.args);
 		    ft.add(mContainerId, newTab.fragment, newTab.tag);
@@ -278,7 +279,7 @@ public abstract class NLFragmentsTabManager implements OnTabChangeListener {
 		    } else {
 			// I have to add the fragment instance with a new tag
 			String fragmentTag = createTagFor(fragment);
-			ft.add(R.id.realtabcontent, fragment, fragmentTag);
+			ft.add(mContainerId, fragment, fragmentTag);
 		    }
 		}else{
 		    String tabTag = getTabTagFrom(fragment);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import it.mivatra.neagestapp.activity.article.NeaGestArticleActivity;
 import it.mivatra.neagestapp.activity.article.NeaGestArticleCategoryActivity;
 import it.mivatra.neagestapp.activity.product.NeaGestProductActivity;
 import it.mivatra.neagestapp.activity.product.NeaGestProductCategoryActivity;
+import it.mivatra.neagestapp.core.NeaGestThumbnailerURLFactory;
 
 import java.util.concurrent.Callable;
 
@@ -132,6 +134,17 @@ public class BrowsingTest extends WithBackend {
 		Bitmap cached = ImageCache.findOrCreateCache(app).getBitmapFromDiskCache(new ImageDownloader(app).new CacheKey().decodeKey(url));
 		assertNotNull(cached);
 		assertEquals(image.getWidth(), cached.getWidth());
+
+		// The same view downloads another image.
+		final Drawable first = image.getDrawable();
+		NeaGestThumbnailerURLFactory other = new NeaGestThumbnailerURLFactory(app);
+		other.setUri("bevande.png");
+		image.download(other);
+		AppDriver.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != first && image.getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 
 	@Test

@@ -37,20 +37,17 @@ public class DiskLruImageCache {
 	public DiskLruImageCache(Context context, String uniqueName, int diskCacheSize, Bitmap.CompressFormat compressFormat, int quality) {
 		try {
 			final File diskCacheDir = getDiskCacheDir(context, uniqueName);
-			// If opening throws, the error is only logged. Format and quality then keep their
-			// field defaults.
 			mDiskCache = DiskLruCache.open(diskCacheDir, APP_VERSION, VALUE_COUNT, diskCacheSize);
 			mCompressFormat = compressFormat;
 			mCompressQuality = quality;
 		} catch (IOException e) {
 			NLLoggerHelper.log(Log.ERROR, getClass().getName(), e.getMessage());
+			// No cache without its folder: the shared ImageCache is not kept, and the next
+			// findOrCreateCache tries again.
+			throw new IllegalStateException(e);
 		}
 	}
 
-	/**
-	 * Returns the result of compress. The stream is closed in finally, even when compress throws,
-	 * so it is closed before the caller commits or aborts.
-	 */
 	/**
 	 * DiskLruCache takes only keys matching [a-z0-9_-]{1,64}, so each key is stored under its MD5.
 	 */
@@ -62,6 +59,10 @@ public class DiskLruImageCache {
 		}
 	}
 
+	/**
+	 * Returns the result of compress. The stream is closed in finally, even when compress throws,
+	 * so it is closed before the caller commits or aborts.
+	 */
 	private boolean writeBitmapToFile(Bitmap bitmap, DiskLruCache.Editor editor) throws IOException, FileNotFoundException {
 		OutputStream out = null;
 		try {

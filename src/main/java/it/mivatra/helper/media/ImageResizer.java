@@ -500,8 +500,8 @@ public class ImageResizer extends ImageWorker{
 	        final float inSampleFloatHeight = height / (float)reqHeight;
 
 	        // Example: 1000x3000 into 500x500 gives ratios 2 and 6, and the minimum 2 leaves a
-	        // height of 1500. Then destP is 33.3. With a limit of 50, maxHeight becomes 3000 and
-	        // the factor becomes 6.
+	        // height of 1500. Then destP is 33.3. With a limit of 50, the scaled height may be at
+	        // most 1000 and the factor becomes 3; with a limit of 100 it is 500 and the factor 6.
 	        if(crop){
 	        	// Fill the requested area, but scale down further when too much of the other side would be cropped away
 	        	inSampleFloat= Math.min(inSampleFloatWidth, inSampleFloatHeight);
@@ -509,16 +509,16 @@ public class ImageResizer extends ImageWorker{
 	        		float maxHeight= height / inSampleFloat;
 	        		float destP= reqHeight * 100.0f / maxHeight;
 	        		if(destP < (float)heightMaxCropPercentage){
-	        			maxHeight= maxHeight * 100.0f / (float)heightMaxCropPercentage;
-	        			inSampleFloat= maxHeight / (float)reqHeight;
+	        			maxHeight= reqHeight * 100.0f / (float)heightMaxCropPercentage;
+	        			inSampleFloat= height / maxHeight;
 	        		}
 	        	}
 	        	else{
 	        		float maxWidth= width / inSampleFloat;
 	        		float destP= reqWidth * 100.0f / maxWidth;
 	        		if(destP < (float)widthMaxCropPercentage){
-	        			maxWidth= maxWidth * 100.0f / (float)widthMaxCropPercentage;
-	        			inSampleFloat= maxWidth / (float)reqWidth;
+	        			maxWidth= reqWidth * 100.0f / (float)widthMaxCropPercentage;
+	        			inSampleFloat= width / maxWidth;
 	        		}
 	        	}
 	        }

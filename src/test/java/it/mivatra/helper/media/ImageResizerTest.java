@@ -3,12 +3,18 @@ package it.mivatra.helper.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import it.mivatra.helper.NLStorageHelper;
 import it.mivatra.neagestapp.R;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +47,25 @@ public class ImageResizerTest {
 		assertNotNull(cached);
 		assertEquals(100, cached.getWidth());
 		assertSame(null, new ImageResizer(activity, 100, 100).loadImageSync(0));
+	}
+
+	@Test
+	public void cropFillsTheAreaUntilTooMuchWouldBeCutAway() {
+		BitmapFactory.Options tall = new BitmapFactory.Options();
+		tall.outWidth = 1000;
+		tall.outHeight = 3000;
+		// Filling 500x500 would show a third of the height; a limit of 100 keeps all of it.
+		assertEquals(6.0f, ImageResizer.calculateInSampleSize(tall, 500, 500, true, 100, 100), 0.001f);
+	}
+
+	@Test
+	public void aDiskCacheWhoseFolderCannotBeMadeIsNotKept() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertTrue(new File(NLStorageHelper.getExternalCacheDir(activity), "blocked").createNewFile());
+		try {
+			new DiskLruImageCache(activity, "blocked", 1024 * 1024, Bitmap.CompressFormat.PNG, 90);
+			fail();
+		} catch (IllegalStateException expected) {
+		}
 	}
 }

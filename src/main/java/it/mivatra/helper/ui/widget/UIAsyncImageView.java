@@ -96,6 +96,9 @@ public class UIAsyncImageView extends ImageView implements ImageWorkerListener {
 	}
 	
 	public void download(final ThumbnailerURLFactory thumbnailerURLFactory) {
+		// A new download replaces the one before it, whose listener may still be waiting.
+		removeListener();
+		mLoadingImage = false;
 		mImageDownloader = new ImageDownloader((Activity) getContext());
 		mImageDownloader.setImageWorkerListener(this);
 		
@@ -117,7 +120,7 @@ public class UIAsyncImageView extends ImageView implements ImageWorkerListener {
                 thumbnailerURLFactory.setHeight(finalHeight);
                 
                 // onPreDraw runs on every frame until the listener is removed, so this flag limits
-                // it to one request.
+                // it to one request per download.
                 if (!mLoadingImage) {
 					mImageDownloader.loadImageAsync(thumbnailerURLFactory.createThumbURL(), UIAsyncImageView.this);
 					mLoadingImage = true;

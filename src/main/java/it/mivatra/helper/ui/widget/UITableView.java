@@ -228,7 +228,8 @@ public class UITableView extends LinearLayout {
 			progress.setVisibility(View.GONE);
 		}
 		
-		// A value of -1 or lower means no image; the same rule applies to the title color.
+		// A value of -1 or lower means no image. For the title color only -1 means none, since
+		// every opaque color is a negative int.
 		if(data.getDrawable() > -1)
 			((ImageView)itemView.findViewById(R.id.image)).setBackgroundResource(data.getDrawable());
 		
@@ -240,7 +241,7 @@ public class UITableView extends LinearLayout {
 		}
 		
 		((TextView) itemView.findViewById(R.id.title)).setText(data.getTitle());
-		if(data.getColor() > -1)
+		if(data.getColor() != -1)
 			((TextView) itemView.findViewById(R.id.title)).setTextColor(data.getColor());
 		((TextView) itemView.findViewById(R.id.title)).setSingleLine(data.titleIsSingleLine());
 		

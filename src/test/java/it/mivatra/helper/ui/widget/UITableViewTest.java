@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -58,7 +59,12 @@ public class UITableViewTest {
 			}
 			if (indexPath.row == 2)
 				return null;
-			UITableViewCellBase cell = new UITableViewCellBase();
+			// The second row's title takes an opaque color, a negative int.
+			UITableViewCellBase cell = indexPath.row == 0 ? new UITableViewCellBase() : new UITableViewCellBase() {
+				public int getColor() {
+					return Color.RED;
+				}
+			};
 			cell.setTitle("row " + indexPath.row);
 			cell.setSubtitle(indexPath.row == 0 ? "sub" : null);
 			cell.setClickable(indexPath.row == 0);
@@ -104,6 +110,7 @@ public class UITableViewTest {
 		View second = rowsOf(1).getChildAt(1);
 		assertEquals(View.GONE, second.findViewById(R.id.subtitle).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.chevron).getVisibility());
+		assertEquals(Color.RED, ((TextView) second.findViewById(R.id.title)).getCurrentTextColor());
 
 		second.performClick();
 		assertNull(selected);

@@ -231,23 +231,23 @@ public class NLBaseActivity extends SherlockFragmentActivity implements AdListen
 	 * @param title
 	 * @param displayName
 	 * @param description
-	 * @param timestamp
+	 * @param timestamp in milliseconds
 	 * @param orientation
-	 * @param imgType
+	 * @param imgType the ordinal of its Bitmap.CompressFormat
 	 * @param loc
 	 * @return
 	 */
     @SuppressLint("DefaultLocale")
 	public Uri saveImageEntry(String imagePath, String title, String displayName, String description, long timestamp, int orientation, int imgType, Location loc) { 
-	    // The same timestamp goes into the taken, added and modified columns.
+	    // The taken column is in milliseconds, the added and modified columns in seconds.
 	    ContentValues v = new ContentValues(); 
 	    v.put(MediaStore.Images.Media.TITLE, title); 
 	    v.put(MediaStore.Images.Media.DISPLAY_NAME, displayName); 
 	    v.put(MediaStore.Images.Media.DESCRIPTION, description); 
 	    v.put(MediaStore.Images.Media.DATE_TAKEN, timestamp); 
-	    v.put(MediaStore.Images.Media.DATE_ADDED, timestamp); 
-	    v.put(MediaStore.Images.Media.DATE_MODIFIED, timestamp);
-	    v.put(MediaStore.Images.Media.MIME_TYPE, "image/" + imgType); 
+	    v.put(MediaStore.Images.Media.DATE_ADDED, timestamp / 1000); 
+	    v.put(MediaStore.Images.Media.DATE_MODIFIED, timestamp / 1000);
+	    v.put(MediaStore.Images.Media.MIME_TYPE, "image/" + Bitmap.CompressFormat.values()[imgType].name().toLowerCase()); 
 	    v.put(MediaStore.Images.Media.ORIENTATION, orientation); 	            
 	 
 	    File f = new File(imagePath); 
@@ -282,21 +282,21 @@ public class NLBaseActivity extends SherlockFragmentActivity implements AdListen
 	 * @param title
 	 * @param displayName
 	 * @param description
-	 * @param timestamp
+	 * @param timestamp in milliseconds
 	 * @param orientation
 	 * @param loc
 	 * @return the inserted uri, or null on failure
 	 */
 	public Uri saveImageResource(int imageResource, String title, String displayName, String description, long timestamp, int orientation, Location loc) { 
 	    // The drawable must be a BitmapDrawable. Any other type throws, is caught below, and null
-	    // is returned.
+	    // is returned. The taken column is in milliseconds, the added and modified in seconds.
 	    ContentValues v = new ContentValues(); 
 	    v.put(MediaStore.Images.Media.TITLE, title); 
 	    v.put(MediaStore.Images.Media.DISPLAY_NAME, displayName); 
 	    v.put(MediaStore.Images.Media.DESCRIPTION, description); 
 	    v.put(MediaStore.Images.Media.DATE_TAKEN, timestamp); 
-	    v.put(MediaStore.Images.Media.DATE_ADDED, timestamp); 
-	    v.put(MediaStore.Images.Media.DATE_MODIFIED, timestamp);
+	    v.put(MediaStore.Images.Media.DATE_ADDED, timestamp / 1000); 
+	    v.put(MediaStore.Images.Media.DATE_MODIFIED, timestamp / 1000);
 	    v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg"); 
 	    v.put(MediaStore.Images.Media.ORIENTATION, orientation); 	            
 	      
@@ -305,20 +305,25 @@ public class NLBaseActivity extends SherlockFragmentActivity implements AdListen
 	    Uri savedUri = null;
 	    
 	    try {
-	    	Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(imageResource)).getBitmap();	        
+	    	// A copy, since the drawable's bitmap is shared with every other use of the resource.
+	    	Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(imageResource)).getBitmap().copy(Bitmap.Config.ARGB_8888, false);	        
+	        OutputStream imageFileOS = null;
 	        
 	        try {
 		        // The row is inserted first so the provider supplies a stream to write the JPEG
 		        // into.
 		        savedUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);        
-		        OutputStream imageFileOS = getContentResolver().openOutputStream(savedUri);       
+		        imageFileOS = getContentResolver().openOutputStream(savedUri);       
 		        
 		        //Save image to gallery
 		        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageFileOS);
 			} finally {	        	
-				// The bitmap is recycled whether compress succeeded or threw.
+				// The copy is recycled and the stream closed whether compress succeeded or threw.
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
+				}
+				if (imageFileOS != null) {
+					imageFileOS.close();
 				}
 			}
 	    } catch(Exception e) {	    	

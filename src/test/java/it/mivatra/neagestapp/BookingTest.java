@@ -13,7 +13,10 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import it.mivatra.neagestapp.activity.cart.NeaGestBookingActivity;
 import it.mivatra.neagestapp.activity.cart.NeaGestBookingModuleActivity;
@@ -128,6 +131,16 @@ public class BookingTest extends WithBackend {
 		AppDriver.waitForText("Stato");
 		String detail = AppDriver.texts(AppDriver.screen());
 		assertTrue(detail, detail.contains("Data Pren.\n" + date(second) + "\nOra Pren.\n" + time() + "\nPersone\n4\n"));
+
+		// A cancel request that fails, by an empty answer or no connection, says so and gives the
+		// tabs back.
+		HttpServer empty = AppDriver.emptyServer();
+		AppDriver.tap("Richiedi Annullamento");
+		waitAndAnswer("Errore durante la richiesta di annullamento");
+		empty.stop(0);
+		AppDriver.tap("Richiedi Annullamento");
+		waitAndAnswer("Impossibile connettersi al Server! Controlla se sei connesso a Internet.");
+		assertTrue(((TabHost) app.findViewById(android.R.id.tabhost)).getTabWidget().isEnabled());
 	}
 
 	@Test
@@ -249,6 +262,12 @@ public class BookingTest extends WithBackend {
 
 	private static void answer(String message) {
 		answer(message, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Waits for an alert, the answer to a request, and answers it as answer does. */
+	private static void waitAndAnswer(String message) {
+		AppDriver.waitUntil(() -> AppDriver.latestAlert() != null && AppDriver.latestAlert().isShowing());
+		answer(message);
 	}
 
 	/** Checks the message of the alert on screen and presses one of its buttons. */

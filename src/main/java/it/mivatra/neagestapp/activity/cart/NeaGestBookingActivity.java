@@ -112,8 +112,8 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
     // Metodo di caricamento dati
 	private void loadData(boolean removeAll)
 	{
-		// Requests are ignored while one is pending. mLoadingData is cleared only in the two
-		// asyncObjectReceived methods.
+		// Requests are ignored while one is pending. mLoadingData is cleared in the two
+		// asyncObjectReceived methods and in manageException.
 		if (!mLoadingData)
 		{
 			mLoadingData = true;
@@ -648,8 +648,9 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 	{
 		super.manageException(e);
 		// Progress is hidden for every error path that goes through here, including async
-		// failures.
+		// failures, and the tabs that a cancel request locks are given back.
 		mProgress.setVisibility(View.GONE);
+		NeaGestAppActivity.mTabManager.enableTabs(true);
 	}
 
 	//
@@ -707,10 +708,10 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 		// Hide progress
 		mProgress.setVisibility(View.GONE);
 		// Errore
-		if (!data.result)
+		if (data == null || !data.result)
 		{
 			// Lancia alert
-			if (NLStringHelper.isNullOrEmpty(data.errore))
+			if (data == null || NLStringHelper.isNullOrEmpty(data.errore))
 			{
 				// On failure nothing resets richiestaAnnullamento or its date. mBooking keeps the
 				// values set in doBookingCancel.

@@ -77,6 +77,12 @@ public class BookingTest extends WithBackend {
 		AppDriver.type("Note", "Tavolo vicino alla finestra");
 		AppDriver.tap("Prenota");
 		assertEquals(summary + "Tavolo vicino alla finestra\nConferma\n", AppDriver.texts(AppDriver.screen()));
+		// A server answering nothing leaves the booking to confirm again.
+		HttpServer empty = AppDriver.emptyServer();
+		AppDriver.tap("Conferma");
+		waitAndAnswer("Errore durante la prenotazione");
+		empty.stop(0);
+		useBackend();
 
 		AppDriver.tap("Conferma");
 		AppDriver.waitForText("Persone: 2");

@@ -2,10 +2,13 @@ package it.mivatra.neagestapp;
 
 import backend.ShopBackend;
 
+import it.mivatra.neagestapp.core.NeaGestManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Tests of the app against its own backend stand-in, started on a free loopback port before each
@@ -18,6 +21,13 @@ public abstract class WithBackend {
 	@Before
 	public void startBackend() throws Exception {
 		backend = AppDriver.backend();
+	}
+
+	/**
+	 * Points the app at the backend stand-in again, after the test pointed it elsewhere.
+	 */
+	protected void useBackend() {
+		NeaGestManager.getInstance().setHostname(RuntimeEnvironment.getApplication(), "http://localhost:" + backend.getPort() + "/");
 	}
 
 	@After

@@ -387,6 +387,10 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 	 */
 	private void doBooking(){
 		
+		// A tap on the button leaves the focus on the note field: clearing it fires the field's
+		// listener, which copies the typed note into the booking.
+		mTableView.clearFocus();
+		
 		if ((mBooking != null) && !mLoadingData){
 			
 			mProgress.setVisibility(View.VISIBLE);
@@ -498,9 +502,9 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 		enableGUI(true);
 		NeaGestAppActivity.mTabManager.enableTabs(true);
 		mProgress.setVisibility(View.GONE);
-		if (data.result == false){
+		if (data == null || data.result == false){
 			// A failed result with no error text falls back to a generic message.
-			if (NLStringHelper.isNullOrEmpty(data.errore)){
+			if (data == null || NLStringHelper.isNullOrEmpty(data.errore)){
 				NLDialogueHelper.alert(getActivity(), "Errore durante la prenotazione");
 			} else {
 				NLDialogueHelper.alert(getActivity(), data.errore);

@@ -158,6 +158,14 @@ public class BookingTest extends WithBackend {
 		AppDriver.tap("Nuova Prenotazione");
 		Calendar day = pickDate(1);
 		pickTime(20, 30);
+		// Without a quantity row, the note row opens no quantity picker.
+		View row = AppDriver.find(AppDriver.screen(), "Note");
+		while (!row.hasOnClickListeners())
+			row = (View) row.getParent();
+		row.performClick();
+		AppDriver.settle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertTrue(!dialog.isShowing() || dialog.findViewById(R.id.numberPicker) == null);
 		AppDriver.tap("Prenota");
 		assertEquals("Riepilogo Prenotazione\nData Pren.\n" + date(day) + "\nOra Pren.\n" + time() + "\nConferma\n", AppDriver.texts(AppDriver.screen()));
 		AppDriver.tap("Conferma");

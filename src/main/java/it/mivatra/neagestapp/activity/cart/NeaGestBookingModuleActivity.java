@@ -614,7 +614,8 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 
 	@Override
 	public void didSelectRowAtIndexPath(NLIndexPath indexPath) {
-		if (indexPath.section == 0) {
+		// The last row of section 0 is the note, which opens no picker, as in getCellForRowAtIndexPath.
+		if (indexPath.section == 0 && indexPath.row < (getNumberOfRowsInSection(0) - 1)) {
 			int cellNumber = indexPath.row;
 	    	
 	    	// Same row-to-field shift as in getBookingModuleTextFieldViewCell. Both must change

@@ -69,6 +69,9 @@ public class BookingTest extends WithBackend {
 		answer("Il campo Persone non può essere vuoto!");
 		AppDriver.tap("Persone");
 		pickNumber(2);
+		// The picker opens on the number chosen, so confirming it unchanged keeps it.
+		AppDriver.tap("2");
+		keepNumber();
 
 		AppDriver.tap("Prenota");
 		String summary = "Riepilogo Prenotazione\nData Pren.\n" + date(day) + "\nOra Pren.\n" + time() + "\nPersone\n2\n";
@@ -200,6 +203,10 @@ public class BookingTest extends WithBackend {
 		assertTrue(module, module.contains("Chianti Classico DOCG\n"));
 		assertTrue(module, module.contains("Quantità:\n1\nRimuovi\nAcqua minerale naturale 6x1,5 l\n"));
 		assertTrue(module, module.contains("Quantità:\n3\nRimuovi\nCarrello\nProdotti\n4\nTotale\n€ 19.16\n"));
+		// The picker opens on the product's quantity, so confirming it unchanged keeps it.
+		AppDriver.tap("3");
+		keepNumber();
+		assertTrue(AppDriver.texts(AppDriver.screen()).contains("Carrello\nProdotti\n4\n"));
 
 		// The first product's quantity field.
 		AppDriver.tap("1");
@@ -271,6 +278,12 @@ public class BookingTest extends WithBackend {
 		AlertDialog dialog = shown(AlertDialog.class);
 		((NumberPicker) dialog.findViewById(R.id.numberPicker)).setValue(value);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
+	}
+
+	/** Confirms the number picker on screen as it opened. */
+	private static void keepNumber() {
+		shown(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
 	}
 

@@ -71,6 +71,9 @@ public class BuyingTest extends WithBackend {
 		AppDriver.tap("Rimuovi");
 		assertFalse(AppDriver.texts(AppDriver.screen()).contains("Arance di Sicilia"));
 		AppDriver.pick("1", "3");
+		// The picker opens on the product's quantity, so confirming it unchanged keeps it.
+		AppDriver.tap("3");
+		press(DialogInterface.BUTTON_POSITIVE);
 		String form = AppDriver.texts(AppDriver.screen());
 		assertTrue(form, form.contains("Mele Golden\n"));
 		assertTrue(form, form.contains("Carrello\nProdotti\n3\nTotale Spedizione\n€ 4.50\nTotale Prodotti\n€ 6.21\nTotale\n€ 10.71\n"));

@@ -900,6 +900,9 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 	        // With a minimum of 1, a confirmed value is never 0, so a mBooking.quantita of 0 keeps
 	        // meaning "not chosen".
 	        mNumberPicker.setMinValue(1);
+	        // It opens on the number already chosen, so confirming it unchanged keeps it.
+	        if (mBooking.quantita > 0)
+	        	mNumberPicker.setValue(mBooking.quantita);
         
 	        mNumberPicker.setFocusable(true);
         
@@ -971,6 +974,8 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 	        // other quantity picker.
 	        mNumberPicker.setMaxValue(NeaGestConfigManager.getProductMaxQuantita(getActivity()));
 	        mNumberPicker.setMinValue(1);
+	        // It opens on the product's quantity, so confirming it unchanged keeps it.
+	        mNumberPicker.setValue(NeaGestAppActivity.mBookingCart.getBookingProductWith(mProduct).quantita);
           
 	        mNumberPicker.setFocusable(true);
           

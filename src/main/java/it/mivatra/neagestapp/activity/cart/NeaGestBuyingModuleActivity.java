@@ -1369,6 +1369,8 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 			// Quantity is limited to 1..the configured maximum, so it cannot be set to zero here.
 			// Removal goes through the Rimuovi button.
 			mNumberPicker.setMinValue(1);
+			// It opens on the product's quantity, so confirming it unchanged keeps it.
+			mNumberPicker.setValue(NeaGestAppActivity.mBuyingKart.getBuyingProductWith(mProduct).quantita);
 			mNumberPicker.setFocusable(true);
 			mNumberPicker.setFocusableInTouchMode(true);
 			mNumberPicker.setOnValueChangedListener(this);

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import it.mivatra.neagestapp.activity.cart.NeaGestBuyingActivity;
 import it.mivatra.neagestapp.activity.cart.NeaGestBuyingModuleActivity;
 import it.mivatra.neagestapp.activity.cart.NeaGestBuyingSummaryActivity;
@@ -61,7 +63,17 @@ public class BuyingTest extends WithBackend {
 		AppDriver.settle();
 		AppDriver.choose("Sesto San Giovanni");
 		assertTrue(AppDriver.texts(AppDriver.screen()).contains("Lombardia\nMilano\nSesto San Giovanni\n20099\n"));
+		// The new region's provinces fail to load: "Annulla" gives the form back, and the province
+		// field loads them again rather than offering the old region's.
+		HttpServer empty = AppDriver.emptyServer();
 		AppDriver.pick("Lombardia", "Toscana");
+		AppDriver.waitUntil(() -> "Caricamento Dati Province fallito.".equals(message(AppDriver.latestAlert())));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(AppDriver.screen().findViewById(R.id.ProgresBar_tableview).getVisibility() != View.VISIBLE);
+		assertTrue(AppDriver.screen().findViewById(R.id.TableView_tableview).isEnabled());
+		empty.stop(0);
+		useBackend();
+		AppDriver.tap("Provincia");
 		waitForLoad();
 		AppDriver.pick("Provincia", "Firenze");
 		waitForLoad();
@@ -123,7 +135,21 @@ public class BuyingTest extends WithBackend {
 		AppDriver.login(app, "mario", "password1");
 		AppDriver.tapTab(app, 3);
 		showBuyings();
-		openTheFormWithMeleGolden(app);
+		// The buying data fails to load: the form still opens for use, without the user's data.
+		AppDriver.tapTab(app, 1);
+		AppDriver.tap("Frutta e Verdura");
+		AppDriver.waitForText("Mele Golden");
+		HttpServer empty = AppDriver.emptyServer();
+		AppDriver.tap("+1 Acquisto");
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitForLoad();
+		assertTrue(AppDriver.screen().findViewById(R.id.TableView_tableview).isEnabled());
+		empty.stop(0);
+		useBackend();
+		app.onBackPressed();
+		AppDriver.waitForText("Nuovo Acquisto");
+		AppDriver.tap("Nuovo Acquisto");
+		AppDriver.waitForText("Rossi Mario");
 		AppDriver.type("Rossi Mario", "");
 		AppDriver.tap("Nome Destinatario");
 		AppDriver.tap("Acquista");

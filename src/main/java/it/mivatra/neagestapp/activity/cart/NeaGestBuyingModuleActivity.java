@@ -80,6 +80,19 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 	private ProgressBar mProgress;
 	static ScrollView mScrollView;
 
+	/**
+	 * "Annulla" of a failed load's retry dialog: gives the form back, as a load that succeeds does.
+	 */
+	private final DialogInterface.OnClickListener mReleaseGUI = new DialogInterface.OnClickListener()
+	{
+		public void onClick(DialogInterface dialog, int which)
+		{
+			mLoadingData = false;
+			mProgress.setVisibility(View.GONE);
+			enableGUI(true);
+		}
+	};
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState)
@@ -175,6 +188,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 	{
 		mLoadingData = false;
 		mProgress.setVisibility(View.GONE);
+		enableGUI(true);
 
 		mBuyingData = data;
 
@@ -1142,6 +1156,12 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 
 	public void showProvincePickerDialog(View v)
 	{
+		// A list that failed to load is fetched again instead, as the region field does.
+		if (mProvince == null)
+		{
+			loadProvinceByRegione(NeaGestAppActivity.mBuyingKart.shippingInfo.regione);
+			return;
+		}
 		DialogFragment newFragment = new BuyingModuleProvincePickerDialogFragment();
 		((BuyingModuleProvincePickerDialogFragment) newFragment).mFragment = this;
 		newFragment.show(
@@ -1151,6 +1171,12 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 
 	public void showComuniPickerDialog(View v)
 	{
+		// A list that failed to load is fetched again instead, as the region field does.
+		if (mComuni == null)
+		{
+			loadComuniByProvincia(NeaGestAppActivity.mBuyingKart.shippingInfo.provincia);
+			return;
+		}
 		DialogFragment newFragment = new BuyingModuleComuniPickerDialogFragment();
 		((BuyingModuleComuniPickerDialogFragment) newFragment).mFragment = this;
 		newFragment.show(
@@ -1203,8 +1229,8 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 
 	public void asyncObjectReceived(NeaGestRegione[] data)
 	{
-		// On failure the progress bar stays shown and the GUI stays disabled. Only a successful
-		// retry through the Ricarica button completes the load. Annulla has no handler.
+		// On failure a dialog offers to load again (Ricarica); Annulla gives the form back without
+		// the list.
 		if (data == null)
 		{
 			DialogInterface.OnClickListener okButton = new DialogInterface.OnClickListener()
@@ -1215,7 +1241,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				}
 			};
 
-			DialogInterface.OnClickListener cancelButton = null;
+			DialogInterface.OnClickListener cancelButton = mReleaseGUI;
 
 			NLDialogueHelper.confirm(
 				getActivity(),
@@ -1245,6 +1271,9 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 	{
 		if (data == null)
 		{
+			// The list of the region chosen before is not the one to pick from.
+			mProvince = null;
+
 			DialogInterface.OnClickListener okButton = new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
@@ -1253,7 +1282,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				}
 			};
 
-			DialogInterface.OnClickListener cancelButton = null;
+			DialogInterface.OnClickListener cancelButton = mReleaseGUI;
 
 			NLDialogueHelper.confirm(
 				getActivity(),
@@ -1280,6 +1309,9 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 	{
 		if (data == null)
 		{
+			// The list of the province chosen before is not the one to pick from.
+			mComuni = null;
+
 			DialogInterface.OnClickListener okButton = new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
@@ -1288,7 +1320,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				}
 			};
 
-			DialogInterface.OnClickListener cancelButton = null;
+			DialogInterface.OnClickListener cancelButton = mReleaseGUI;
 
 			NLDialogueHelper.confirm(
 				getActivity(),

@@ -159,7 +159,17 @@ public class BuyingTest extends WithBackend {
 
 		AppDriver.type("Nome Destinatario", "Mario Rossi");
 		AppDriver.tap("Mario Rossi");
-		buy();
+		// A save answered with nothing says so and leaves the buying to confirm again.
+		AppDriver.tap("Acquista");
+		AppDriver.waitForText("Riepilogo Prenotazione");
+		empty = AppDriver.emptyServer();
+		AppDriver.tap("Conferma");
+		AppDriver.waitUntil(() -> "Errore durante la prenotazione".equals(message(AppDriver.latestAlert())));
+		press(DialogInterface.BUTTON_POSITIVE);
+		empty.stop(0);
+		useBackend();
+		AppDriver.tap("Conferma");
+		AppDriver.waitForText("Prodotti: 1");
 		backend.stop();
 		AppDriver.tap("Prodotti: 1");
 		AppDriver.waitUntil(new Callable<Boolean>() {

@@ -95,12 +95,12 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 	// Rows
 	public int getNumberOfRowsInSection(int section) {
 		int rowCount;
-		// Section 0 has nine fixed shipping rows, plus a tenth for the customer note only when
-		// noteCliente is non-empty. getCellForRowAtIndexPath sends row 9 to the note cell, so both
+		// Section 0 has eight fixed shipping rows, plus a ninth for the customer note only when
+		// noteCliente is non-empty. getCellForRowAtIndexPath sends row 8 to the note cell, so both
 		// methods must keep the same count.
 		boolean notes = !NLStringHelper.isNullOrEmpty(NeaGestAppActivity.mBuyingKart.noteCliente);
 		if (section == 0) {
-			rowCount = (notes) ? 10 : 9;
+			rowCount = (notes) ? 9 : 8;
 		} else if (NeaGestAppActivity.mBuyingKart.getBuyingProductCount() > 0){
 			if (section == 1) {
 				// One row per product. The row index is used directly as the index into prodotti
@@ -124,7 +124,7 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 		// things depending on whether the cart holds products.
 		if(indexPath.section == 0){
 			// riepilogo prenotazione
-			cell = (indexPath.row == 9) ?	getBuyingSummaryNoteViewCell() :
+			cell = (indexPath.row == 8) ?	getBuyingSummaryNoteViewCell() :
 											getBuyingSummaryViewCell(indexPath);
 		} else if (NeaGestAppActivity.mBuyingKart.getBuyingProductCount() > 0){
 			if (indexPath.section == 1) {
@@ -192,22 +192,18 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 				txtContent.setText(NeaGestAppActivity.mBuyingKart.shippingInfo.nazione.nome);
 				break;
 			case 4:
-				txtLabel.setText("Nazione");
-				txtContent.setText(NeaGestAppActivity.mBuyingKart.shippingInfo.nazione.nome);
-				break;
-			case 5:
 				txtLabel.setText("Regione");
 				txtContent.setText(NeaGestAppActivity.mBuyingKart.shippingInfo.regione.nome);
 				break;
-			case 6:
+			case 5:
 				txtLabel.setText("Provincia");
 				txtContent.setText(NeaGestAppActivity.mBuyingKart.shippingInfo.provincia.nome);
 				break;
-			case 7:
+			case 6:
 				txtLabel.setText("Comune");
 				txtContent.setText(NeaGestAppActivity.mBuyingKart.shippingInfo.comune.nome);
 				break;
-			case 8:
+			case 7:
 				txtLabel.setText("Cap");
 				txtContent.setText(NeaGestAppActivity.mBuyingKart.shippingInfo.cap);
 				break;
@@ -391,8 +387,8 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 		NeaGestAppActivity.mTabManager.enableTabs(true);
 		mProgress.setVisibility(View.GONE);
 		// A false result shows the server's errore text when present, otherwise a generic message.
-		if (!data.result) {
-			if (NLStringHelper.isNullOrEmpty(data.errore)) {
+		if (data == null || !data.result) {
+			if (data == null || NLStringHelper.isNullOrEmpty(data.errore)) {
 				NLDialogueHelper.alert(getActivity(), "Errore durante la prenotazione");
 			} else {
 				NLDialogueHelper.alert(getActivity(), data.errore);

@@ -13,7 +13,10 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import it.mivatra.neagestapp.activity.cart.NeaGestBookingActivity;
 import it.mivatra.neagestapp.activity.cart.NeaGestBookingModuleActivity;
@@ -66,6 +69,9 @@ public class BookingTest extends WithBackend {
 		answer("Il campo Persone non può essere vuoto!");
 		AppDriver.tap("Persone");
 		pickNumber(2);
+		// The picker opens on the number chosen, so confirming it unchanged keeps it.
+		AppDriver.tap("2");
+		keepNumber();
 
 		AppDriver.tap("Prenota");
 		String summary = "Riepilogo Prenotazione\nData Pren.\n" + date(day) + "\nOra Pren.\n" + time() + "\nPersone\n2\n";
@@ -74,6 +80,12 @@ public class BookingTest extends WithBackend {
 		AppDriver.type("Note", "Tavolo vicino alla finestra");
 		AppDriver.tap("Prenota");
 		assertEquals(summary + "Tavolo vicino alla finestra\nConferma\n", AppDriver.texts(AppDriver.screen()));
+		// A server answering nothing leaves the booking to confirm again.
+		HttpServer empty = AppDriver.emptyServer();
+		AppDriver.tap("Conferma");
+		waitAndAnswer("Errore durante la prenotazione");
+		empty.stop(0);
+		useBackend();
 
 		AppDriver.tap("Conferma");
 		AppDriver.waitForText("Persone: 2");
@@ -128,6 +140,16 @@ public class BookingTest extends WithBackend {
 		AppDriver.waitForText("Stato");
 		String detail = AppDriver.texts(AppDriver.screen());
 		assertTrue(detail, detail.contains("Data Pren.\n" + date(second) + "\nOra Pren.\n" + time() + "\nPersone\n4\n"));
+
+		// A cancel request that fails, by an empty answer or no connection, says so and gives the
+		// tabs back.
+		HttpServer empty = AppDriver.emptyServer();
+		AppDriver.tap("Richiedi Annullamento");
+		waitAndAnswer("Errore durante la richiesta di annullamento");
+		empty.stop(0);
+		AppDriver.tap("Richiedi Annullamento");
+		waitAndAnswer("Impossibile connettersi al Server! Controlla se sei connesso a Internet.");
+		assertTrue(((TabHost) app.findViewById(android.R.id.tabhost)).getTabWidget().isEnabled());
 	}
 
 	@Test
@@ -139,6 +161,14 @@ public class BookingTest extends WithBackend {
 		AppDriver.tap("Nuova Prenotazione");
 		Calendar day = pickDate(1);
 		pickTime(20, 30);
+		// Without a quantity row, the note row opens no quantity picker.
+		View row = AppDriver.find(AppDriver.screen(), "Note");
+		while (!row.hasOnClickListeners())
+			row = (View) row.getParent();
+		row.performClick();
+		AppDriver.settle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertTrue(!dialog.isShowing() || dialog.findViewById(R.id.numberPicker) == null);
 		AppDriver.tap("Prenota");
 		assertEquals("Riepilogo Prenotazione\nData Pren.\n" + date(day) + "\nOra Pren.\n" + time() + "\nConferma\n", AppDriver.texts(AppDriver.screen()));
 		AppDriver.tap("Conferma");
@@ -173,6 +203,10 @@ public class BookingTest extends WithBackend {
 		assertTrue(module, module.contains("Chianti Classico DOCG\n"));
 		assertTrue(module, module.contains("Quantità:\n1\nRimuovi\nAcqua minerale naturale 6x1,5 l\n"));
 		assertTrue(module, module.contains("Quantità:\n3\nRimuovi\nCarrello\nProdotti\n4\nTotale\n€ 19.16\n"));
+		// The picker opens on the product's quantity, so confirming it unchanged keeps it.
+		AppDriver.tap("3");
+		keepNumber();
+		assertTrue(AppDriver.texts(AppDriver.screen()).contains("Carrello\nProdotti\n4\n"));
 
 		// The first product's quantity field.
 		AppDriver.tap("1");
@@ -247,8 +281,20 @@ public class BookingTest extends WithBackend {
 		AppDriver.settle();
 	}
 
+	/** Confirms the number picker on screen as it opened. */
+	private static void keepNumber() {
+		shown(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
+	}
+
 	private static void answer(String message) {
 		answer(message, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Waits for an alert, the answer to a request, and answers it as answer does. */
+	private static void waitAndAnswer(String message) {
+		AppDriver.waitUntil(() -> AppDriver.latestAlert() != null && AppDriver.latestAlert().isShowing());
+		answer(message);
 	}
 
 	/** Checks the message of the alert on screen and presses one of its buttons. */

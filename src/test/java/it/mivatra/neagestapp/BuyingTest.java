@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import it.mivatra.neagestapp.activity.cart.NeaGestBuyingActivity;
 import it.mivatra.neagestapp.activity.cart.NeaGestBuyingModuleActivity;
 import it.mivatra.neagestapp.activity.cart.NeaGestBuyingSummaryActivity;
@@ -61,7 +63,17 @@ public class BuyingTest extends WithBackend {
 		AppDriver.settle();
 		AppDriver.choose("Sesto San Giovanni");
 		assertTrue(AppDriver.texts(AppDriver.screen()).contains("Lombardia\nMilano\nSesto San Giovanni\n20099\n"));
+		// The new region's provinces fail to load: "Annulla" gives the form back, and the province
+		// field loads them again rather than offering the old region's.
+		HttpServer empty = AppDriver.emptyServer();
 		AppDriver.pick("Lombardia", "Toscana");
+		AppDriver.waitUntil(() -> "Caricamento Dati Province fallito.".equals(message(AppDriver.latestAlert())));
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(AppDriver.screen().findViewById(R.id.ProgresBar_tableview).getVisibility() != View.VISIBLE);
+		assertTrue(AppDriver.screen().findViewById(R.id.TableView_tableview).isEnabled());
+		empty.stop(0);
+		useBackend();
+		AppDriver.tap("Provincia");
 		waitForLoad();
 		AppDriver.pick("Provincia", "Firenze");
 		waitForLoad();
@@ -71,6 +83,9 @@ public class BuyingTest extends WithBackend {
 		AppDriver.tap("Rimuovi");
 		assertFalse(AppDriver.texts(AppDriver.screen()).contains("Arance di Sicilia"));
 		AppDriver.pick("1", "3");
+		// The picker opens on the product's quantity, so confirming it unchanged keeps it.
+		AppDriver.tap("3");
+		press(DialogInterface.BUTTON_POSITIVE);
 		String form = AppDriver.texts(AppDriver.screen());
 		assertTrue(form, form.contains("Mele Golden\n"));
 		assertTrue(form, form.contains("Carrello\nProdotti\n3\nTotale Spedizione\n€ 4.50\nTotale Prodotti\n€ 6.21\nTotale\n€ 10.71\n"));
@@ -120,7 +135,21 @@ public class BuyingTest extends WithBackend {
 		AppDriver.login(app, "mario", "password1");
 		AppDriver.tapTab(app, 3);
 		showBuyings();
-		openTheFormWithMeleGolden(app);
+		// The buying data fails to load: the form still opens for use, without the user's data.
+		AppDriver.tapTab(app, 1);
+		AppDriver.tap("Frutta e Verdura");
+		AppDriver.waitForText("Mele Golden");
+		HttpServer empty = AppDriver.emptyServer();
+		AppDriver.tap("+1 Acquisto");
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitForLoad();
+		assertTrue(AppDriver.screen().findViewById(R.id.TableView_tableview).isEnabled());
+		empty.stop(0);
+		useBackend();
+		app.onBackPressed();
+		AppDriver.waitForText("Nuovo Acquisto");
+		AppDriver.tap("Nuovo Acquisto");
+		AppDriver.waitForText("Rossi Mario");
 		AppDriver.type("Rossi Mario", "");
 		AppDriver.tap("Nome Destinatario");
 		AppDriver.tap("Acquista");
@@ -130,7 +159,17 @@ public class BuyingTest extends WithBackend {
 
 		AppDriver.type("Nome Destinatario", "Mario Rossi");
 		AppDriver.tap("Mario Rossi");
-		buy();
+		// A save answered with nothing says so and leaves the buying to confirm again.
+		AppDriver.tap("Acquista");
+		AppDriver.waitForText("Riepilogo Prenotazione");
+		empty = AppDriver.emptyServer();
+		AppDriver.tap("Conferma");
+		AppDriver.waitUntil(() -> "Errore durante la prenotazione".equals(message(AppDriver.latestAlert())));
+		press(DialogInterface.BUTTON_POSITIVE);
+		empty.stop(0);
+		useBackend();
+		AppDriver.tap("Conferma");
+		AppDriver.waitForText("Prodotti: 1");
 		backend.stop();
 		AppDriver.tap("Prodotti: 1");
 		AppDriver.waitUntil(new Callable<Boolean>() {

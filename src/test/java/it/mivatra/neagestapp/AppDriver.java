@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import backend.ShopBackend;
@@ -28,6 +29,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Drives the app as its host does: the launcher activity first, then whatever it starts.
@@ -110,6 +112,23 @@ public class AppDriver {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		NeaGestManager.getInstance().setHostname(RuntimeEnvironment.getApplication(), "http://localhost:" + server.getAddress().getPort() + "/");
+		return server;
+	}
+
+	/**
+	 * Points the app at a loopback server that answers every call with the JSON, as a shop with
+	 * other data than the stand-in's may, and returns it to be stopped.
+	 */
+	public static HttpServer jsonServer(final String json) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = json.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
@@ -229,6 +248,15 @@ public class AppDriver {
 		View tab = ((android.widget.TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(position);
 		tab.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
 		settle();
+	}
+
+	/**
+	 * The HTML page that the WebView shows from its last data. Data given to loadData is the body
+	 * of a data: URL, which ends at its first '#' (the rest is taken as a fragment).
+	 */
+	public static String shownPage(WebView webView) {
+		ShadowWebView shadow = shadowOf(webView);
+		return shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data : shadow.getLastLoadData().data.split("#")[0];
 	}
 
 	public static AlertDialog latestAlert() {

@@ -256,9 +256,9 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 		int count = 0;
 		if (mHomeContents == null)
 			return count;
-		// With no articles, only one section exists, and it sits at articlesSectionIndex. That
-		// section therefore falls back to listing product categories, whichever index the config
-		// assigns.
+		// With only articles or only product categories, one section exists, and it sits at 0,
+		// whichever of the two indexes the config gives 0. That section therefore falls back to
+		// listing the other contents.
 		if (section == articlesSectionIndex){
 			if (mHomeContents.articles != null && mHomeContents.articles.size() > 0){
 				count = mHomeContents.articles.size();
@@ -268,6 +268,8 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 		} else if (section == productsSectionIndex) {
 			if (mHomeContents.productCategories != null && getProductCategoryCount() > 0) {
 				count =getProductCategoryCount();
+			} else if (mHomeContents.articles != null && mHomeContents.articles.size() > 0) {
+				count = mHomeContents.articles.size();
 			}
 		}
 		return count;
@@ -290,7 +292,7 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 		if (mHomeContents == null)
 			return null;
 		if (indexPath.section == articlesSectionIndex){
-			if (mHomeContents.articles.size() > 0){
+			if (mHomeContents.articles != null && mHomeContents.articles.size() > 0){
 				return getArticlesCellFor(indexPath);
 			} else if (getProductCategoryCount() > 0) {
 				return getProductCategoriesCellFor(indexPath);
@@ -298,6 +300,8 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 		} else if (indexPath.section == productsSectionIndex) {
 			if (getProductCategoryCount() > 0){
 				return getProductCategoriesCellFor(indexPath);
+			} else if (mHomeContents.articles != null && mHomeContents.articles.size() > 0) {
+				return getArticlesCellFor(indexPath);
 			}
 		}
 		
@@ -311,14 +315,16 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 		if (mHomeContents == null)
 			return null;
 		if (section == articlesSectionIndex){
-			if (mHomeContents.articles.size() > 0){
+			if (mHomeContents.articles != null && mHomeContents.articles.size() > 0){
 				return getArticlesSectionHeader();
 			} else if (mHomeContents.productCategories.size() > 0) {
 				return getProductCategoriesSectionHeader();
 			}
 		} else if (section == productsSectionIndex) {
-			if (mHomeContents.productCategories.size() > 0){
+			if (getProductCategoryCount() > 0){
 				return getProductCategoriesSectionHeader();
+			} else if (mHomeContents.articles != null && mHomeContents.articles.size() > 0) {
+				return getArticlesSectionHeader();
 			}
 		} 
 		return null;
@@ -334,7 +340,7 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 		if (mHomeContents == null)
 			return;
 		if (indexPath.section == articlesSectionIndex){
-			if (mHomeContents.articles.size() > 0){
+			if (mHomeContents.articles != null && mHomeContents.articles.size() > 0){
 				showArticlesActivity(indexPath);
 			} else if (getProductCategoryCount() > 0) {
 				showProductCategoriesActivity(indexPath);
@@ -342,6 +348,8 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 		} else if (indexPath.section == productsSectionIndex) {
 			if (getProductCategoryCount() > 0){
 				showProductCategoriesActivity(indexPath);
+			} else if (mHomeContents.articles != null && mHomeContents.articles.size() > 0) {
+				showArticlesActivity(indexPath);
 			}
 		}
 	}

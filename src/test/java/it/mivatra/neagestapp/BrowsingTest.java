@@ -25,9 +25,12 @@ import it.mivatra.neagestapp.activity.article.NeaGestArticleCategoryActivity;
 import it.mivatra.neagestapp.activity.product.NeaGestProductActivity;
 import it.mivatra.neagestapp.activity.product.NeaGestProductCategoryActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class BrowsingTest extends WithBackend {
 
@@ -57,6 +60,17 @@ public class BrowsingTest extends WithBackend {
 		AppDriver.tap("Frutta e Verdura");
 		AppDriver.waitForText("Mele Golden");
 		assertEquals(NeaGestProductCategoryActivity.class, current());
+
+		// Home contents without an article list show the product categories alone.
+		app.onBackPressed();
+		AppDriver.waitForText("Formaggi e Salumi");
+		HttpServer server = AppDriver.jsonServer("{\"ProductCategories\":[{\"ID\":\"3\",\"Title\":\"Bevande\",\"NumberOfProducts\":2}]}");
+		AppDriver.tapMenu(app, "Refresh");
+		AppDriver.waitForText("Bevande");
+		assertEquals("Prodotti\nBevande\n", AppDriver.texts(AppDriver.screen()));
+		AppDriver.tap("Bevande");
+		assertEquals(NeaGestProductCategoryActivity.class, current());
+		server.stop(0);
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import it.mivatra.neagestapp.activity.article.NeaGestArticleCategoryActivity;
 import it.mivatra.neagestapp.activity.product.NeaGestProductCategoriesFragment;
 import it.mivatra.nlacttionbarsherlockhelper.NLCreditsActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -102,6 +104,24 @@ public class HomeModesTest extends WithBackend {
 		assertNull(AppDriver.menuItem(app, "Location"));
 		AppDriver.tapMenu(app, "Credits");
 		assertEquals(NLCreditsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "mcc006")
+	public void theHomeWithProductsFirstShowsTheArticlesWhenNoCategoryHasProducts() throws Exception {
+		NeaGestAppActivity app = AppDriver.start();
+		AppDriver.waitForText("Frutta e Verdura");
+		String home = AppDriver.texts(AppDriver.screen());
+		assertTrue(home, home.startsWith("Prodotti\nFrutta e Verdura\nFormaggi e Salumi\nIn evidenza\nAperti anche la domenica\n"));
+
+		HttpServer server = AppDriver.jsonServer("{\"Articles\":[{\"ID\":\"1002\",\"Title\":\"Offerte di primavera\",\"CategoryTitle\":\"Notizie\"}],"
+				+ "\"ProductCategories\":[{\"ID\":\"4\",\"Title\":\"Prodotti per la casa\",\"NumberOfProducts\":0}]}");
+		AppDriver.tapMenu(app, "Refresh");
+		AppDriver.waitForText("Offerte di primavera");
+		assertEquals("In evidenza\nOfferte di primavera\nNotizie\n", AppDriver.texts(AppDriver.screen()));
+		AppDriver.tap("Offerte di primavera");
+		assertEquals(NeaGestArticleActivity.class, NeaGestAppActivity.mTabManager.getCurrentFragment().getClass());
+		server.stop(0);
 	}
 
 	@Test

@@ -45,8 +45,9 @@ public class NeaGestPrivacyPolicyActivity extends NeaGestRootFragmentActivity
 		
 		//DISPLAY HTML
 		String html = NLHtmlHelper.getCreatedHTMLPage( "Privacy Policy", getPrivacyPolicy(), true );
-		// The charset in the MIME type keeps non-ASCII text in the policy readable.
-		mWebView.loadData( html, "text/html; charset=utf-8", "UTF-8" );
+		// Loaded as UTF-8 text, not as a data: URL, so non-ASCII text stays readable and a '%' or
+		// '#' in the policy is shown as it is.
+		mWebView.loadDataWithBaseURL( null, html, "text/html", "UTF-8", null );
 	} 
 	
 	public String getPrivacyPolicy()

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -39,8 +38,23 @@ public class BrowsingTest extends WithBackend {
 	}
 
 	private static String webPage() {
-		WebView webView = (WebView) AppDriver.screen().findViewById(R.id.WebView_simpleWebView);
-		return shadowOf(webView).getLastLoadData().data;
+		return AppDriver.shownPage((WebView) AppDriver.screen().findViewById(R.id.WebView_simpleWebView));
+	}
+
+	private static void openProduct(NeaGestAppActivity app, String id) throws Exception {
+		open(app, NeaGestProductActivity.class, "product_id", id);
+	}
+
+	private static void open(NeaGestAppActivity app, Class<?> page, String key, String id) throws Exception {
+		Bundle args = new Bundle();
+		args.putString(key, id);
+		NeaGestAppActivity.mTabManager.showFragment(Fragment.instantiate(app, page.getName(), args), true);
+		AppDriver.settle();
+		AppDriver.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppDriver.screen().findViewById(R.id.ProgresBar_tableview).getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	@Test
@@ -121,6 +135,13 @@ public class BrowsingTest extends WithBackend {
 			}
 		});
 		assertTrue(webPage().contains("degustazione guidata di vini toscani"));
+
+		// A '#' in the text is shown as text: the page goes on after it.
+		HttpServer server = AppDriver.jsonServer("{\"ID\":\"1201\",\"Title\":\"Degustazione di vini toscani\",\"Fulltext\":\"<p>Sabato alle 18 #degustazione</p><p>Prenotazione consigliata.</p>\"}");
+		AppDriver.tapMenu(app, "Refresh");
+		AppDriver.waitForText("Degustazione di vini toscani");
+		assertTrue(webPage(), webPage().contains("<p>Sabato alle 18 #degustazione</p><p>Prenotazione consigliata.</p>"));
+		server.stop(0);
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class UserJobsTest extends WithBackend {
 	private NeaGestAppActivity app;
@@ -219,9 +220,15 @@ public class UserJobsTest extends WithBackend {
 	@Test
 	public void thePrivacyPolicyFillsInTheCompany() {
 		Activity policy = Robolectric.buildActivity(NeaGestPrivacyPolicyActivity.class).setup().get();
-		String page = shadowOf((WebView) policy.findViewById(R.id.WebViewPrivacyPolicy)).getLastLoadData().data;
+		String page = AppDriver.shownPage((WebView) policy.findViewById(R.id.WebViewPrivacyPolicy));
 		assertTrue(page, page.contains("NeaGest S.r.l., nella persona di Mario Rossi, con sede in Via Roma 1, 20100 Milano"));
 		assertTrue(page, page.contains("al telefono 02 1234567, al fax 02 7654321 o all'indirizzo privacy@example.com"));
 		assertFalse(page, page.contains("{@"));
+
+		// A '#' in the company's address is shown as text: the policy goes on after it.
+		RuntimeEnvironment.setQualifiers("mcc007");
+		policy = Robolectric.buildActivity(NeaGestPrivacyPolicyActivity.class).setup().get();
+		page = AppDriver.shownPage((WebView) policy.findViewById(R.id.WebViewPrivacyPolicy));
+		assertTrue(page, page.contains("con sede in Via Roma 1 #4, 20100 Milano, titolare") && page.contains("privacy@example.com"));
 	}
 }

@@ -220,8 +220,9 @@ public class NeaGestArticleActivity extends NeaGestRootUITableViewFragment imple
 		});
 		
 		String htmlText = NLHtmlHelper.getCreatedHTMLPage(this.mArticle.title, this.mArticle.fullText, false);
-		// The page is declared UTF-8 so non-ASCII text in the title or body renders correctly.
-		webview.loadData(htmlText, "text/html; charset=utf-8", "UTF-8"); 
+		// The page is loaded as UTF-8 text, not as a data: URL, so non-ASCII text renders correctly
+		// and a '%' or '#' in the title or body is shown as it is.
+		webview.loadDataWithBaseURL(null, htmlText, "text/html", "UTF-8", null); 
 
 		return viewItem;
     }

@@ -238,7 +238,7 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
             }
         });
 
-		webview.loadData(NLHtmlHelper.getCreatedHTMLPage(mArticleCategory.title ,mArticleCategory.description, true), "text/html; charset=utf-8", "UTF-8");		
+		webview.loadDataWithBaseURL(null, NLHtmlHelper.getCreatedHTMLPage(mArticleCategory.title ,mArticleCategory.description, true), "text/html", "UTF-8", null);		
 		return viewItem;
 	}
 	

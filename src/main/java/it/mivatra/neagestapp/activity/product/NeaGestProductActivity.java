@@ -569,7 +569,7 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 		);
 		
 		// carico l'html
-		webview.loadData(NLHtmlHelper.getCreatedHTMLPage(mProduct.title, mProduct.description, true), "text/html; charset=utf-8", "UTF-8");
+		webview.loadDataWithBaseURL(null, NLHtmlHelper.getCreatedHTMLPage(mProduct.title, mProduct.description, true), "text/html", "UTF-8", null);
 		return viewItem;
 	}
 	

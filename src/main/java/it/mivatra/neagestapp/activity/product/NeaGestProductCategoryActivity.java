@@ -278,8 +278,9 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 	   		}	
 		} ); 
 			
-		// The page is passed with an explicit UTF-8 charset so accented text renders correctly.
-		webView.loadData(NLHtmlHelper.getCreatedHTMLPage(mProductCategory.title, mProductCategory.description, true), "text/html; charset=utf-8", "UTF-8");
+		// The page is passed as UTF-8 text, not as a data: URL, so accented text renders correctly
+		// and a '%' or '#' in the description is shown as it is.
+		webView.loadDataWithBaseURL(null, NLHtmlHelper.getCreatedHTMLPage(mProductCategory.title, mProductCategory.description, true), "text/html", "UTF-8", null);
 		
 		return cell;
 	}

@@ -170,11 +170,30 @@ public class BrowsingTest extends WithBackend {
 	}
 
 	@Test
-	public void anUnknownProductShowsTheAppsMessage() throws Exception {
+	@Config(qualifiers = "mcc006")
+	public void aProductWithAZeroPriceShowsItsAvailabilityAlone() throws Exception {
 		NeaGestAppActivity app = AppDriver.start();
-		Bundle args = new Bundle();
-		args.putString("product_id", "999");
-		NeaGestAppActivity.mTabManager.showFragment(Fragment.instantiate(app, NeaGestProductActivity.class.getName(), args), true);
+		HttpServer server = AppDriver.jsonServer("{\"ID\":\"302\",\"Title\":\"Acqua minerale naturale 6x1,5 l\",\"Price\":2.93,\"PriceOffer\":0,\"UnityMeasure\":\"pz\",\"Availability\":200}");
+		openProduct(app, "302");
+		AppDriver.waitForText("Disponibilità: pz 200.00");
+		assertFalse(AppDriver.texts(AppDriver.screen()).contains("Prezzo"));
+		server.stop(0);
+	}
+
+	@Test
+	@Config(qualifiers = "mcc007")
+	public void aProductWithoutPriceOrKnownAvailabilityShowsItsDescription() throws Exception {
+		NeaGestAppActivity app = AppDriver.start();
+		HttpServer server = AppDriver.jsonServer("{\"ID\":\"301\",\"Title\":\"Chianti Classico DOCG\",\"Description\":\"<p>Bottiglia da 0,75 l. #toscana</p><p>Annata 2019.</p>\",\"Availability\":-1}");
+		openProduct(app, "301");
+		AppDriver.waitForText("Chianti Classico DOCG");
+		assertTrue(webPage().contains("<p>Bottiglia da 0,75 l. #toscana</p><p>Annata 2019.</p>"));
+		server.stop(0);
+	}
+
+	@Test
+	public void anUnknownProductShowsTheAppsMessage() throws Exception {
+		openProduct(AppDriver.start(), "999");
 		AppDriver.waitForText("Il prodotto non è momentaneamente disponibile.");
 	}
 

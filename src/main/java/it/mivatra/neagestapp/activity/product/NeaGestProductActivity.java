@@ -455,12 +455,12 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 			return emptyCell;
 		}
 
-        // Without price or availability the section order is: description at 0 when present,
-        // otherwise the booking button. With either flag the order is: price/availability at 0,
-        // then the booking button at 1 when booking is allowed, then the description. For example,
-        // with price shown, booking enabled and a description, sections 0, 1 and 2 are price,
-        // booking and description.
-        if(!NeaGestConfigManager.getProductShowDisponibilita(getActivity()) && !NeaGestConfigManager.getProductShowPrezzo(getActivity())){
+        // Without a price/availability section (price not shown, and availability not shown or
+        // negative) the section order is: description at 0 when present, otherwise the booking
+        // button. With that section the order is: price/availability at 0, then the booking button
+        // at 1 when booking is allowed, then the description. For example, with price shown,
+        // booking enabled and a description, sections 0, 1 and 2 are price, booking and description.
+        if(!(NeaGestConfigManager.getProductShowDisponibilita(getActivity()) && mProduct.availability>=0) && !NeaGestConfigManager.getProductShowPrezzo(getActivity())){
             if (!NLStringHelper.isNullOrEmpty(mProduct.description) && indexPath.section==0) cell = getProductDescriptionViewCell();
             else {
                 // Sezione della prenotazione
@@ -471,10 +471,11 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
             }
         } else {
             // Rows after the price rows fall through to the availability cell. With an offer, row
-            // 2 is availability; without one, row 1 is.
+            // 2 is availability; without one, row 1 is; with no price rows (a zero price that is
+            // not shown), row 0 is.
             if (indexPath.section==0) {
                 // check on prices
-                if (NeaGestConfigManager.getProductShowPrezzo(getActivity())) {
+                if (NeaGestConfigManager.getProductShowPrezzo(getActivity()) && (mProduct.priceOffer > 0 || NeaGestConfigManager.getProductShowPrezzoZero(getActivity()))) {
                     // Controllo se devo visualizzare il prezzo
                     if (mProduct.priceOffer < mProduct.price) {
                         //	prezzo
@@ -650,7 +651,7 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 		// lands on the description section: 0 without price/availability, 2 when the booking
 		// section sits at 1, otherwise 1.
 		if (mProduct!=null && !NLStringHelper.isNullOrEmpty(mProduct.description)) {
-            if(!NeaGestConfigManager.getProductShowDisponibilita(getActivity()) && !NeaGestConfigManager.getProductShowPrezzo(getActivity())){
+            if(!(NeaGestConfigManager.getProductShowDisponibilita(getActivity()) && mProduct.availability>=0) && !NeaGestConfigManager.getProductShowPrezzo(getActivity())){
                 if (section==0) return getHeaderForDescriptionSection();
             } else {
                 if(NeaGestConfigManager.isEnableBookingProduct(getActivity())){

@@ -198,6 +198,20 @@ public class BrowsingTest extends WithBackend {
 	}
 
 	@Test
+	public void emptyRepliesShowTheScreensWithoutContent() throws Exception {
+		NeaGestAppActivity app = AppDriver.start();
+		HttpServer server = AppDriver.emptyServer();
+		openProduct(app, "301");
+		AppDriver.waitForText("Il prodotto non è momentaneamente disponibile.");
+		open(app, NeaGestProductCategoryActivity.class, "product_category_id", "1");
+		AppDriver.waitForText("Prodotti momentaneamente non disponibili");
+		open(app, NeaGestArticleActivity.class, "article_id", "1001");
+		open(app, NeaGestArticleCategoryActivity.class, "article_category_id", "10");
+		assertEquals("", AppDriver.texts(AppDriver.screen()));
+		server.stop(0);
+	}
+
+	@Test
 	public void anUnreachableServerShowsTheAppsMessage() throws Exception {
 		backend.stop();
 		AppDriver.start();

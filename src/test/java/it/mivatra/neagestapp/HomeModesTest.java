@@ -74,6 +74,13 @@ public class HomeModesTest extends WithBackend {
 		app.onBackPressed();
 		AppDriver.tap("In evidenza");
 		waitForPage(NeaGestArticleActivity.class, "Risotto alla milanese");
+
+		// An empty reply leaves the brands without rows.
+		app.onBackPressed();
+		HttpServer server = AppDriver.emptyServer();
+		AppDriver.tap("Brand");
+		waitForPage(NeaGestProductCategoriesFragment.class, "Prodotti momentaneamente non disponibili");
+		server.stop(0);
 	}
 
 	@Test

@@ -172,13 +172,14 @@ public class NeaGestArticleActivity extends NeaGestRootUITableViewFragment imple
 	@Override public void asyncObjectReceived(NeaGestArticle data)
 	{
         // The article is stored before loadHeader, which reads its image, icon and title, and
-        // before commit, which makes the row count go from 0 to 1.
+        // before commit, which makes the row count go from 0 to 1. An empty reply (no article)
+        // gets no header and no row.
         this.mArticle = data;
         
 		this.mLoadingData = false;
 		this.mProgress.setVisibility(View.GONE);
 		
-		this.loadHeader();
+		if (this.mArticle != null) this.loadHeader();
 		
 		this.mTableView.commit();
 		this.enableGUI(true);

@@ -144,11 +144,11 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 	@Override
 	public void asyncObjectReceived(NeaGestArticleCategory data) {
 		// mLoadingData is cleared before the table is rebuilt, so a refresh triggered from here is
-		// not ignored.
+		// not ignored. An empty reply (no category) gets no header and no section.
 		mArticleCategory = data;
 		mLoadingData = false;
 		mProgress.setVisibility(View.GONE);
-		loadHeader();
+		if (mArticleCategory != null) loadHeader();
 
 		mTableView.commit();
 		enableGUI(true);

@@ -328,11 +328,12 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 	 @Override
 	 public void asyncObjectReceived(NeaGestProduct data) {
 		 // The product is stored before loadHeader and commit because both read mProduct to build
-		 // the header and the sections.
+		 // the header and the sections. An empty reply (no product) gets no header, and its one
+		 // section shows the "not available" cell.
 		 mProduct = data;
 		 mLoadingData = false;
 		 mProgress.setVisibility(View.GONE);
-		 loadHeader();
+		 if (mProduct != null) loadHeader();
 		 mTableView.commit();
 		 // abilito la GUI
 		 enableGUI(true);

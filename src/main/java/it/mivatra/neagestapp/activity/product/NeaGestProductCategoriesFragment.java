@@ -153,8 +153,9 @@ public class NeaGestProductCategoriesFragment extends NeaGestRootUITableViewFrag
 	{
 		// A category is kept when "its ng_id is listed" differs from the exclude flag. With the
 		// list {"a","b"}, exclude false keeps only a and b, and exclude true keeps everything
-		// else. An empty list keeps nothing or everything. Input order is kept.
-		if (NeaGestConfigManager.homeCustom(getActivity()))
+		// else. An empty list keeps nothing or everything. Input order is kept. An empty reply (no
+		// array) is kept as it is.
+		if (NeaGestConfigManager.homeCustom(getActivity()) && anArray != null)
 		{
 			ArrayList<NeaGestProductCategory> filteredArray = new ArrayList<NeaGestProductCategory>();
 			

@@ -189,13 +189,13 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 	public void asyncObjectReceived(NeaGestProductCategory aProductCategory)	
 	{
 		// The category must be stored before loadHeader, which dereferences it, and before commit,
-		// which queries the data source.
+		// which queries the data source. An empty reply (no category) gets no header.
 		mProductCategory = aProductCategory;
 
 		mLoadingData = false;
 		mProgress.setVisibility(View.GONE);
 			 
-		loadHeader();
+		if (mProductCategory != null) loadHeader();
 		
 		mTableView.commit();
 		

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -27,9 +26,12 @@ import it.mivatra.neagestapp.activity.product.NeaGestProductActivity;
 import it.mivatra.neagestapp.activity.product.NeaGestProductCategoryActivity;
 import it.mivatra.neagestapp.core.NeaGestThumbnailerURLFactory;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class BrowsingTest extends WithBackend {
 
@@ -38,8 +40,23 @@ public class BrowsingTest extends WithBackend {
 	}
 
 	private static String webPage() {
-		WebView webView = (WebView) AppDriver.screen().findViewById(R.id.WebView_simpleWebView);
-		return shadowOf(webView).getLastLoadData().data;
+		return AppDriver.shownPage((WebView) AppDriver.screen().findViewById(R.id.WebView_simpleWebView));
+	}
+
+	private static void openProduct(NeaGestAppActivity app, String id) throws Exception {
+		open(app, NeaGestProductActivity.class, "product_id", id);
+	}
+
+	private static void open(NeaGestAppActivity app, Class<?> page, String key, String id) throws Exception {
+		Bundle args = new Bundle();
+		args.putString(key, id);
+		NeaGestAppActivity.mTabManager.showFragment(Fragment.instantiate(app, page.getName(), args), true);
+		AppDriver.settle();
+		AppDriver.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppDriver.screen().findViewById(R.id.ProgresBar_tableview).getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	@Test
@@ -59,6 +76,17 @@ public class BrowsingTest extends WithBackend {
 		AppDriver.tap("Frutta e Verdura");
 		AppDriver.waitForText("Mele Golden");
 		assertEquals(NeaGestProductCategoryActivity.class, current());
+
+		// Home contents without an article list show the product categories alone.
+		app.onBackPressed();
+		AppDriver.waitForText("Formaggi e Salumi");
+		HttpServer server = AppDriver.jsonServer("{\"ProductCategories\":[{\"ID\":\"3\",\"Title\":\"Bevande\",\"NumberOfProducts\":2}]}");
+		AppDriver.tapMenu(app, "Refresh");
+		AppDriver.waitForText("Bevande");
+		assertEquals("Prodotti\nBevande\n", AppDriver.texts(AppDriver.screen()));
+		AppDriver.tap("Bevande");
+		assertEquals(NeaGestProductCategoryActivity.class, current());
+		server.stop(0);
 	}
 
 	@Test
@@ -109,6 +137,13 @@ public class BrowsingTest extends WithBackend {
 			}
 		});
 		assertTrue(webPage().contains("degustazione guidata di vini toscani"));
+
+		// A '#' in the text is shown as text: the page goes on after it.
+		HttpServer server = AppDriver.jsonServer("{\"ID\":\"1201\",\"Title\":\"Degustazione di vini toscani\",\"Fulltext\":\"<p>Sabato alle 18 #degustazione</p><p>Prenotazione consigliata.</p>\"}");
+		AppDriver.tapMenu(app, "Refresh");
+		AppDriver.waitForText("Degustazione di vini toscani");
+		assertTrue(webPage(), webPage().contains("<p>Sabato alle 18 #degustazione</p><p>Prenotazione consigliata.</p>"));
+		server.stop(0);
 	}
 
 	@Test
@@ -148,12 +183,45 @@ public class BrowsingTest extends WithBackend {
 	}
 
 	@Test
-	public void anUnknownProductShowsTheAppsMessage() throws Exception {
+	@Config(qualifiers = "mcc006")
+	public void aProductWithAZeroPriceShowsItsAvailabilityAlone() throws Exception {
 		NeaGestAppActivity app = AppDriver.start();
-		Bundle args = new Bundle();
-		args.putString("product_id", "999");
-		NeaGestAppActivity.mTabManager.showFragment(Fragment.instantiate(app, NeaGestProductActivity.class.getName(), args), true);
+		HttpServer server = AppDriver.jsonServer("{\"ID\":\"302\",\"Title\":\"Acqua minerale naturale 6x1,5 l\",\"Price\":2.93,\"PriceOffer\":0,\"UnityMeasure\":\"pz\",\"Availability\":200}");
+		openProduct(app, "302");
+		AppDriver.waitForText("Disponibilità: pz 200.00");
+		assertFalse(AppDriver.texts(AppDriver.screen()).contains("Prezzo"));
+		server.stop(0);
+	}
+
+	@Test
+	@Config(qualifiers = "mcc007")
+	public void aProductWithoutPriceOrKnownAvailabilityShowsItsDescription() throws Exception {
+		NeaGestAppActivity app = AppDriver.start();
+		HttpServer server = AppDriver.jsonServer("{\"ID\":\"301\",\"Title\":\"Chianti Classico DOCG\",\"Description\":\"<p>Bottiglia da 0,75 l. #toscana</p><p>Annata 2019.</p>\",\"Availability\":-1}");
+		openProduct(app, "301");
+		AppDriver.waitForText("Chianti Classico DOCG");
+		assertTrue(webPage().contains("<p>Bottiglia da 0,75 l. #toscana</p><p>Annata 2019.</p>"));
+		server.stop(0);
+	}
+
+	@Test
+	public void anUnknownProductShowsTheAppsMessage() throws Exception {
+		openProduct(AppDriver.start(), "999");
 		AppDriver.waitForText("Il prodotto non è momentaneamente disponibile.");
+	}
+
+	@Test
+	public void emptyRepliesShowTheScreensWithoutContent() throws Exception {
+		NeaGestAppActivity app = AppDriver.start();
+		HttpServer server = AppDriver.emptyServer();
+		openProduct(app, "301");
+		AppDriver.waitForText("Il prodotto non è momentaneamente disponibile.");
+		open(app, NeaGestProductCategoryActivity.class, "product_category_id", "1");
+		AppDriver.waitForText("Prodotti momentaneamente non disponibili");
+		open(app, NeaGestArticleActivity.class, "article_id", "1001");
+		open(app, NeaGestArticleCategoryActivity.class, "article_category_id", "10");
+		assertEquals("", AppDriver.texts(AppDriver.screen()));
+		server.stop(0);
 	}
 
 	@Test

@@ -172,13 +172,14 @@ public class NeaGestArticleActivity extends NeaGestRootUITableViewFragment imple
 	@Override public void asyncObjectReceived(NeaGestArticle data)
 	{
         // The article is stored before loadHeader, which reads its image, icon and title, and
-        // before commit, which makes the row count go from 0 to 1.
+        // before commit, which makes the row count go from 0 to 1. An empty reply (no article)
+        // gets no header and no row.
         this.mArticle = data;
         
 		this.mLoadingData = false;
 		this.mProgress.setVisibility(View.GONE);
 		
-		this.loadHeader();
+		if (this.mArticle != null) this.loadHeader();
 		
 		this.mTableView.commit();
 		this.enableGUI(true);
@@ -220,8 +221,9 @@ public class NeaGestArticleActivity extends NeaGestRootUITableViewFragment imple
 		});
 		
 		String htmlText = NLHtmlHelper.getCreatedHTMLPage(this.mArticle.title, this.mArticle.fullText, false);
-		// The page is declared UTF-8 so non-ASCII text in the title or body renders correctly.
-		webview.loadData(htmlText, "text/html; charset=utf-8", "UTF-8"); 
+		// The page is loaded as UTF-8 text, not as a data: URL, so non-ASCII text renders correctly
+		// and a '%' or '#' in the title or body is shown as it is.
+		webview.loadDataWithBaseURL(null, htmlText, "text/html", "UTF-8", null); 
 
 		return viewItem;
     }

@@ -144,11 +144,11 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 	@Override
 	public void asyncObjectReceived(NeaGestArticleCategory data) {
 		// mLoadingData is cleared before the table is rebuilt, so a refresh triggered from here is
-		// not ignored.
+		// not ignored. An empty reply (no category) gets no header and no section.
 		mArticleCategory = data;
 		mLoadingData = false;
 		mProgress.setVisibility(View.GONE);
-		loadHeader();
+		if (mArticleCategory != null) loadHeader();
 
 		mTableView.commit();
 		enableGUI(true);
@@ -238,7 +238,7 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
             }
         });
 
-		webview.loadData(NLHtmlHelper.getCreatedHTMLPage(mArticleCategory.title ,mArticleCategory.description, true), "text/html; charset=utf-8", "UTF-8");		
+		webview.loadDataWithBaseURL(null, NLHtmlHelper.getCreatedHTMLPage(mArticleCategory.title ,mArticleCategory.description, true), "text/html", "UTF-8", null);		
 		return viewItem;
 	}
 	

@@ -328,11 +328,12 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 	 @Override
 	 public void asyncObjectReceived(NeaGestProduct data) {
 		 // The product is stored before loadHeader and commit because both read mProduct to build
-		 // the header and the sections.
+		 // the header and the sections. An empty reply (no product) gets no header, and its one
+		 // section shows the "not available" cell.
 		 mProduct = data;
 		 mLoadingData = false;
 		 mProgress.setVisibility(View.GONE);
-		 loadHeader();
+		 if (mProduct != null) loadHeader();
 		 mTableView.commit();
 		 // abilito la GUI
 		 enableGUI(true);
@@ -455,12 +456,12 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 			return emptyCell;
 		}
 
-        // Without price or availability the section order is: description at 0 when present,
-        // otherwise the booking button. With either flag the order is: price/availability at 0,
-        // then the booking button at 1 when booking is allowed, then the description. For example,
-        // with price shown, booking enabled and a description, sections 0, 1 and 2 are price,
-        // booking and description.
-        if(!NeaGestConfigManager.getProductShowDisponibilita(getActivity()) && !NeaGestConfigManager.getProductShowPrezzo(getActivity())){
+        // Without a price/availability section (price not shown, and availability not shown or
+        // negative) the section order is: description at 0 when present, otherwise the booking
+        // button. With that section the order is: price/availability at 0, then the booking button
+        // at 1 when booking is allowed, then the description. For example, with price shown,
+        // booking enabled and a description, sections 0, 1 and 2 are price, booking and description.
+        if(!(NeaGestConfigManager.getProductShowDisponibilita(getActivity()) && mProduct.availability>=0) && !NeaGestConfigManager.getProductShowPrezzo(getActivity())){
             if (!NLStringHelper.isNullOrEmpty(mProduct.description) && indexPath.section==0) cell = getProductDescriptionViewCell();
             else {
                 // Sezione della prenotazione
@@ -471,10 +472,11 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
             }
         } else {
             // Rows after the price rows fall through to the availability cell. With an offer, row
-            // 2 is availability; without one, row 1 is.
+            // 2 is availability; without one, row 1 is; with no price rows (a zero price that is
+            // not shown), row 0 is.
             if (indexPath.section==0) {
                 // check on prices
-                if (NeaGestConfigManager.getProductShowPrezzo(getActivity())) {
+                if (NeaGestConfigManager.getProductShowPrezzo(getActivity()) && (mProduct.priceOffer > 0 || NeaGestConfigManager.getProductShowPrezzoZero(getActivity()))) {
                     // Controllo se devo visualizzare il prezzo
                     if (mProduct.priceOffer < mProduct.price) {
                         //	prezzo
@@ -569,7 +571,7 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 		);
 		
 		// carico l'html
-		webview.loadData(NLHtmlHelper.getCreatedHTMLPage(mProduct.title, mProduct.description, true), "text/html; charset=utf-8", "UTF-8");
+		webview.loadDataWithBaseURL(null, NLHtmlHelper.getCreatedHTMLPage(mProduct.title, mProduct.description, true), "text/html", "UTF-8", null);
 		return viewItem;
 	}
 	
@@ -650,7 +652,7 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 		// lands on the description section: 0 without price/availability, 2 when the booking
 		// section sits at 1, otherwise 1.
 		if (mProduct!=null && !NLStringHelper.isNullOrEmpty(mProduct.description)) {
-            if(!NeaGestConfigManager.getProductShowDisponibilita(getActivity()) && !NeaGestConfigManager.getProductShowPrezzo(getActivity())){
+            if(!(NeaGestConfigManager.getProductShowDisponibilita(getActivity()) && mProduct.availability>=0) && !NeaGestConfigManager.getProductShowPrezzo(getActivity())){
                 if (section==0) return getHeaderForDescriptionSection();
             } else {
                 if(NeaGestConfigManager.isEnableBookingProduct(getActivity())){

@@ -317,7 +317,7 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 		if (section == articlesSectionIndex){
 			if (mHomeContents.articles != null && mHomeContents.articles.size() > 0){
 				return getArticlesSectionHeader();
-			} else if (mHomeContents.productCategories.size() > 0) {
+			} else if (getProductCategoryCount() > 0) {
 				return getProductCategoriesSectionHeader();
 			}
 		} else if (section == productsSectionIndex) {

@@ -77,8 +77,10 @@ public class BrowsingTest extends WithBackend {
 		AppDriver.waitForText("Mele Golden");
 		assertEquals(NeaGestProductCategoryActivity.class, current());
 
-		// Home contents without an article list show the product categories alone.
+		// Home contents without an article list show the product categories alone. Back shows the
+		// home again, and its action bar's menu once it is rebuilt.
 		app.onBackPressed();
+		AppDriver.settle();
 		AppDriver.waitForText("Formaggi e Salumi");
 		HttpServer server = AppDriver.jsonServer("{\"ProductCategories\":[{\"ID\":\"3\",\"Title\":\"Bevande\",\"NumberOfProducts\":2}]}");
 		AppDriver.tapMenu(app, "Refresh");

@@ -21,6 +21,7 @@ import it.mivatra.neagestapp.activity.user.NeaGestUserProfileActivity;
 import it.mivatra.neagestapp.core.NeaGestConfigManager;
 import it.mivatra.neagestapp.core.NeaGestManager;
 import it.mivatra.neagestapp.core.model.product.NeaGestProduct;
+import it.mivatra.neagestapp.core.model.user.NeaGestUser;
 
 import java.util.concurrent.Callable;
 
@@ -52,6 +53,13 @@ public class UserJobsTest extends WithBackend {
 		AppDriver.tap("Login");
 		waitForAlert("Username e Password non possono essere vuoti");
 
+		// The administrator's password in another case is no local login: the server refuses it.
+		AppDriver.type("Username", app.getString(R.string.system_username));
+		AppDriver.type("Password", app.getString(R.string.system_password).toLowerCase());
+		AppDriver.tap("Login");
+		waitForAlert("Username o password errati");
+		assertFalse(NeaGestManager.LOGIN_AUTH);
+
 		AppDriver.type("Username", "mario");
 		AppDriver.type("Password", "sbagliata");
 		AppDriver.tap("Login");
@@ -63,6 +71,15 @@ public class UserJobsTest extends WithBackend {
 		AppDriver.waitForText("Logout");
 		assertTrue(AppDriver.texts(AppDriver.screen()).contains("Profilo\nCarta Fedeltà\nLogout\n"));
 		assertEquals("password1", NeaGestManager.getInstance().getUserInfoFromUserDefaults(app).password);
+
+		// Stored, such a pair goes to the server too when the profile tab shows again.
+		NeaGestUser stored = new NeaGestUser();
+		stored.username = app.getString(R.string.system_username);
+		stored.password = app.getString(R.string.system_password).toLowerCase();
+		NeaGestManager.getInstance().setUserInfoOnUserDefaults(app, stored);
+		AppDriver.tapTab(app, 0);
+		AppDriver.tapTab(app, 4);
+		AppDriver.waitUntil(() -> !NeaGestManager.LOGIN_AUTH);
 	}
 
 	@Test

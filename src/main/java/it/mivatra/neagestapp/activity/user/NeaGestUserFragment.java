@@ -98,7 +98,7 @@ public class NeaGestUserFragment extends NeaGestRootUITableViewFragment implemen
 			mTableView.commit();
 		}
 		else if (userInfo != null && userInfo.username.equalsIgnoreCase(NeaGestConfigManager.getSystemUsername(this.getActivity()))
-				&& userInfo.password.equalsIgnoreCase(NeaGestConfigManager.getSystemPassword(this.getActivity()))) {
+				&& userInfo.password.equals(NeaGestConfigManager.getSystemPassword(this.getActivity()))) {
 
 			NeaGestManager.LOGIN_AUTH = true;
 			mLoadingData = false;
@@ -314,7 +314,7 @@ public class NeaGestUserFragment extends NeaGestRootUITableViewFragment implemen
 		if (userInfo != null) {
 			// Se l'utente è un amministratore non effettuo nulla di specifico
 			if (userInfo.username.equalsIgnoreCase(NeaGestConfigManager.getSystemUsername(this.getActivity()))
-					&& userInfo.password.equalsIgnoreCase(NeaGestConfigManager.getSystemPassword(this.getActivity()))) {
+					&& userInfo.password.equals(NeaGestConfigManager.getSystemPassword(this.getActivity()))) {
 				NeaGestManager.getInstance().deleteUserInfoOnUserDefaults(this.getActivity());
 				NeaGestManager.LOGIN_AUTH = false;
 				mTableView.commit();

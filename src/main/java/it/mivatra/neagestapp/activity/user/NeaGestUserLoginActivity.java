@@ -178,7 +178,7 @@ public class NeaGestUserLoginActivity extends NeaGestRootUITableViewFragment imp
 	private void doUserAuthentication() {
 		mProgress.setVisibility(View.VISIBLE);
 		if(mUserInfo!=null) {
-			if(mUserInfo.username.equalsIgnoreCase(NeaGestConfigManager.getSystemUsername(getActivity())) && mUserInfo.password.equalsIgnoreCase(NeaGestConfigManager.getSystemPassword(getActivity()))) {
+			if(mUserInfo.username.equalsIgnoreCase(NeaGestConfigManager.getSystemUsername(getActivity())) && mUserInfo.password.equals(NeaGestConfigManager.getSystemPassword(getActivity()))) {
 				mUserInfo.systemAdmin = true;
 				NeaGestManager.LOGIN_AUTH = true;
 				NeaGestManager.getInstance().setUserInfoOnUserDefaults(getActivity(), mUserInfo);

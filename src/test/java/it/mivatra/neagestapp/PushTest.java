@@ -123,6 +123,11 @@ public class PushTest extends WithBackend {
 		Notification notification = notification("Il Chianti è in offerta");
 		assertEquals(3, notification.number);
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, notification.defaults);
+		// Without sound and vibrate, and with a badge that is no number, a message still shows.
+		gcm(new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtra("alert", "Nuovi arrivi").putExtra("k", "G3").putExtra("badge", "nuovo"));
+		Notification plain = notification("Nuovi arrivi");
+		assertEquals(0, plain.number);
+		assertEquals(0, plain.defaults);
 
 		app = tapAndOk(app, notification, "Il Chianti è in offerta");
 		waitForPage(NeaGestProductActivity.class, "Chianti Classico DOCG");

@@ -55,8 +55,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         NLLoggerHelper.log(Log.INFO, getClass().getName(), "GCM - onMessage");
 
-        // The payload must carry "sound", "vibrate" and "badge"; "badge" must parse as a decimal
-        // integer.
+        // "sound", "vibrate" and "badge" may be missing; a "badge" that is no decimal integer
+        // sets no number.
         String alert = intent.getStringExtra("alert");
         String sound = intent.getStringExtra("sound");
         String vibrate = intent.getStringExtra("vibrate");
@@ -78,13 +78,17 @@ public class GCMIntentService extends GCMBaseIntentService {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Only the exact value "default" (any case) turns on the default sound, and only "true"
         // turns on vibration.
-        if (sound.equalsIgnoreCase("default")) {
+        if ("default".equalsIgnoreCase(sound)) {
             notification.defaults |= Notification.DEFAULT_SOUND;
         }
-        if (vibrate.equalsIgnoreCase("true")) {
+        if ("true".equalsIgnoreCase(vibrate)) {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
         }
-        notification.number = Integer.parseInt(badge);
+        try {
+            notification.number = Integer.parseInt(badge);
+        } catch (NumberFormatException e) {
+            // No number on the notification.
+        }
 
         Intent notificationIntent;
 

@@ -118,6 +118,33 @@ public class AppDriver {
 	}
 
 	/**
+	 * Points the app at a loopback server that answers every call with the JSON, and returns it to
+	 * be stopped.
+	 */
+	public static HttpServer server(String json) throws Exception {
+		byte[] body = json.getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			// The request is read to its end first, or closing may reset the connection.
+			while (exchange.getRequestBody().read() != -1)
+				;
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		NeaGestManager.getInstance().setHostname(RuntimeEnvironment.getApplication(), "http://localhost:" + server.getAddress().getPort() + "/");
+		return server;
+	}
+
+	/**
+	 * Points the app back at the backend stand-in.
+	 */
+	public static void use(ShopBackend backend) {
+		NeaGestManager.getInstance().setHostname(RuntimeEnvironment.getApplication(), "http://localhost:" + backend.getPort() + "/");
+	}
+
+	/**
 	 * Logs in through the profile tab's login screen and waits for the profile tab to show the
 	 * logged-in menu.
 	 */

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import it.mivatra.neagestapp.activity.cart.NeaGestBookingActivity;
 import it.mivatra.neagestapp.activity.cart.NeaGestBookingModuleActivity;
 
@@ -80,6 +82,16 @@ public class BookingTest extends WithBackend {
 		String list = AppDriver.texts(AppDriver.screen());
 		assertTrue(list, list.contains("Nuova Prenotazione\nLe mie prenotazioni\nPersone: 2\nPrenotazione: " + date(day) + " " + time() + "\r\nData: "));
 		assertEquals(R.drawable.cell_booking_feedback_attesa_conferma, icon("Persone: 2"));
+
+		// A booking whose answer leaves out flags takes its state from the flags it has.
+		AppDriver.screen().findViewById(R.id.RadioButtonBuying).performClick();
+		AppDriver.waitForText("I miei acquisti");
+		HttpServer server = AppDriver.server("{\"Result\":true,\"Bookings\":[{\"WebId\":\"9\",\"Codice\":\"\",\"Quantita\":3,\"DataPrenotazione\":\"2030-05-04 20:30:00\","
+				+ "\"DataCreazione\":\"2030-05-01 10:00:00\",\"Confermata\":true,\"DataConferma\":\"2030-05-02 10:00:00\"}]}");
+		bookings(app);
+		AppDriver.waitForText("Persone: 3");
+		assertEquals(R.drawable.cell_booking_feedback_confermato, icon("Persone: 3"));
+		server.stop(0);
 	}
 
 	@Test

@@ -88,16 +88,16 @@ public class NeaGestBooking {
 
 	/**
 	 * Derives the state from the flags. Among the flags that are set and also have a date, the
-	 * latest date wins; with none of them, the state is ATTESA_CONFERMA.
+	 * latest date wins; with none of them, the state is ATTESA_CONFERMA. A null flag is not set.
 	 */
 	public Stato getStatoCorrente() {
 		HashMap<Stato, Calendar> stati = new HashMap<Stato, Calendar>();
 
-		if (annullata && dataAnnullamento != null)
+		if (Boolean.TRUE.equals(annullata) && dataAnnullamento != null)
 			stati.put(Stato.ANNULLATA, dataAnnullamento);
-		if (richiestaAnnullamento && dataRichiestaAnnullamento != null)
+		if (Boolean.TRUE.equals(richiestaAnnullamento) && dataRichiestaAnnullamento != null)
 			stati.put(Stato.ATTESA_ANNULLAMENTO, dataRichiestaAnnullamento);
-		if (confermata && dataConferma != null)
+		if (Boolean.TRUE.equals(confermata) && dataConferma != null)
 			stati.put(Stato.CONFERMATA, dataConferma);
 
 		// The most recent state wins
@@ -343,8 +343,9 @@ public class NeaGestBooking {
 			for (int i = 0; i < prodotti.size(); i++) {
 				NeaGestBookingProduct bookingProduct = prodotti.get(i);
 
+				// The index steps back, so the line that moves into place is checked too.
 				if (bookingProduct != null && bookingProduct.prodotto != null && bookingProduct.prodotto.equals(product))
-					prodotti.remove(i);
+					prodotti.remove(i--);
 			}
 		}
 	}

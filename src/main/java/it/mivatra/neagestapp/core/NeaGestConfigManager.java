@@ -250,9 +250,11 @@ public class NeaGestConfigManager {
 		String result = NeaGestManager.getInstance().getHostname(context);
 		if(NLStringHelper.isNullOrEmpty(result)) result = context.getString(R.string.hostname);
 		
-		// The "/" is added only when missing. "h" becomes "h/" and "h/" stays as it is.
+		// Trimmed first, then the "/" is added only when missing. "h " becomes "h/" and "h/"
+		// stays as it is.
+		result = result.trim();
 		if(!result.endsWith("/")) result += "/";
-		return result.trim();
+		return result;
 	}
 	
 	// api home

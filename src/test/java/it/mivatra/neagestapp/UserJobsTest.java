@@ -2,18 +2,26 @@ package it.mivatra.neagestapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import backend.ShopBackend;
+
+import com.sun.net.httpserver.HttpServer;
 
 import it.mivatra.neagestapp.activity.user.NeaGestAdminActivity;
 import it.mivatra.neagestapp.activity.user.NeaGestCustomerCardActivity;
@@ -38,16 +46,28 @@ public class UserJobsTest extends WithBackend {
 	}
 
 	private static void waitForAlert(final String message) {
+		alert(message).dismiss();
+	}
+
+	private static AlertDialog alert(final String message) {
 		AppDriver.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppDriver.latestAlert() != null && AppDriver.latestAlert().isShowing() && AppDriver.texts(AppDriver.latestAlert().getWindow().getDecorView()).contains(message);
 			}
 		});
-		AppDriver.latestAlert().dismiss();
+		return AppDriver.latestAlert();
+	}
+
+	/**
+	 * The screen shows no progress and takes input again.
+	 */
+	private static void assertReleased() {
+		assertEquals(View.GONE, AppDriver.screen().findViewById(R.id.ProgresBar_tableview).getVisibility());
+		assertTrue(AppDriver.screen().findViewById(R.id.TableView_tableview).isEnabled());
 	}
 
 	@Test
-	public void loginChecksItsFieldsAndTheServersAnswer() {
+	public void loginChecksItsFieldsAndTheServersAnswer() throws Exception {
 		AppDriver.tapTab(app, 4);
 		AppDriver.tap("Login");
 		AppDriver.tap("Login");
@@ -60,7 +80,15 @@ public class UserJobsTest extends WithBackend {
 		waitForAlert("Username o password errati");
 		assertFalse(NeaGestManager.LOGIN_AUTH);
 
+		// An empty answer is a failed login.
+		HttpServer empty = AppDriver.emptyServer();
 		AppDriver.type("Username", "mario");
+		AppDriver.type("Password", "password1");
+		AppDriver.tap("Login");
+		waitForAlert("Errore durante il login");
+		empty.stop(0);
+		AppDriver.use(backend);
+
 		AppDriver.type("Password", "sbagliata");
 		AppDriver.tap("Login");
 		waitForAlert("Username o password errati");
@@ -131,7 +159,7 @@ public class UserJobsTest extends WithBackend {
 	}
 
 	@Test
-	public void registrationChecksTheFormThenRegistersAndLogsIn() {
+	public void registrationChecksTheFormThenRegistersAndLogsIn() throws Exception {
 		AppDriver.tapTab(app, 4);
 		AppDriver.tap("Registrazione");
 		AppDriver.waitForText("Nome (obbligatorio)");
@@ -150,6 +178,14 @@ public class UserJobsTest extends WithBackend {
 		AppDriver.type("Conferma Email (obbligatorio)", "anna@example.it");
 
 		AppDriver.pick("Genere", "Femmina");
+		// Annulla after a failed load of the regioni gives the form back.
+		HttpServer empty = AppDriver.emptyServer();
+		AppDriver.pick("Nazione", "Italia");
+		alert("Caricamento Dati per la registrazione fallito").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.settle();
+		assertReleased();
+		empty.stop(0);
+		AppDriver.use(backend);
 		AppDriver.pick("Nazione", "Italia");
 		AppDriver.waitForText("Regione");
 		AppDriver.pick("Regione", "Toscana");
@@ -166,6 +202,12 @@ public class UserJobsTest extends WithBackend {
 		waitForAlert("Devi acconsentire al trattamento dei dati personali!");
 
 		AppDriver.tap("Ho letto e accetto l'informativa sulla privacy");
+		// An empty answer is a failed registration.
+		empty = AppDriver.emptyServer();
+		AppDriver.tap("Registrati");
+		waitForAlert("Errore durante la registrazione!");
+		empty.stop(0);
+		AppDriver.use(backend);
 		AppDriver.tap("Registrati");
 		AppDriver.waitForText("Logout");
 		assertEquals("anna", NeaGestManager.getInstance().getUserInfoFromUserDefaults(app).username);
@@ -178,8 +220,16 @@ public class UserJobsTest extends WithBackend {
 	}
 
 	@Test
-	public void theProfileShowsTheUserAndSavesWhatIsEdited() {
+	public void theProfileShowsTheUserAndSavesWhatIsEdited() throws Exception {
 		AppDriver.login(app, "mario", "password1");
+		// An empty answer is a failed profile request.
+		HttpServer empty = AppDriver.emptyServer();
+		AppDriver.tap("Profilo");
+		waitForAlert("Errore durante la richiesta del profilo.");
+		empty.stop(0);
+		AppDriver.use(backend);
+		app.onBackPressed();
+		AppDriver.waitForText("Profilo");
 		AppDriver.tap("Profilo");
 		AppDriver.waitForText("Rossi");
 		String profile = AppDriver.texts(AppDriver.screen());
@@ -191,17 +241,38 @@ public class UserJobsTest extends WithBackend {
 		// Going through the e-mail field without changing it asks no confirmation.
 		AppDriver.type("Email", "mario.rossi@example.it");
 		AppDriver.type("Telefono", "02 7654321");
+		// A pause and a resume keep the edits, and the save icon.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(app);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(app);
+		AppDriver.settle();
+		assertNotNull(AppDriver.screen().findViewById(R.id.ImageView_profile_edit).getBackground());
 		AppDriver.screen().findViewById(R.id.ImageView_profile_edit).performClick();
 		AppDriver.waitForText("Telefono\n02 7654321\n");
 
 		AppDriver.screen().findViewById(R.id.ImageView_profile_edit).performClick();
 		AppDriver.waitForText("Conferma Email");
+		// Annulla after a failed load of the regioni gives the screen back.
+		empty = AppDriver.emptyServer();
+		AppDriver.pick("Nazione", "Italia");
+		alert("Caricamento Dati per la registrazione fallito").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.settle();
+		assertReleased();
+		empty.stop(0);
+		AppDriver.use(backend);
 		AppDriver.type("Email", "mario@example.it");
 		AppDriver.type("Nome", "Mario");
 		AppDriver.screen().findViewById(R.id.ImageView_profile_edit).performClick();
 		waitForAlert("Il campo Conferma Email non può essere vuoto!");
 		AppDriver.type("Conferma Email", "mario@example.it");
 		AppDriver.type("Nome", "Mario");
+		// A save that the server refuses keeps the edits, to save again.
+		HttpServer refusing = AppDriver.server("{\"Result\":false,\"Errore\":\"Profilo non salvato\"}");
+		AppDriver.screen().findViewById(R.id.ImageView_profile_edit).performClick();
+		waitForAlert("Profilo non salvato");
+		refusing.stop(0);
+		AppDriver.use(backend);
+		assertReleased();
+		assertEquals("mario@example.it", ((TextView) AppDriver.find(AppDriver.screen(), "Conferma Email")).getText().toString());
 		AppDriver.screen().findViewById(R.id.ImageView_profile_edit).performClick();
 		AppDriver.waitForText("Email\nmario@example.it\n");
 	}
@@ -209,9 +280,15 @@ public class UserJobsTest extends WithBackend {
 	@Test
 	public void theCustomerCardShowsTheBarcodeOrTheNotice() throws Exception {
 		AppDriver.login(app, "mario", "password1");
+		// An empty answer is a failed request, and the refresh asks again.
+		HttpServer empty = AppDriver.emptyServer();
 		AppDriver.tap("Carta Fedeltà");
 		final Activity card = AppDriver.follow(app);
 		assertEquals(NeaGestCustomerCardActivity.class, card.getClass());
+		waitForAlert("Errore durante la richiesta del profilo.");
+		empty.stop(0);
+		AppDriver.use(backend);
+		card.findViewById(R.id.ImageViewRefresh).performClick();
 		AppDriver.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppDriver.texts(card.getWindow().getDecorView()).contains("CARD-0001");

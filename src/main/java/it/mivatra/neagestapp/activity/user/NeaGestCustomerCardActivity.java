@@ -121,8 +121,8 @@ public class NeaGestCustomerCardActivity extends NeaGestRootFragmentActivity imp
 	@Override
 	public void asyncObjectReceived(NeaGestUserWebResponse data) {
 		// Profile request result
-		if (data.result == false) {
-			if (NLStringHelper.isNullOrEmpty(data.errore)) {
+		if (data == null || data.result == false) {
+			if (data == null || NLStringHelper.isNullOrEmpty(data.errore)) {
 				NLDialogueHelper.alert(this, "Errore durante la richiesta del profilo.");
 			}
 			else {

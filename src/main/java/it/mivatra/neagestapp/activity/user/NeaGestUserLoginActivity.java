@@ -236,8 +236,8 @@ public class NeaGestUserLoginActivity extends NeaGestRootUITableViewFragment imp
 	
 	@Override
 	public void asyncObjectReceived(NeaGestWebResponse objectReceived) {
-		if(!objectReceived.result) {
-			if(NLStringHelper.isNullOrEmpty(objectReceived.errore))
+		if(objectReceived == null || !objectReceived.result) {
+			if(objectReceived == null || NLStringHelper.isNullOrEmpty(objectReceived.errore))
 				NLDialogueHelper.alert(getActivity(), "Errore durante il login");
 			else
 				NLDialogueHelper.alert(getActivity(), objectReceived.errore);

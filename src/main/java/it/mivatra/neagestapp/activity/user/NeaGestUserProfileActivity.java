@@ -103,6 +103,23 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
     private boolean mShowComuni = false;
     private boolean mShowRegioni = false;
     private boolean mShowProvince = false;
+    
+    /**
+     * Annulla in the retry dialog of a failed regioni, province or comuni load releases the
+     * screen as a load that succeeds does.
+     */
+    private final DialogInterface.OnClickListener mReleaseGUI = new DialogInterface.OnClickListener() {
+    	
+    	@Override
+    	public void onClick(DialogInterface dialog, int which) {
+    		
+    		mLoadingData = false;
+    		mProgress.setVisibility(View.GONE);
+    		
+    		enableGUI(true);
+    		
+    	}
+    };
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	//////////////////////////////////ALERT DIALOG METHODS////////////////////////////////////////
@@ -834,14 +851,13 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
         				@Override
         				public void onClick(DialogInterface dialog, int which) {
         					
-        					// The retry reads mUser.nazione at click time. In this failure branch
-        					// the progress bar and disabled GUI are left as they are until a load
-        					// succeeds.
+        					// The retry reads mUser.nazione at click time. Annulla releases the
+        					// progress bar and the disabled GUI.
         					loadRegioniByNazione(mUser.nazione);
         					
         				}
                 	}, 
-                	null);
+                	mReleaseGUI);
     		
     	}
     	else{
@@ -886,7 +902,7 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
         					
         				}
                 	}, 
-                	null);
+                	mReleaseGUI);
     		
     	}
     	else{
@@ -928,7 +944,7 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
         					
         				}
                 	}, 
-                	null);
+                	mReleaseGUI);
     		
     	}
     	else{
@@ -1102,7 +1118,21 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
     	
     	loadHeader();
     	
-    	loadData(false);
+    	// While editing, a reload's answer would be taken for the save's and end the edits. The
+    	// table is drawn again from mUser instead, as the pause cleared its images, and the GUI
+    	// is released from a request that the pause cut off.
+    	if(mEdit){
+    		
+    		refreshTable();
+    		mProgress.setVisibility(View.GONE);
+    		enableGUI(true);
+    		
+    	}
+    	else{
+    		
+    		loadData(false);
+    		
+    	}
 		
 	}
 	
@@ -1219,9 +1249,9 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 		mLoadingData = false;
     	mProgress.setVisibility(View.GONE);
     	
-		if(!object.result){
+		if(object == null || !object.result){
 			
-	        if(NLStringHelper.isNullOrEmpty(object.errore))
+	        if(object == null || NLStringHelper.isNullOrEmpty(object.errore))
 	        {
 	            NLDialogueHelper.alert(getActivity(), "Errore durante la richiesta del profilo.");
 	        }
@@ -1230,11 +1260,17 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 	        	NLDialogueHelper.alert(getActivity(), object.errore);
 	        }
 	        
-	        // A null mUser makes getNumberOfSectionsInTableView return 0, so the commit empties
-	        // the table.
-	        mUser = null;
+	        // A failed load leaves mUser null, which makes getNumberOfSectionsInTableView return
+	        // 0, so the commit empties the table. A failed save keeps the edits, to save again.
+	        if(!mEdit){
+	        	
+	        	mUser = null;
+	        	
+	        }
 	        
 	        mTableView.commit();
+	        
+	        enableGUI(true);
 			
 		}
 		else{
@@ -1764,14 +1800,14 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
     					EditText editText = (EditText)v;
         				String email = editText.getText().toString();
         				
-        				// An invalid email is not stored, so mUser.email keeps the last valid
-        				// value while the field shows the typed text.
+        				// An invalid email is stored too, as the field shows it, and
+        				// doRegistration refuses it.
         				if(!NLStringHelper.isValidEmail(email)){
         					
                     		NLDialogueHelper.alert(v.getContext(), "Non hai inserito una Email valida!");
                     		
         				}
-        				else mUser.email = email;
+        				mUser.email = email;
     					
     				}
     				
@@ -1801,8 +1837,8 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
     					EditText editText = (EditText)v;
     					String text = editText.getText().toString();
     					
-    					// This compares against mUser.email, which holds only the last valid
-    					// email.
+    					// This compares against mUser.email, which changes only when the email
+    					// field loses focus.
     					if(mUser.email != null && !mUser.email.equals(text)){
         					
                     		NLDialogueHelper.alert(v.getContext(), "La due email non coincidono!");

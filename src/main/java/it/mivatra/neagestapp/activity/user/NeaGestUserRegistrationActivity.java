@@ -91,6 +91,20 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 	
 	private ProgressBar mProgress = null;
 	
+	/**
+	 * Annulla in the retry dialog of a failed regioni, province or comuni load releases the form
+	 * as a load that succeeds does.
+	 */
+	private final DialogInterface.OnClickListener mReleaseGUI = new DialogInterface.OnClickListener() {
+		
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			mLoadingData = false;
+			mProgress.setVisibility(ProgressBar.GONE);
+			enableGUI(true);
+		}
+	};
+	
 	@SuppressLint("ValidFragment")
 	public static class DataNascitaPickerFragment extends DialogFragment implements OnDateSetListener {
 		
@@ -611,8 +625,8 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 	}
 
 	private void loadData(boolean removeAll) {
-		// Ignored while a load or a registration is in progress. mLoadingData is cleared only by a
-		// successful data callback or a registration response.
+		// Ignored while a load or a registration is in progress. mLoadingData is cleared by a
+		// successful data callback, a registration response or Annulla after a failed load.
 		if(!mLoadingData){
 			mLoadingData = true;
 			// A full refresh drops the previous registration response and rebuilds the table from
@@ -715,8 +729,8 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 		enableGUI(true);
 		// On failure the form and all entered values stay as they are. The server message is used
 		// when present, otherwise a generic one.
-		if(!data.result){
-			if(NLStringHelper.isNullOrEmpty(data.errore)){
+		if(data == null || !data.result){
+			if(data == null || NLStringHelper.isNullOrEmpty(data.errore)){
 				NLDialogueHelper.alert(getActivity(), "Errore durante la registrazione!");
 			}
 			else{
@@ -805,15 +819,14 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 
 	public void asyncObjectReceived(NeaGestRegione[] data) {
 		if(data == null){
-			// The retry reads mUser.nazione when pressed. Annulla passes no listener, so the GUI
-			// stays as the load left it.
+			// The retry reads mUser.nazione when pressed. Annulla releases the form.
 			NLDialogueHelper.confirm(getActivity(), "Caricamento Dati per la registrazione fallito", "Ricarica", "Annulla", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					loadRegioniByNazione(mUser.nazione);
 				}
-			}, null);
+			}, mReleaseGUI);
 		}
 		else{
 			mLoadingData = false;
@@ -833,7 +846,7 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 					// The retry uses the regione selected when the button is pressed.
 					loadProvinceByRegione(mUser.regione);
 				}
-			}, null);
+			}, mReleaseGUI);
 		}
 		else{
 			mLoadingData = false;
@@ -853,7 +866,7 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 					// The retry uses the provincia selected when the button is pressed.
 					loadComuniByProvincia(mUser.provincia);
 				}
-			}, null);
+			}, mReleaseGUI);
 		}
 		else{
 			mLoadingData = false;
@@ -1066,15 +1079,12 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 					if(!hasFocus){
 						final EditText editText = (EditText)v;
 						final String email = editText.getText().toString();
-						// An invalid address is not stored, so mUser.email keeps its previous
-						// value, which may be null. doRegistration then reports that earlier
-						// value.
+						// An invalid address is stored too, as shown, and doRegistration
+						// refuses it.
 						if(!NLStringHelper.isValidEmail(email)){
 							NLDialogueHelper.alert(v.getContext(), "Non hai inserito una Email valida!");
 						}
-						else{
-							mUser.email = email;
-						}
+						mUser.email = email;
 					}
 				}
 			});

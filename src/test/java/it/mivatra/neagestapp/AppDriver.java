@@ -109,25 +109,21 @@ public class AppDriver {
 	 * in trouble may, and returns it to be stopped.
 	 */
 	public static HttpServer emptyServer() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
-		});
-		server.start();
-		NeaGestManager.getInstance().setHostname(RuntimeEnvironment.getApplication(), "http://localhost:" + server.getAddress().getPort() + "/");
-		return server;
+		return jsonServer("");
 	}
 
 	/**
 	 * Points the app at a loopback server that answers every call with the JSON, as a shop with
 	 * other data than the stand-in's may, and returns it to be stopped.
 	 */
-	public static HttpServer jsonServer(final String json) throws Exception {
+	public static HttpServer jsonServer(String json) throws Exception {
+		byte[] body = json.getBytes("UTF-8");
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = json.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
+			// The request is read to its end first, or closing may reset the connection.
+			while (exchange.getRequestBody().read() != -1)
+				;
+			exchange.sendResponseHeaders(200, body.length > 0 ? body.length : -1);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});

@@ -67,6 +67,20 @@ public class UserJobsTest extends WithBackend {
 		assertTrue(AppDriver.screen().findViewById(R.id.TableView_tableview).isEnabled());
 	}
 
+	/**
+	 * Picks Italia while the server answers nothing, and checks that Annulla in the retry dialog of
+	 * the failed load of the regioni gives the screen back.
+	 */
+	private void cancelAFailedLoadOfTheRegioni() throws Exception {
+		HttpServer empty = AppDriver.emptyServer();
+		AppDriver.pick("Nazione", "Italia");
+		alert("Caricamento Dati per la registrazione fallito").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.settle();
+		assertReleased();
+		empty.stop(0);
+		useBackend();
+	}
+
 	@Test
 	public void loginChecksItsFieldsAndTheServersAnswer() throws Exception {
 		AppDriver.tapTab(app, 4);
@@ -179,14 +193,7 @@ public class UserJobsTest extends WithBackend {
 		AppDriver.type("Conferma Email (obbligatorio)", "anna@example.it");
 
 		AppDriver.pick("Genere", "Femmina");
-		// Annulla after a failed load of the regioni gives the form back.
-		HttpServer empty = AppDriver.emptyServer();
-		AppDriver.pick("Nazione", "Italia");
-		alert("Caricamento Dati per la registrazione fallito").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppDriver.settle();
-		assertReleased();
-		empty.stop(0);
-		useBackend();
+		cancelAFailedLoadOfTheRegioni();
 		AppDriver.pick("Nazione", "Italia");
 		AppDriver.waitForText("Regione");
 		AppDriver.pick("Regione", "Toscana");
@@ -204,7 +211,7 @@ public class UserJobsTest extends WithBackend {
 
 		AppDriver.tap("Ho letto e accetto l'informativa sulla privacy");
 		// An empty answer is a failed registration.
-		empty = AppDriver.emptyServer();
+		HttpServer empty = AppDriver.emptyServer();
 		AppDriver.tap("Registrati");
 		waitForAlert("Errore durante la registrazione!");
 		empty.stop(0);
@@ -252,14 +259,7 @@ public class UserJobsTest extends WithBackend {
 
 		AppDriver.screen().findViewById(R.id.ImageView_profile_edit).performClick();
 		AppDriver.waitForText("Conferma Email");
-		// Annulla after a failed load of the regioni gives the screen back.
-		empty = AppDriver.emptyServer();
-		AppDriver.pick("Nazione", "Italia");
-		alert("Caricamento Dati per la registrazione fallito").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppDriver.settle();
-		assertReleased();
-		empty.stop(0);
-		useBackend();
+		cancelAFailedLoadOfTheRegioni();
 		AppDriver.type("Email", "mario@example.it");
 		AppDriver.type("Nome", "Mario");
 		AppDriver.screen().findViewById(R.id.ImageView_profile_edit).performClick();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,11 +148,11 @@ public abstract class NLAppActivity extends NLBaseActivity{
 	
 	public static void loadHeader(Context activity, UITableView tableView)
 	{
-		 NLLoggerHelper.log(4, activity.getClass().getName(),"loadHeader " + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 +" | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(activity));
+		 NLLoggerHelper.log(Log.INFO, activity.getClass().getName(),"loadHeader " + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 +" | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(activity));
 	}	
 	
 	public static void openClientURL(Context activity) {
-		NLLoggerHelper.log(4, activity.getClass().getName(),"openClientURL " + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 +" | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(activity));
+		NLLoggerHelper.log(Log.INFO, activity.getClass().getName(),"openClientURL " + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 +" | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(activity));
 	}	
 	
 	/**

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,27 +69,27 @@ public class NLBaseActivity extends SherlockFragmentActivity implements AdListen
 	
 	@Override
 	public void onDismissScreen(Ad arg0) {
-		NLLoggerHelper.log(3, this.getClass().getName(),"AdMob - onDismissScreen");
+		NLLoggerHelper.log(Log.DEBUG, this.getClass().getName(),"AdMob - onDismissScreen");
 	}
 
 	@Override
 	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
-		NLLoggerHelper.log(3, this.getClass().getName(),"AdMob - onFailedToReceiveAd ErrorCode: " + arg1);
+		NLLoggerHelper.log(Log.DEBUG, this.getClass().getName(),"AdMob - onFailedToReceiveAd ErrorCode: " + arg1);
 	}
 
 	@Override
 	public void onLeaveApplication(Ad arg0) {
-		NLLoggerHelper.log(3, this.getClass().getName(),"AdMob - onLeaveApplication");
+		NLLoggerHelper.log(Log.DEBUG, this.getClass().getName(),"AdMob - onLeaveApplication");
 	}
 
 	@Override
 	public void onPresentScreen(Ad arg0) {
-		NLLoggerHelper.log(3, this.getClass().getName(),"AdMob - onPresentScreen");
+		NLLoggerHelper.log(Log.DEBUG, this.getClass().getName(),"AdMob - onPresentScreen");
 	}
 
 	@Override
 	public void onReceiveAd(Ad arg0) {
-		NLLoggerHelper.log(3, this.getClass().getName(),"AdMob - onReceiveAd");
+		NLLoggerHelper.log(Log.DEBUG, this.getClass().getName(),"AdMob - onReceiveAd");
 	}	
 	/* AdMob Stop Here */
 	
@@ -98,7 +99,7 @@ public class NLBaseActivity extends SherlockFragmentActivity implements AdListen
 		
 		super.onCreate(savedInstanceState);		
 		
-		NLLoggerHelper.log(4, this.getClass().getName(),"CREATE - Native memory (KB):" + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 + " | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(this));		
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(),"CREATE - Native memory (KB):" + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 + " | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(this));		
 	}
 	
 	@Override
@@ -106,7 +107,7 @@ public class NLBaseActivity extends SherlockFragmentActivity implements AdListen
 		
 		super.onResume();
 				
-		NLLoggerHelper.log(4, this.getClass().getName(),"RESUME - Native memory (KB):" + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 + " | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(this));		
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(),"RESUME - Native memory (KB):" + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 + " | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(this));		
 	}	
 	
 	@Override
@@ -114,7 +115,7 @@ public class NLBaseActivity extends SherlockFragmentActivity implements AdListen
 
 		super.onPause();
 		
-		NLLoggerHelper.log(4, this.getClass().getName(),"PAUSE - Native memory (KB):" + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 + " | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(this));		
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(),"PAUSE - Native memory (KB):" + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 + " | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(this));		
 	}
 	
 	/**
@@ -136,7 +137,7 @@ public class NLBaseActivity extends SherlockFragmentActivity implements AdListen
 		
 		super.onDestroy();
 				
-		NLLoggerHelper.log(4, this.getClass().getName(),"DESTROY - Native memory (KB):" + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 + " | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(this));		
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(),"DESTROY - Native memory (KB):" + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 + " | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(this));		
 	}	
 	
 	public void setDisplayHomeAsUpEnabled(boolean enable)

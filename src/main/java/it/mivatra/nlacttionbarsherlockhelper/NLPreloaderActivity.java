@@ -2,6 +2,7 @@ package it.mivatra.nlacttionbarsherlockhelper;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 
 import it.mivatra.helper.NLDeviceHelper;
 import it.mivatra.helper.NLLoggerHelper;
@@ -49,7 +50,7 @@ public abstract class NLPreloaderActivity extends NLProgressActivity {
 	    
 	    public void publishProgress(Integer position)
 	    {	
-        	NLLoggerHelper.log(4, this.getClass().getName(),"Preloaded data: " + position + " | Native memory (KB):" + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 + " | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(NLPreloaderActivity.this));    	    	
+        	NLLoggerHelper.log(Log.INFO, this.getClass().getName(),"Preloaded data: " + position + " | Native memory (KB):" + android.os.Debug.getNativeHeapAllocatedSize()/1024 + "/"+android.os.Debug.getNativeHeapSize()/1024 + " | Free: " + android.os.Debug.getNativeHeapFreeSize()/1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(NLPreloaderActivity.this));    	    	
 	    	super.publishProgress(position);
 	    }	    	    
 	    

@@ -1,6 +1,7 @@
 package it.mivatra.nlacttionbarsherlockhelper;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ProgressBar;
 
 import it.mivatra.helper.NLLoggerHelper;
@@ -30,7 +31,7 @@ public abstract class NLProgressActivity extends NLBaseActivity {
 		if(_progress!=null)
 		{
 			onProgress(position, count);
-	        NLLoggerHelper.log(4, this.getClass().getName(), "Progress: " + position + "/" + count);
+	        NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "Progress: " + position + "/" + count);
 	        	                
 	        if (_progress.getMax() != count) {
 	        	_progress.setMax(count);

@@ -2,6 +2,7 @@ package it.mivatra.nlacttionbarsherlockhelper;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
@@ -52,16 +53,16 @@ public abstract class NLRootListFragment extends SherlockListFragment {
 
 	@Override
 	public void onAttach(Activity activity) {
-		NLLoggerHelper.log(4, this.getClass().getName(), "Attach");
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "Attach");
 		super.onAttach(activity);
 		mDetached = false;
 	}
 	
 	@Override
 	public void onPause() {
-		NLLoggerHelper.log(4, this.getClass().getName(), "Pause");
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "Pause");
 		
-		NLLoggerHelper.log(4, this.getClass().getName(), "on Pause");
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "on Pause");
 		NLKeyboardHelper.hideSoftKeyboard(getActivity());
 		
 		//abandon any connection
@@ -76,7 +77,7 @@ public abstract class NLRootListFragment extends SherlockListFragment {
 	
 	@Override
 	public void onDetach() {
-		NLLoggerHelper.log(4, this.getClass().getName(), "Detach");
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "Detach");
 		
 		NLKeyboardHelper.hideSoftKeyboard(getActivity());
 
@@ -106,9 +107,9 @@ public abstract class NLRootListFragment extends SherlockListFragment {
 		
 		// After detach getActivity() can return null, so the error is only logged, not shown.
 		if (mDetached){
-			NLLoggerHelper.log(4, this.getClass().getName(), "manageException");
+			NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "manageException");
 		}else{
-			NLLoggerHelper.log(4, this.getClass().getName(), "manageException");
+			NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "manageException");
 			NLAppActivity.manageException(getActivity(), e);
 		}		
 	}

@@ -2,6 +2,7 @@ package it.mivatra.nlacttionbarsherlockhelper;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public abstract class NLRootUITableViewFragment extends SherlockFragment {
 	
 	@Override
 	public void onPause() {
-		NLLoggerHelper.log(4, this.getClass().getName(), "on Pause");
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "on Pause");
 		NLKeyboardHelper.hideSoftKeyboard(getActivity());
 		
 		//abandon any connection
@@ -83,14 +84,14 @@ public abstract class NLRootUITableViewFragment extends SherlockFragment {
 	
 	@Override
 	public void onAttach(Activity activity) {
-		NLLoggerHelper.log(4, this.getClass().getName(), "on Attach");
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "on Attach");
 		super.onAttach(activity);
 		mDetached = false;
 	}
 	
 	@Override
 	public void onDetach() {
-		NLLoggerHelper.log(4, this.getClass().getName(), "on Detach");
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "on Detach");
 		NLKeyboardHelper.hideSoftKeyboard(getActivity());
 
 		if (!isDetached()){
@@ -124,7 +125,7 @@ public abstract class NLRootUITableViewFragment extends SherlockFragment {
 	}
 	
 	public void enableGUI(boolean enable){	
-		NLLoggerHelper.log(4, this.getClass().getName(), "enableGUI");
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "enableGUI");
 		// Once detached the table is left untouched, so late results or errors do not reach views
 		// that are gone.
 		if (!mDetached){
@@ -139,9 +140,9 @@ public abstract class NLRootUITableViewFragment extends SherlockFragment {
 		// When detached the error is only logged; the dialog and re-enabling need an attached
 		// activity.
 		if (mDetached){
-			NLLoggerHelper.log(4, this.getClass().getName(), "manageException");
+			NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "manageException");
 		}else{
-			NLLoggerHelper.log(4, this.getClass().getName(), "manageException");
+			NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "manageException");
 			NLAppActivity.manageException(getActivity(), e);
 			// The table is re-enabled after an error so the user can act again.
 			enableGUI(true);

@@ -68,27 +68,27 @@ public class NLBaseActivity extends SherlockFragmentActivity implements AdListen
 	}
 	
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 		NLLoggerHelper.log(Log.DEBUG, this.getClass().getName(),"AdMob - onDismissScreen");
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
-		NLLoggerHelper.log(Log.DEBUG, this.getClass().getName(),"AdMob - onFailedToReceiveAd ErrorCode: " + arg1);
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+		NLLoggerHelper.log(Log.DEBUG, this.getClass().getName(),"AdMob - onFailedToReceiveAd ErrorCode: " + errorCode);
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 		NLLoggerHelper.log(Log.DEBUG, this.getClass().getName(),"AdMob - onLeaveApplication");
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 		NLLoggerHelper.log(Log.DEBUG, this.getClass().getName(),"AdMob - onPresentScreen");
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		NLLoggerHelper.log(Log.DEBUG, this.getClass().getName(),"AdMob - onReceiveAd");
 	}	
 	/* AdMob Stop Here */

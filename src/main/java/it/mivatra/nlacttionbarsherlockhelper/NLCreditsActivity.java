@@ -19,7 +19,7 @@ public class NLCreditsActivity extends NLBaseActivity {
 		// The logo, the credits image and the site text all open the publisher URL.
 		View.OnClickListener nealogiclistener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				NLUIHelper.browser(NLCreditsActivity.this, getString(R.string.nl_publisher_url));
 			}
 		};
@@ -36,7 +36,7 @@ public class NLCreditsActivity extends NLBaseActivity {
 		ImageView moreapps = (ImageView)findViewById(R.id.ImgViewMoreApps);		
 		moreapps.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pubblisherMoreApps();
 			}
 		});

@@ -42,14 +42,13 @@ public class UIAsyncImageView extends ImageView implements ImageWorkerListener {
 	public UIAsyncImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-        // Attributes are read by position: 0 resource id, 1 crop flag, 2 and 3 max crop
-        // percentages. The percentages stay 0 unless crop is enabled.
+        // The max crop percentages stay 0 unless crop is enabled.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.UIAsyncImageView, 0, 0);
-        mResId = attributes.getResourceId(0, -1);
-        mCrop = attributes.getBoolean(1, false);
+        mResId = attributes.getResourceId(R.styleable.UIAsyncImageView_widget_resource_id, -1);
+        mCrop = attributes.getBoolean(R.styleable.UIAsyncImageView_widget_crop, false);
         if (mCrop) {
-        	mWidthMaxCropPercentage = attributes.getInt(2, 0);
-        	mHeightMaxCropPercentage = attributes.getInt(3, 0);
+        	mWidthMaxCropPercentage = attributes.getInt(R.styleable.UIAsyncImageView_widget_width_max_crop_percentage, 0);
+        	mHeightMaxCropPercentage = attributes.getInt(R.styleable.UIAsyncImageView_widget_height_max_crop_percentage, 0);
         }
 		attributes.recycle();
 	}

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnPreDrawListener;
@@ -56,7 +58,7 @@ public class UIAsyncImageView extends ImageView implements ImageWorkerListener {
 	@Override
 	public void needRefresh(String url, Bitmap bitmap) {
 		if (bitmap != null){
-			if (NLDeviceHelper.getApiLevel() >= 16){
+			if (NLDeviceHelper.getApiLevel() >= Build.VERSION_CODES.JELLY_BEAN){
 				this.setBackground(null);
 			} else {
 				this.setBackgroundDrawable(null);
@@ -91,7 +93,7 @@ public class UIAsyncImageView extends ImageView implements ImageWorkerListener {
 	
 	protected void load(int width, int height) {
 		// The context must be an Activity or this cast throws.
-		ImageResizer.loadImagesSync((Activity) getContext(), width, height, R.drawable.spacer, new ImageResizerInput[]{new ImageResizerInput(mResId, this, true, mWidthMaxCropPercentage, mHeightMaxCropPercentage, 49)});
+		ImageResizer.loadImagesSync((Activity) getContext(), width, height, R.drawable.spacer, new ImageResizerInput[]{new ImageResizerInput(mResId, this, true, mWidthMaxCropPercentage, mHeightMaxCropPercentage, Gravity.TOP | Gravity.CENTER_HORIZONTAL)});
 	}
 	
 	public void download(final ThumbnailerURLFactory thumbnailerURLFactory) {

@@ -113,7 +113,7 @@ public class UITableView extends LinearLayout {
 			
 			// Without both data source and delegate, the table ends up with no sections.
 			if(mDataSource != null && mDelegate != null){
-				int numberOfSections = mDataSource.getNumberOfSectionsInTableView((UITableView)this);
+				int numberOfSections = mDataSource.getNumberOfSectionsInTableView(this);
 	
 				if (numberOfSections != 0) {
 					for (int section = 0; section < numberOfSections; section++){
@@ -209,11 +209,9 @@ public class UITableView extends LinearLayout {
 		
 		// Cells of any other type keep the inflated layout unchanged.
 		if(data instanceof UITableViewCellBase){
-			UITableViewCellBase tempItem = (UITableViewCellBase)data;
-			setupBasicItem(itemView, tempItem, indexPath);
+			setupBasicItem(itemView, (UITableViewCellBase)data, indexPath);
 		} else if(data instanceof UITableViewCellView){
-			UITableViewCellView tempItem = (UITableViewCellView)data;
-			setupViewItem(itemView, tempItem, indexPath);
+			setupViewItem(itemView, (UITableViewCellView)data, indexPath);
 		}
 	}
 

@@ -52,21 +52,21 @@ public class ImageResizer extends ImageWorker{
 			gravity= -1;
 		}
 		
-		public CacheKey(int rId){
+		public CacheKey(int resId){
 			this();
-			resId= rId;
+			this.resId= resId;
 		}
 		
-		public CacheKey(int rId, int rW, int rH, int iW, int iH, boolean c, int wmcp, int hmcp, int g){
-			resId= rId;
-			reqWidth= rW;
-			reqHeight= rH;
-			imageWidth= iW;
-			imageHeight= iH;
-			crop= c;
-			widthMaxCropPercentage= wmcp;
-			heightMaxCropPercentage= hmcp;
-			gravity= g;
+		public CacheKey(int resId, int reqWidth, int reqHeight, int imageWidth, int imageHeight, boolean crop, int widthMaxCropPercentage, int heightMaxCropPercentage, int gravity){
+			this.resId= resId;
+			this.reqWidth= reqWidth;
+			this.reqHeight= reqHeight;
+			this.imageWidth= imageWidth;
+			this.imageHeight= imageHeight;
+			this.crop= crop;
+			this.widthMaxCropPercentage= widthMaxCropPercentage;
+			this.heightMaxCropPercentage= heightMaxCropPercentage;
+			this.gravity= gravity;
 		}
 		
 		/**

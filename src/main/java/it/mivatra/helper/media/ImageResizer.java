@@ -319,12 +319,12 @@ public class ImageResizer extends ImageWorker{
 	 * with 480x800 requested and no crop gives a factor of 4.17, so the key holds 480x720.
 	 */
 	private CacheKey calculateCacheKey(Integer data){
-		OptionsEx tempBitmapInfoEx= getBitmapOptionsFromResource(mContext.getResources(), data, mImageWidth, mImageHeight, mCrop, mWidthMaxCropPercentage, mHeightMaxCropPercentage);
+		OptionsEx boundsBitmapOptionsEx= getBitmapOptionsFromResource(mContext.getResources(), data, mImageWidth, mImageHeight, mCrop, mWidthMaxCropPercentage, mHeightMaxCropPercentage);
 		CacheKey cacheKey= new CacheKey(data);
 		// An int divided by the float factor keeps the fraction until rounding, so the key size
 		// does not suffer inSampleSize's truncation.
-		cacheKey.imageWidth= Math.round(tempBitmapInfoEx.options.outWidth/tempBitmapInfoEx.inSampleSizeEx);
-		cacheKey.imageHeight= Math.round(tempBitmapInfoEx.options.outHeight/tempBitmapInfoEx.inSampleSizeEx);
+		cacheKey.imageWidth= Math.round(boundsBitmapOptionsEx.options.outWidth/boundsBitmapOptionsEx.inSampleSizeEx);
+		cacheKey.imageHeight= Math.round(boundsBitmapOptionsEx.options.outHeight/boundsBitmapOptionsEx.inSampleSizeEx);
 		cacheKey.reqWidth= mImageWidth;
 		cacheKey.reqHeight= mImageHeight;
 		cacheKey.crop= mCrop;

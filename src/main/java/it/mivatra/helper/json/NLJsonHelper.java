@@ -95,7 +95,7 @@ public class NLJsonHelper<T>  {
 	
 	public T deserialize(String in){
 		Gson gson = mGsonBuilder.create();
-		return (T)gson.fromJson(in, mClassOfT);
+		return gson.fromJson(in, mClassOfT);
 	}
 	
 	public String serialize(T in) {

@@ -530,7 +530,7 @@ public class ImageResizer extends ImageWorker{
 	    }
 	    // The factor never enlarges. Infinity comes only from a zero request and is treated as no
 	    // scaling.
-	    if(inSampleFloat < 1.0f || (float)Float.POSITIVE_INFINITY == inSampleFloat){
+	    if(inSampleFloat < 1.0f || Float.POSITIVE_INFINITY == inSampleFloat){
 	    	inSampleFloat= 1.0f;
 	    }
 	    

@@ -168,7 +168,7 @@ public class BrowsingTest extends WithBackend {
 		assertEquals(image.getHeight(), shown.getHeight());
 
 		String url = String.format("http://localhost:%d/api?action=thumbnailer&f=frutta.png&w=%d&h=%d", backend.getPort(), image.getWidth(), image.getHeight());
-		Bitmap cached = ImageCache.findOrCreateCache(app).getBitmapFromDiskCache(new ImageDownloader(app).new CacheKey().decodeKey(url));
+		Bitmap cached = ImageCache.findOrCreateCache(app).getBitmapFromDiskCache(new ImageDownloader(app).new CacheKey().encodeKey(url));
 		assertNotNull(cached);
 		assertEquals(image.getWidth(), cached.getWidth());
 

@@ -27,7 +27,7 @@ public class ImageDownloader extends ImageWorker
 	{
 		public static final String CACHE_FILE_DATA_SEPARATOR = "_";
 
-		public String decodeKey(String key)
+		public String encodeKey(String key)
 		{
 			String newKey = key.replaceAll("[^A-Za-z0-9]", CACHE_FILE_DATA_SEPARATOR);
 			return newKey;
@@ -108,25 +108,25 @@ public class ImageDownloader extends ImageWorker
 	protected void addBitmapToCache(String key, Bitmap bitmap)
 	{
 		CacheKey cacheKey = new CacheKey();
-		String decodedKey = cacheKey.decodeKey(key);
+		String encodedKey = cacheKey.encodeKey(key);
 
-		NLLoggerHelper.log(Log.DEBUG, getClass().getName(), "ADDING BITMAP TO CACHE - " + decodedKey + "  - Native memory (KB):" + Debug.getNativeHeapAllocatedSize() / 1024 + "/" + Debug.getNativeHeapSize() / 1024
+		NLLoggerHelper.log(Log.DEBUG, getClass().getName(), "ADDING BITMAP TO CACHE - " + encodedKey + "  - Native memory (KB):" + Debug.getNativeHeapAllocatedSize() / 1024 + "/" + Debug.getNativeHeapSize() / 1024
 				+ " | Free: " + Debug.getNativeHeapFreeSize() / 1024);
-		super.addBitmapToCache(decodedKey, bitmap);
+		super.addBitmapToCache(encodedKey, bitmap);
 	}
 
 	@Override
 	protected Bitmap getBitmapFromCache(String key)
 	{
 		CacheKey cacheKey = new CacheKey();
-		String decodedKey = cacheKey.decodeKey(key);
+		String encodedKey = cacheKey.encodeKey(key);
 
-		NLLoggerHelper.log(Log.DEBUG, getClass().getName(), "READING BITMAP FROM CACHE - " + decodedKey + "  - Native memory (KB):" + Debug.getNativeHeapAllocatedSize() / 1024 + "/" + Debug.getNativeHeapSize() / 1024
+		NLLoggerHelper.log(Log.DEBUG, getClass().getName(), "READING BITMAP FROM CACHE - " + encodedKey + "  - Native memory (KB):" + Debug.getNativeHeapAllocatedSize() / 1024 + "/" + Debug.getNativeHeapSize() / 1024
 				+ " | Free: " + Debug.getNativeHeapFreeSize() / 1024);
 
-		Bitmap bmp = super.getBitmapFromCache(decodedKey);
+		Bitmap bmp = super.getBitmapFromCache(encodedKey);
 
-		NLLoggerHelper.log(Log.DEBUG, getClass().getName(), (bmp == null ? "NOT " : "") + "READ BITMAP FROM CACHE - " + decodedKey + " " + " - Native memory (KB):" + Debug.getNativeHeapAllocatedSize() / 1024 + "/"
+		NLLoggerHelper.log(Log.DEBUG, getClass().getName(), (bmp == null ? "NOT " : "") + "READ BITMAP FROM CACHE - " + encodedKey + " " + " - Native memory (KB):" + Debug.getNativeHeapAllocatedSize() / 1024 + "/"
 				+ Debug.getNativeHeapSize() / 1024 + " | Free: " + Debug.getNativeHeapFreeSize() / 1024);
 		return bmp;
 	}
@@ -147,7 +147,7 @@ public class ImageDownloader extends ImageWorker
 			CacheKey cacheKey = new CacheKey();
 			// Keys are encoded the same way as in the cache methods. An already encoded key passes
 			// through unchanged.
-			super.setImageBitmap(imageView, cacheKey.decodeKey(key), bitmap);
+			super.setImageBitmap(imageView, cacheKey.encodeKey(key), bitmap);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class ImageDownloader extends ImageWorker
 	protected BitmapDrawable getBitmapDrawable(ImageView imageView, String key, Bitmap bitmap)
 	{
 		CacheKey cacheKey = new CacheKey();
-		return super.getBitmapDrawable(imageView, cacheKey.decodeKey(key), bitmap);
+		return super.getBitmapDrawable(imageView, cacheKey.encodeKey(key), bitmap);
 	}
 
 }

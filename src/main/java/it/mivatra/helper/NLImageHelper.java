@@ -9,9 +9,7 @@ public class NLImageHelper {
 	public static int getBitmapSize(Bitmap bitmap) {
 
 		// Pixel data in bytes, e.g. 400 row bytes by 50 rows gives 20000.
-		int size = bitmap.getRowBytes() * bitmap.getHeight();
-		
-	    return size;
+	    return bitmap.getRowBytes() * bitmap.getHeight();
 	 }
     
 }

@@ -29,8 +29,7 @@ public class ImageDownloader extends ImageWorker
 
 		public String encodeKey(String key)
 		{
-			String newKey = key.replaceAll("[^A-Za-z0-9]", CACHE_FILE_DATA_SEPARATOR);
-			return newKey;
+			return key.replaceAll("[^A-Za-z0-9]", CACHE_FILE_DATA_SEPARATOR);
 		}
 	}
 

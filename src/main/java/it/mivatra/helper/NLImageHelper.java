@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 public class NLImageHelper {
 	
-	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public static int getBitmapSize(Bitmap bitmap) {
 
 		// Pixel data in bytes, e.g. 400 row bytes by 50 rows gives 20000.

@@ -45,7 +45,7 @@ public class NLCryptHelper {
 		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HK32, ALGORITHM), new IvParameterSpec(IV16));
 
-		byte[] cypherText = c.doFinal(Base64.decode(inVal, Base64.DEFAULT));
-		return new String(cypherText, HTTP.UTF_8);
+		byte[] plainText = c.doFinal(Base64.decode(inVal, Base64.DEFAULT));
+		return new String(plainText, HTTP.UTF_8);
 	}
 }

@@ -51,7 +51,7 @@ public class NLSimpleDesCryptHelper {
 	}
 
 	public static String decrypt(String inVal) throws UnsupportedEncodingException{
-		String cypherText = "";
+		String plainText = "";
 
 		if(!NLStringHelper.isNullOrEmpty(inVal)){
 			inVal = NLStringHelper.base64Decode(inVal);
@@ -66,16 +66,16 @@ public class NLSimpleDesCryptHelper {
 				Collections.reverse(chunksRight);
 				String partRight = NLStringHelper.listToString(chunksRight);
                 
-				cypherText = partLeft + chunks.get(0) + partRight;
+				plainText = partLeft + chunks.get(0) + partRight;
 			}
 			else{
 				Collections.reverse(chunks);
-				cypherText = NLStringHelper.listToString(chunks);
+				plainText = NLStringHelper.listToString(chunks);
 			}
 
-			cypherText = NLSimpleDesCryptHelper.removePad(cypherText);
+			plainText = NLSimpleDesCryptHelper.removePad(plainText);
 		}
-		return cypherText;			
+		return plainText;			
 	}
 
 	private static String addPad(String inVal){

@@ -119,8 +119,7 @@ public class NLDateHelper {
 		 }
 		 else {
 			
-			 DateFormat shortFormat = null;
-			 shortFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+			 DateFormat shortFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 			 // This is a date-only format shown in UTC, so the printed day can differ from the
 			 // local one: 00:30 at UTC+2 prints the previous day.
 			 shortFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

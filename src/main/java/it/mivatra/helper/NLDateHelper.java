@@ -91,19 +91,19 @@ public class NLDateHelper {
 		 }
 		 else {
 			
-			 DateFormat shortFormat = null;
+			 DateFormat mediumFormat = null;
 			 
 			 if (locale != null) {
 				 
-				 shortFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
+				 mediumFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
 			 }
 			 else {
 				 
-				 shortFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+				 mediumFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 			 }
 			
 		 
-			 ret = shortFormat.format(calendar.getTime());
+			 ret = mediumFormat.format(calendar.getTime());
 		 }
 		
 		 return ret;
@@ -119,12 +119,12 @@ public class NLDateHelper {
 		 }
 		 else {
 			
-			 DateFormat shortFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+			 DateFormat mediumFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 			 // This is a date-only format shown in UTC, so the printed day can differ from the
 			 // local one: 00:30 at UTC+2 prints the previous day.
-			 shortFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			 mediumFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		 
-		     ret = shortFormat.format(calendar.getTime());
+		     ret = mediumFormat.format(calendar.getTime());
 		 }
 		
 		 return ret;

@@ -121,11 +121,11 @@ public class NLListFragmentAdapter extends BaseAdapter implements Filterable{
 					for (NLListFragmentItem item : originalData) {
 						// Matching is a case-insensitive substring test: "ab" matches the title
 						// "Tab". An item is added once even when both title and detail match.
-						String string = constraint.toString().toLowerCase();
+						String filterText = constraint.toString().toLowerCase();
 						// Match on the title first, then on the detail
-						if (item.getTitle() != null && item.getTitle().toLowerCase().contains(string)){
+						if (item.getTitle() != null && item.getTitle().toLowerCase().contains(filterText)){
 							filterResultsData.add(item);
-						}else if (item.getDetail() != null && item.getDetail().toLowerCase().contains(string)){
+						}else if (item.getDetail() != null && item.getDetail().toLowerCase().contains(filterText)){
 							filterResultsData.add(item);
 						}						
 					}

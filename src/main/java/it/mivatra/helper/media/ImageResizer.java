@@ -52,21 +52,21 @@ public class ImageResizer extends ImageWorker{
 			gravity= -1;
 		}
 		
-		public CacheKey(int rId){
+		public CacheKey(int resId){
 			this();
-			resId= rId;
+			this.resId= resId;
 		}
 		
-		public CacheKey(int rId, int rW, int rH, int iW, int iH, boolean c, int wmcp, int hmcp, int g){
-			resId= rId;
-			reqWidth= rW;
-			reqHeight= rH;
-			imageWidth= iW;
-			imageHeight= iH;
-			crop= c;
-			widthMaxCropPercentage= wmcp;
-			heightMaxCropPercentage= hmcp;
-			gravity= g;
+		public CacheKey(int resId, int reqWidth, int reqHeight, int imageWidth, int imageHeight, boolean crop, int widthMaxCropPercentage, int heightMaxCropPercentage, int gravity){
+			this.resId= resId;
+			this.reqWidth= reqWidth;
+			this.reqHeight= reqHeight;
+			this.imageWidth= imageWidth;
+			this.imageHeight= imageHeight;
+			this.crop= crop;
+			this.widthMaxCropPercentage= widthMaxCropPercentage;
+			this.heightMaxCropPercentage= heightMaxCropPercentage;
+			this.gravity= gravity;
 		}
 		
 		/**
@@ -319,12 +319,12 @@ public class ImageResizer extends ImageWorker{
 	 * with 480x800 requested and no crop gives a factor of 4.17, so the key holds 480x720.
 	 */
 	private CacheKey calculateCacheKey(Integer data){
-		OptionsEx tempBitmapInfoEx= getBitmapOptionsFromResource(mContext.getResources(), data, mImageWidth, mImageHeight, mCrop, mWidthMaxCropPercentage, mHeightMaxCropPercentage);
+		OptionsEx boundsBitmapOptionsEx= getBitmapOptionsFromResource(mContext.getResources(), data, mImageWidth, mImageHeight, mCrop, mWidthMaxCropPercentage, mHeightMaxCropPercentage);
 		CacheKey cacheKey= new CacheKey(data);
 		// An int divided by the float factor keeps the fraction until rounding, so the key size
 		// does not suffer inSampleSize's truncation.
-		cacheKey.imageWidth= Math.round(tempBitmapInfoEx.options.outWidth/tempBitmapInfoEx.inSampleSizeEx);
-		cacheKey.imageHeight= Math.round(tempBitmapInfoEx.options.outHeight/tempBitmapInfoEx.inSampleSizeEx);
+		cacheKey.imageWidth= Math.round(boundsBitmapOptionsEx.options.outWidth/boundsBitmapOptionsEx.inSampleSizeEx);
+		cacheKey.imageHeight= Math.round(boundsBitmapOptionsEx.options.outHeight/boundsBitmapOptionsEx.inSampleSizeEx);
 		cacheKey.reqWidth= mImageWidth;
 		cacheKey.reqHeight= mImageHeight;
 		cacheKey.crop= mCrop;
@@ -530,7 +530,7 @@ public class ImageResizer extends ImageWorker{
 	    }
 	    // The factor never enlarges. Infinity comes only from a zero request and is treated as no
 	    // scaling.
-	    if(inSampleFloat < 1.0f || (float)Float.POSITIVE_INFINITY == inSampleFloat){
+	    if(inSampleFloat < 1.0f || Float.POSITIVE_INFINITY == inSampleFloat){
 	    	inSampleFloat= 1.0f;
 	    }
 	    

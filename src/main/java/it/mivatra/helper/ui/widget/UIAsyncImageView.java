@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnPreDrawListener;
@@ -42,14 +44,13 @@ public class UIAsyncImageView extends ImageView implements ImageWorkerListener {
 	public UIAsyncImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-        // Attributes are read by position: 0 resource id, 1 crop flag, 2 and 3 max crop
-        // percentages. The percentages stay 0 unless crop is enabled.
+        // The max crop percentages stay 0 unless crop is enabled.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.UIAsyncImageView, 0, 0);
-        mResId = attributes.getResourceId(0, -1);
-        mCrop = attributes.getBoolean(1, false);
+        mResId = attributes.getResourceId(R.styleable.UIAsyncImageView_widget_resource_id, -1);
+        mCrop = attributes.getBoolean(R.styleable.UIAsyncImageView_widget_crop, false);
         if (mCrop) {
-        	mWidthMaxCropPercentage = attributes.getInt(2, 0);
-        	mHeightMaxCropPercentage = attributes.getInt(3, 0);
+        	mWidthMaxCropPercentage = attributes.getInt(R.styleable.UIAsyncImageView_widget_width_max_crop_percentage, 0);
+        	mHeightMaxCropPercentage = attributes.getInt(R.styleable.UIAsyncImageView_widget_height_max_crop_percentage, 0);
         }
 		attributes.recycle();
 	}
@@ -57,7 +58,7 @@ public class UIAsyncImageView extends ImageView implements ImageWorkerListener {
 	@Override
 	public void needRefresh(String url, Bitmap bitmap) {
 		if (bitmap != null){
-			if (NLDeviceHelper.getApiLevel() >= 16){
+			if (NLDeviceHelper.getApiLevel() >= Build.VERSION_CODES.JELLY_BEAN){
 				this.setBackground(null);
 			} else {
 				this.setBackgroundDrawable(null);
@@ -92,7 +93,7 @@ public class UIAsyncImageView extends ImageView implements ImageWorkerListener {
 	
 	protected void load(int width, int height) {
 		// The context must be an Activity or this cast throws.
-		ImageResizer.loadImagesSync((Activity) getContext(), width, height, R.drawable.spacer, new ImageResizerInput[]{new ImageResizerInput(mResId, this, true, mWidthMaxCropPercentage, mHeightMaxCropPercentage, 49)});
+		ImageResizer.loadImagesSync((Activity) getContext(), width, height, R.drawable.spacer, new ImageResizerInput[]{new ImageResizerInput(mResId, this, true, mWidthMaxCropPercentage, mHeightMaxCropPercentage, Gravity.TOP | Gravity.CENTER_HORIZONTAL)});
 	}
 	
 	public void download(final ThumbnailerURLFactory thumbnailerURLFactory) {

@@ -450,12 +450,7 @@ public class NeaGestManager {
 	
 	public void getProductCategoryWithDelegate(Context anyContext, NeaGestObjectDelegate<NeaGestProductCategory> delegate, String productCategoryId) {
 		// Product Category URL --------------------------------------------------------------------------------------------------------- /
-		String param1 = NeaGestConfigManager.getApiProductCategory(anyContext);
-		String param2 = "id";
-		String param3 = "showPrezzo";
-		String param4 = "showPrezzoIvato";
-		
-		String libraryURL = String.format("%s&%s=%s&%s=%s&%s=%s",param1, param2, productCategoryId, param3, NeaGestConfigManager.getProductShowPrezzo(anyContext), param4, NeaGestConfigManager.getProductShowPrezzoIvato(anyContext));
+		String libraryURL = String.format("%s&id=%s&showPrezzo=%s&showPrezzoIvato=%s", NeaGestConfigManager.getApiProductCategory(anyContext), productCategoryId, NeaGestConfigManager.getProductShowPrezzo(anyContext), NeaGestConfigManager.getProductShowPrezzoIvato(anyContext));
 		NLLoggerHelper.log(Log.INFO, anyContext.getClass().getSimpleName(), String.format("ProductCategory URL: %s",libraryURL));
 		
 		// Gen HttpGet with url ------------------------------------------------------------------------------------------------------ /
@@ -476,13 +471,7 @@ public class NeaGestManager {
 	
 	public void getProductWithDelegate(Context anyContext, NeaGestObjectDelegate<NeaGestProduct> delegate, String productId) {
 		// Product URL --------------------------------------------------------------------------------------------------------- /
-		String param1 = NeaGestConfigManager.getApiProduct(anyContext);
-		String param2 = "id";
-		String param3 = "showDisponibilita";
-		String param4 = "showPrezzo";
-		String param5 = "showPrezzoIvato";
-		
-		String libraryURL = String.format("%s&%s=%s&%s=%s&%s=%s&%s=%s", param1, param2, productId, param3, NeaGestConfigManager.getProductShowDisponibilita(anyContext), param4, NeaGestConfigManager.getProductShowPrezzo(anyContext), param5, NeaGestConfigManager.getProductShowPrezzoIvato(anyContext));
+		String libraryURL = String.format("%s&id=%s&showDisponibilita=%s&showPrezzo=%s&showPrezzoIvato=%s", NeaGestConfigManager.getApiProduct(anyContext), productId, NeaGestConfigManager.getProductShowDisponibilita(anyContext), NeaGestConfigManager.getProductShowPrezzo(anyContext), NeaGestConfigManager.getProductShowPrezzoIvato(anyContext));
 		NLLoggerHelper.log(Log.INFO, anyContext.getClass().getSimpleName(), String.format("Product URL: %s",libraryURL));
 		
 		// Gen HttpGet with url ------------------------------------------------------------------------------------------------------ /
@@ -524,10 +513,7 @@ public class NeaGestManager {
 	
 	public void getArticleCategoryWithDelegate(Context anyContext, NeaGestObjectDelegate<NeaGestArticleCategory> delegate, String articleCategoryId) {
 		// Article Category URL --------------------------------------------------------------------------------------------------------- /
-		String param1 = NeaGestConfigManager.getApiArticleCategory(anyContext);
-		String param2 = articleCategoryId;
-		
-		String libraryURL = String.format("%s&id=%s",param1, param2);
+		String libraryURL = String.format("%s&id=%s", NeaGestConfigManager.getApiArticleCategory(anyContext), articleCategoryId);
 		NLLoggerHelper.log(Log.INFO, anyContext.getClass().getSimpleName(), String.format("Article Categories URL: %s",libraryURL));
 		
 		// Gen HttpGet with url ------------------------------------------------------------------------------------------------------ /
@@ -548,10 +534,7 @@ public class NeaGestManager {
 	
 	public void getArticleWithDelegate(Context anyContext, NeaGestObjectDelegate<NeaGestArticle> delegate, String articleId) {
 		// Article URL --------------------------------------------------------------------------------------------------------- /
-		String param1 = NeaGestConfigManager.getApiArticle(anyContext);
-		String param2 = articleId;
-		
-		String libraryURL = String.format("%s&id=%s",param1, param2);
+		String libraryURL = String.format("%s&id=%s", NeaGestConfigManager.getApiArticle(anyContext), articleId);
 		NLLoggerHelper.log(Log.INFO, anyContext.getClass().getSimpleName(), String.format("Article URL: %s",libraryURL));
 		
 		// Gen HttpGet with url ------------------------------------------------------------------------------------------------------ /
@@ -593,10 +576,7 @@ public class NeaGestManager {
 	
 	public void getUserRegistrationDataRegioniWithDelegate(Context anyContext, NeaGestObjectDelegate<NeaGestRegione[]> delegate, String nazioneId) {
 		// Regioni URL --------------------------------------------------------------------------------------------------------- /
-		String param1 = NeaGestConfigManager.getApiUserRegistrationDataRegioni(anyContext);
-		String param2 = nazioneId;
-		
-		String libraryURL = String.format("%s&id=%s",param1,param2);
+		String libraryURL = String.format("%s&id=%s", NeaGestConfigManager.getApiUserRegistrationDataRegioni(anyContext), nazioneId);
 		NLLoggerHelper.log(Log.INFO, anyContext.getClass().getSimpleName(), String.format("Regioni Data URL: %s",libraryURL));
 		
 		// Gen HttpGet with url ------------------------------------------------------------------------------------------------------ /
@@ -617,10 +597,7 @@ public class NeaGestManager {
 
 	public void getUserRegistrationDataProvinceWithDelegate(Context anyContext, NeaGestObjectDelegate<NeaGestProvincia[]> delegate, String regioneId) {
 		// Province URL --------------------------------------------------------------------------------------------------------- /
-		String param1 = NeaGestConfigManager.getApiUserRegistrationDataProvince(anyContext);
-		String param2 = regioneId;
-		
-		String libraryURL = String.format("%s&id=%s",param1,param2);
+		String libraryURL = String.format("%s&id=%s", NeaGestConfigManager.getApiUserRegistrationDataProvince(anyContext), regioneId);
 		NLLoggerHelper.log(Log.INFO, anyContext.getClass().getSimpleName(), String.format("Province Data URL: %s",libraryURL));
 		
 		// Gen HttpGet with url ------------------------------------------------------------------------------------------------------ /
@@ -641,10 +618,7 @@ public class NeaGestManager {
 	
 	public void getUserRegistrationDataComuniWithDelegate(Context anyContext, NeaGestObjectDelegate<NeaGestComune[]> delegate, String provinciaId) {
 		// Comuni URL --------------------------------------------------------------------------------------------------------- /
-		String param1 = NeaGestConfigManager.getApiUserRegistrationDataComuni(anyContext);
-		String param2 = provinciaId;
-		
-		String libraryURL = String.format("%s&id=%s",param1,param2);
+		String libraryURL = String.format("%s&id=%s", NeaGestConfigManager.getApiUserRegistrationDataComuni(anyContext), provinciaId);
 		NLLoggerHelper.log(Log.INFO, anyContext.getClass().getSimpleName(), String.format("Province Data URL: %s",libraryURL));
 		
 		// Gen HttpGet with url ------------------------------------------------------------------------------------------------------ /

@@ -362,7 +362,7 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 		if(NeaGestConfigManager.getShowProductCategoryEmpty(getActivity())){
 			pc = mHomeContents.productCategories.get(indexPath.row);
 		} else {
-			pc = (NeaGestProductCategory) NeaGestProductCategories.getCategoriesWithProduct(mHomeContents.productCategories).get(indexPath.row); 
+			pc = NeaGestProductCategories.getCategoriesWithProduct(mHomeContents.productCategories).get(indexPath.row); 
 		}
 		UITableViewCellBase cell = new UITableViewCellBase();
 		cell.setTitle(pc.title);
@@ -473,7 +473,7 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 			if(NeaGestConfigManager.getShowProductCategoryEmpty(getActivity())){
 				pc = mHomeContents.productCategories.get(indexPath.row);
 			} else {
-				pc = (NeaGestProductCategory) NeaGestProductCategories.getCategoriesWithProduct(mHomeContents.productCategories).get(indexPath.row); 
+				pc = NeaGestProductCategories.getCategoriesWithProduct(mHomeContents.productCategories).get(indexPath.row); 
 			}
 			b.putString("product_category_id", pc.id);
 			Fragment frag = Fragment.instantiate(getActivity(), NeaGestProductCategoryActivity.class.getName(), b);

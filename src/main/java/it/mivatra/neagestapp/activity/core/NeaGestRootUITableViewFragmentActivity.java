@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -41,7 +42,7 @@ public abstract class NeaGestRootUITableViewFragmentActivity extends SherlockFra
 	public void manageException(Exception ex){
 		// Clears the loading flag before the error is handled.
 		mLoadingData = false;
-		NLLoggerHelper.log(4, this.getClass().getName(), "manageException");
+		NLLoggerHelper.log(Log.INFO, this.getClass().getName(), "manageException");
 		NeaGestAppActivity.manageException(this, ex);
 	}
 

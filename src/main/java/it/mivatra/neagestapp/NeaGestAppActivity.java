@@ -158,7 +158,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
         /* TAB HOME ***************************************/
         /******************************************************/
         
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Below API 11 the indicator is a custom view with the icon as its background. From
 			// API 11 an empty label plus a drawable is used instead.
 			final View tabIndicator = LayoutInflater.from(this).inflate(
@@ -192,7 +192,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
             bundle_products.putString("article_id", NeaGestConfigManager.homeCustomArticleIdContacts(this));
             
             /* mTabHost	*/
-        	if (Build.VERSION.SDK_INT < 11) {
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     			final View tabIndicator = LayoutInflater.from(this).inflate(
     		            R.layout.tab_indicator_holo, mTabHost.getTabWidget(), false);
     		    
@@ -210,7 +210,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
         	
 		} else {
 		    /* mTabHost	*/
-		    if (Build.VERSION.SDK_INT < 11) {
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				final View tabIndicator = LayoutInflater.from(this).inflate(
 			            R.layout.tab_indicator_holo, mTabHost.getTabWidget(), false);
 			    
@@ -238,7 +238,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
          */
 		if (NeaGestConfigManager.homeCustom(this)) {
 		    /* mTabHost	*/
-		    if (Build.VERSION.SDK_INT < 11) {
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				final View tabIndicator = LayoutInflater.from(this).inflate(
 			            R.layout.tab_indicator_holo, mTabHost.getTabWidget(), false);
 			    
@@ -258,7 +258,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
 		    
 		} else {
 		    /* mTabHost	*/
-		    if (Build.VERSION.SDK_INT < 11) {
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				final View tabIndicator = LayoutInflater.from(this).inflate(
 			            R.layout.tab_indicator_holo, mTabHost.getTabWidget(), false);
 			    
@@ -280,7 +280,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
         /******************************************************/
         if (CanUserCart(this)) {
             /* mTabHost	*/
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     			// This tab exists only when CanUserCart is true. goToBookingModule,
     			// goToBuyingModule and booking pushes still switch to the NeaGestCart tag.
     			final View tabIndicator = LayoutInflater.from(this).inflate(
@@ -303,7 +303,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
         /* TAB PROFILO ****************************************/
         /******************************************************/
         /* mTabHost	*/
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			final View tabIndicator = LayoutInflater.from(this).inflate(
 		            R.layout.tab_indicator_holo, mTabHost.getTabWidget(), false);
 		    
@@ -319,7 +319,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
 				.setIndicator("", getResources().getDrawable(R.drawable.toolbar_profilo)), NeaGestUserFragment.class, null);
 		}
         
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         	// setStripEnabled exists only from API 8, hence the version check.
         	mTabHost.getTabWidget().setStripEnabled(true);
         }

@@ -526,13 +526,11 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
 			/* refresh login status       */
             NeaGestManager.getInstance().lazyLoginAuthRefresh(this);
 			
-			final String message = gcm_alert;
-
 			// The OK handler reads gcm_key when tapped, not when the dialog is built. The key is
 			// consumed at the first OK tap.
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle(getString(R.string.app_name));
-			alertDialog.setMessage(message);		// this.gcm_alert
+			alertDialog.setMessage(gcm_alert);
 			alertDialog.setIcon(R.drawable.ic_launcher);
 			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

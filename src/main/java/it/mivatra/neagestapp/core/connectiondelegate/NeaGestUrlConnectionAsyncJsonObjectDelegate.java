@@ -41,7 +41,7 @@ public class NeaGestUrlConnectionAsyncJsonObjectDelegate< T > implements NLJsonH
 		// A null or already aborted request starts no task, so mDelegate gets no callback at all.
 		if ( mRequest==null || mRequest.isAborted() ) return;
 		
-		NeaGestUrlConnectionAsyncHomeContentsTask task 	= new NeaGestUrlConnectionAsyncHomeContentsTask();
+		NeaGestUrlConnectionAsyncTask task 	= new NeaGestUrlConnectionAsyncTask();
 		task.execute(req, httpParameters);
 		
 	}
@@ -102,7 +102,7 @@ public class NeaGestUrlConnectionAsyncJsonObjectDelegate< T > implements NLJsonH
 		return mRequest.isAborted();
 	}
 		
-	private final class NeaGestUrlConnectionAsyncHomeContentsTask extends AsyncTask<Object, String, NLResponse<HttpResponse> > {
+	private final class NeaGestUrlConnectionAsyncTask extends AsyncTask<Object, String, NLResponse<HttpResponse> > {
 		@Override 
 		protected void onPreExecute() {
 			super.onPreExecute();

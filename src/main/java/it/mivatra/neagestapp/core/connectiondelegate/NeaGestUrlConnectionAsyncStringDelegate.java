@@ -28,7 +28,7 @@ public class NeaGestUrlConnectionAsyncStringDelegate  implements NLInputStreamHe
 	}
 
 	public void execute(HttpUriRequest req, HttpParams httpParameters) {		
-		NeaGestUrlConnectionAsyncHomeContentsTask task 	= new NeaGestUrlConnectionAsyncHomeContentsTask();
+		NeaGestUrlConnectionAsyncTask task 	= new NeaGestUrlConnectionAsyncTask();
 		task.execute(req, httpParameters);
 	}
 	
@@ -81,7 +81,7 @@ public class NeaGestUrlConnectionAsyncStringDelegate  implements NLInputStreamHe
 		mDelegate.asyncObjectReceived(object);
 	}
 		
-	private final class NeaGestUrlConnectionAsyncHomeContentsTask extends AsyncTask<Object, String, NLResponse<HttpResponse> > {
+	private final class NeaGestUrlConnectionAsyncTask extends AsyncTask<Object, String, NLResponse<HttpResponse> > {
 		@Override 
 		protected void onPreExecute() {
 			super.onPreExecute();

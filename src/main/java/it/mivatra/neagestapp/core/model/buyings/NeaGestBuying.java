@@ -139,22 +139,22 @@ public class NeaGestBuying {
             return;
         // aggiungo il prodotto o rimuovo un'unità
         // devo vedere prima se l'ho già in elenco
-        NeaGestBuyingProduct bookingProduct = getBuyingProductWith(prodotto);
+        NeaGestBuyingProduct buyingProduct = getBuyingProductWith(prodotto);
         // Lookup is by id only, so a product with a null or empty id never matches, and each call
         // adds a new line for it.
-        if(bookingProduct==null){
+        if(buyingProduct==null){
             // non c'è -> lo aggiungo
-            bookingProduct = new NeaGestBuyingProduct();
+            buyingProduct = new NeaGestBuyingProduct();
             // The list is created lazily on the first add.
             if(this.prodotti==null)
                 this.prodotti = new LinkedList<NeaGestBuyingProduct>();
             // aggiungo
-            this.prodotti.add(bookingProduct);
+            this.prodotti.add(buyingProduct);
         }
         // This always stores the instance just passed, so the totals use its current prices.
-        bookingProduct.prodotto = prodotto;
+        buyingProduct.prodotto = prodotto;
         // posso aggiungere alla quantità
-        bookingProduct.quantita+=quantita;
+        buyingProduct.quantita+=quantita;
     }
 
     /**
@@ -166,11 +166,11 @@ public class NeaGestBuying {
             return null;
         // faccio cmq il check anche sull'id per evitare confusione con l'oggetto non inizializzato
         for (int i = 0; i < prodotti.size(); i++) {
-            NeaGestBuyingProduct bookingProduct = prodotti.get(i);
-            if(bookingProduct==null || bookingProduct.prodotto==null || NLStringHelper.isNullOrEmpty(prodotto.id) || NLStringHelper.isNullOrEmpty(bookingProduct.prodotto.id))
+            NeaGestBuyingProduct buyingProduct = prodotti.get(i);
+            if(buyingProduct==null || buyingProduct.prodotto==null || NLStringHelper.isNullOrEmpty(prodotto.id) || NLStringHelper.isNullOrEmpty(buyingProduct.prodotto.id))
                 continue;
-            if(bookingProduct.prodotto.id.equalsIgnoreCase(prodotto.id))
-                return bookingProduct;
+            if(buyingProduct.prodotto.id.equalsIgnoreCase(prodotto.id))
+                return buyingProduct;
         }
         return null;
     }
@@ -192,10 +192,10 @@ public class NeaGestBuying {
         // Sums quantita over all lines. For example, lines with 3 and 1 give 4.
         int buyProducts = 0;
         for (int i = 0; i < prodotti.size(); i++) {
-            NeaGestBuyingProduct buingProduct = prodotti.get(i);
-            if(buingProduct==null)
+            NeaGestBuyingProduct buyingProduct = prodotti.get(i);
+            if(buyingProduct==null)
                 continue;
-            buyProducts += buingProduct.quantita;
+            buyProducts += buyingProduct.quantita;
         }
         return buyProducts;
     }
@@ -210,9 +210,9 @@ public class NeaGestBuying {
         if(prodotti==null)
             return total;
         for (int i = 0; i < prodotti.size(); i++) {
-            NeaGestBuyingProduct bookingProduct = prodotti.get(i);
-            if(bookingProduct!=null)
-                total +=bookingProduct.getTotaleNetto();
+            NeaGestBuyingProduct buyingProduct = prodotti.get(i);
+            if(buyingProduct!=null)
+                total +=buyingProduct.getTotaleNetto();
         }
         return total;
     }
@@ -226,9 +226,9 @@ public class NeaGestBuying {
         if(prodotti==null)
             return total;
         for (int i = 0; i < prodotti.size(); i++) {
-            NeaGestBuyingProduct bookingProduct = prodotti.get(i);
-            if(bookingProduct!=null)
-                total +=bookingProduct.getTotaleSpedizione();
+            NeaGestBuyingProduct buyingProduct = prodotti.get(i);
+            if(buyingProduct!=null)
+                total +=buyingProduct.getTotaleSpedizione();
         }
         return total;
     }
@@ -249,10 +249,10 @@ public class NeaGestBuying {
         if(prodotti==null)
             return;
         for (int i = 0; i < prodotti.size(); i++) {
-            NeaGestBuyingProduct bookingProduct  = prodotti.get(i);
-            if(bookingProduct==null || bookingProduct.prodotto==null)
+            NeaGestBuyingProduct buyingProduct  = prodotti.get(i);
+            if(buyingProduct==null || buyingProduct.prodotto==null)
                 continue;
-            if(bookingProduct.prodotto.equals(product)==true){
+            if(buyingProduct.prodotto.equals(product)==true){
                 prodotti.remove(i);
             }
         }

@@ -48,7 +48,7 @@ public class NeaGestBuying {
     @SerializedName("Stato")
     public String stato;
     @SerializedName("CodiceStato")
-    public String cosideStato ;
+    public String codiceStato;
     @SerializedName("Barcode")
     public String barcode;
     @SerializedName("DataRichiestaAnnullamento")

@@ -367,24 +367,24 @@ public class NeaGestConfigManager {
 	public static int getBookingMaxQuantita(Context context){
 		if(context==null) return 0;
 		String valore = context.getString(R.string.booking_max_quantity);
-		int magioreDiZero = 0;
+		int maxQuantita = 0;
 		try{
-			magioreDiZero = Integer.parseInt(valore);
+			maxQuantita = Integer.parseInt(valore);
 		}catch(Exception e){
-			magioreDiZero = 0;
+			maxQuantita = 0;
 		}
-		return magioreDiZero;
+		return maxQuantita;
 	}
 	public static int getBuyingMaxQuantita(Context context){
 		if(context==null) return 0;
 		String valore = context.getString(R.string.buying_max_quantity);
-		int magioreDiZero = 0;
+		int maxQuantita = 0;
 		try{
-			magioreDiZero = Integer.parseInt(valore);
+			maxQuantita = Integer.parseInt(valore);
 		}catch(Exception e){
-			magioreDiZero = 0;
+			maxQuantita = 0;
 		}
-		return magioreDiZero;
+		return maxQuantita;
 	}
 	
 	// products
@@ -453,13 +453,13 @@ public class NeaGestConfigManager {
 	public static int getProductMaxQuantita(Context context){
 		if(context==null) return 0;
 		String valore = context.getString(R.string.product_max_quantity);
-		int magioreDiZero = 0;
+		int maxQuantita = 0;
 		try{
-			magioreDiZero = Integer.parseInt(valore);
+			maxQuantita = Integer.parseInt(valore);
 		}catch(Exception e){
-			magioreDiZero = 0;
+			maxQuantita = 0;
 		}
-		return magioreDiZero;
+		return maxQuantita;
 	}
 		
 		

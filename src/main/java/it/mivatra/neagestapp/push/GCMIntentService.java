@@ -28,7 +28,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onError(Context contex, String errorId) {
+    protected void onError(Context context, String errorId) {
         NLLoggerHelper.log(Log.INFO, getClass().getName(), "GCM - onError");
     }
 

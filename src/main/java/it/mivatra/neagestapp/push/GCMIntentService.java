@@ -90,9 +90,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             // No number on the notification.
         }
 
-        Intent notificationIntent;
-
-        notificationIntent = new Intent(context, NeaGestAppActivity.class);
+        Intent notificationIntent = new Intent(context, NeaGestAppActivity.class);
         // An existing NeaGestAppActivity is reused; if it is on top, it receives the extras
         // through onNewIntent.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

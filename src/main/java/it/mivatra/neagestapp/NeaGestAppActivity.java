@@ -97,11 +97,9 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
 	 */
 	public static boolean CanUserCart(Context context) {
 		// The cart tab and cart features are on when either buying or booking is enabled.
-		boolean can = 
+		return
 			NeaGestConfigManager.isEnableBuying(context) ||
 			NeaGestConfigManager.isEnableBooking(context);
-		
-		return can;
 	}
 	
 	

@@ -97,11 +97,9 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
 	 */
 	public static boolean CanUserCart(Context context) {
 		// The cart tab and cart features are on when either buying or booking is enabled.
-		boolean can = 
+		return
 			NeaGestConfigManager.isEnableBuying(context) ||
 			NeaGestConfigManager.isEnableBooking(context);
-		
-		return can;
 	}
 	
 	
@@ -158,7 +156,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
         /* TAB HOME ***************************************/
         /******************************************************/
         
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Below API 11 the indicator is a custom view with the icon as its background. From
 			// API 11 an empty label plus a drawable is used instead.
 			final View tabIndicator = LayoutInflater.from(this).inflate(
@@ -192,7 +190,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
             bundle_products.putString("article_id", NeaGestConfigManager.homeCustomArticleIdContacts(this));
             
             /* mTabHost	*/
-        	if (Build.VERSION.SDK_INT < 11) {
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     			final View tabIndicator = LayoutInflater.from(this).inflate(
     		            R.layout.tab_indicator_holo, mTabHost.getTabWidget(), false);
     		    
@@ -210,7 +208,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
         	
 		} else {
 		    /* mTabHost	*/
-		    if (Build.VERSION.SDK_INT < 11) {
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				final View tabIndicator = LayoutInflater.from(this).inflate(
 			            R.layout.tab_indicator_holo, mTabHost.getTabWidget(), false);
 			    
@@ -238,7 +236,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
          */
 		if (NeaGestConfigManager.homeCustom(this)) {
 		    /* mTabHost	*/
-		    if (Build.VERSION.SDK_INT < 11) {
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				final View tabIndicator = LayoutInflater.from(this).inflate(
 			            R.layout.tab_indicator_holo, mTabHost.getTabWidget(), false);
 			    
@@ -258,7 +256,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
 		    
 		} else {
 		    /* mTabHost	*/
-		    if (Build.VERSION.SDK_INT < 11) {
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				final View tabIndicator = LayoutInflater.from(this).inflate(
 			            R.layout.tab_indicator_holo, mTabHost.getTabWidget(), false);
 			    
@@ -280,7 +278,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
         /******************************************************/
         if (CanUserCart(this)) {
             /* mTabHost	*/
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     			// This tab exists only when CanUserCart is true. goToBookingModule,
     			// goToBuyingModule and booking pushes still switch to the NeaGestCart tag.
     			final View tabIndicator = LayoutInflater.from(this).inflate(
@@ -303,7 +301,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
         /* TAB PROFILO ****************************************/
         /******************************************************/
         /* mTabHost	*/
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			final View tabIndicator = LayoutInflater.from(this).inflate(
 		            R.layout.tab_indicator_holo, mTabHost.getTabWidget(), false);
 		    
@@ -319,7 +317,7 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
 				.setIndicator("", getResources().getDrawable(R.drawable.toolbar_profilo)), NeaGestUserFragment.class, null);
 		}
         
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         	// setStripEnabled exists only from API 8, hence the version check.
         	mTabHost.getTabWidget().setStripEnabled(true);
         }
@@ -526,13 +524,11 @@ public class NeaGestAppActivity extends NeaGestRootActivity {
 			/* refresh login status       */
             NeaGestManager.getInstance().lazyLoginAuthRefresh(this);
 			
-			final String message = gcm_alert;
-
 			// The OK handler reads gcm_key when tapped, not when the dialog is built. The key is
 			// consumed at the first OK tap.
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle(getString(R.string.app_name));
-			alertDialog.setMessage(message);		// this.gcm_alert
+			alertDialog.setMessage(gcm_alert);
 			alertDialog.setIcon(R.drawable.ic_launcher);
 			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

@@ -28,7 +28,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onError(Context contex, String errorId) {
+    protected void onError(Context context, String errorId) {
         NLLoggerHelper.log(Log.INFO, getClass().getName(), "GCM - onError");
     }
 
@@ -90,9 +90,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             // No number on the notification.
         }
 
-        Intent notificationIntent;
-
-        notificationIntent = new Intent(context, NeaGestAppActivity.class);
+        Intent notificationIntent = new Intent(context, NeaGestAppActivity.class);
         // An existing NeaGestAppActivity is reused; if it is on top, it receives the extras
         // through onNewIntent.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

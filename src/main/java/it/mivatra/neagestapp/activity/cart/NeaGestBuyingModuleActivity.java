@@ -1069,8 +1069,8 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 			{
 				if (indexPath.section == 2)
 				{
-					NeaGestBuyingProduct bookingProduct = NeaGestAppActivity.mBuyingKart.prodotti.get(indexPath.row);
-					NeaGestProduct product = bookingProduct.prodotto;
+					NeaGestBuyingProduct buyingProduct = NeaGestAppActivity.mBuyingKart.prodotti.get(indexPath.row);
+					NeaGestProduct product = buyingProduct.prodotto;
 
 					Bundle args = new Bundle();
 					// The product page receives only the product id, under the "product_id" key.

@@ -225,8 +225,8 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 		NLLoggerHelper.log(Log.INFO, getClass().getName(), "getBookingCartSummaryProductViewCellFor");
 		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_product_detail_view_cell, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);		
-		NeaGestBuyingProduct bookingProduct = NeaGestAppActivity.mBuyingKart.prodotti.get(indexPath.row);
-		NeaGestProduct product = bookingProduct.prodotto;
+		NeaGestBuyingProduct buyingProduct = NeaGestAppActivity.mBuyingKart.prodotti.get(indexPath.row);
+		NeaGestProduct product = buyingProduct.prodotto;
 		// thumb image
 		UIAsyncImageView iconImageView = (UIAsyncImageView) view.findViewById(R.id.UIAsyncImageViewProductIcon);
 		ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
@@ -273,7 +273,7 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 		TextView txtViewQuantity = (TextView)view.findViewById(R.id.TxtViewProductQuantity);
 		txtViewQuantity.setText(String.format("%s: %d",
 														"Quantita",
-														bookingProduct.quantita));
+														buyingProduct.quantita));
 		return viewItem;
 	}
 	
@@ -342,8 +342,8 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 		// The product count is checked first because section 1 is the product list only when the
 		// cart is not empty. Otherwise it is the button row, which must not open a detail page.
 		if (NeaGestAppActivity.mBuyingKart.getBuyingProductCount() > 0 && indexPath.section == 1){
-			NeaGestBuyingProduct bookingProduct = NeaGestAppActivity.mBuyingKart.prodotti.get(indexPath.row);
-			NeaGestProduct product = bookingProduct.prodotto;
+			NeaGestBuyingProduct buyingProduct = NeaGestAppActivity.mBuyingKart.prodotti.get(indexPath.row);
+			NeaGestProduct product = buyingProduct.prodotto;
 			// The caller is set before the detail fragment is created, so the product page knows
 			// it was opened from this summary.
 			NeaGestProductActivity.mCaller = NeaGestProductActivity.NeaGestProductDetailCaller.NeaGestBookingSummary;

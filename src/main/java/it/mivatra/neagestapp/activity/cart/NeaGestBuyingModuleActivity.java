@@ -138,11 +138,11 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 			NeaGestAppActivity.initBuyingCart(getActivity());
 		}
 
-		NeaGestUser mUserInfo = NeaGestManager.getInstance()
+		NeaGestUser userInfo = NeaGestManager.getInstance()
 				.getUserInfoFromUserDefaults(getActivity());
 
 		// The cart user is reloaded from stored defaults on every resume.
-		NeaGestAppActivity.mBuyingKart.user = mUserInfo;
+		NeaGestAppActivity.mBuyingKart.user = userInfo;
 
 		loadHeader();
 		getBuyingData();
@@ -1020,9 +1020,9 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		// Modoulo Acquisto
 		if (indexPath.section == 0)
 		{
-			int Regione = 4;
-			int Provinvia = 5;
-			int Comune = 6;
+			int regioneIndex = 4;
+			int provinciaIndex = 5;
+			int comuneIndex = 6;
 
 			int editTextIndex = indexPath.row;
 
@@ -1044,15 +1044,15 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				}
 			}
 
-			if (editTextIndex == Regione)
+			if (editTextIndex == regioneIndex)
 			{
 				showRegioniPickerDialog(mTableView);
 			}
-			else if (editTextIndex == Provinvia)
+			else if (editTextIndex == provinciaIndex)
 			{
 				showProvincePickerDialog(mTableView);
 			}
-			else if (editTextIndex == Comune)
+			else if (editTextIndex == comuneIndex)
 			{
 				showComuniPickerDialog(mTableView);
 			}
@@ -1192,12 +1192,12 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		enableGUI(false);
 		mProgress.setVisibility(View.VISIBLE);
 
-		NeaGestBuyingModuleRegioniDelegate mBookingModuleRegioniDelegate = new NeaGestBuyingModuleRegioniDelegate(
+		NeaGestBuyingModuleRegioniDelegate regioniDelegate = new NeaGestBuyingModuleRegioniDelegate(
 			this);
 
 		NeaGestManager.getInstance().getUserRegistrationDataRegioniWithDelegate(
 			getActivity(),
-			mBookingModuleRegioniDelegate,
+			regioniDelegate,
 			nazione.id);
 	}
 
@@ -1206,25 +1206,25 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		enableGUI(false);
 		mProgress.setVisibility(View.VISIBLE);
 
-		NeaGestBuyingModuleProvinceDelegate mBookingModuleProvinceDelegate = new NeaGestBuyingModuleProvinceDelegate(
+		NeaGestBuyingModuleProvinceDelegate provinceDelegate = new NeaGestBuyingModuleProvinceDelegate(
 			this);
 		NeaGestManager.getInstance().getUserRegistrationDataProvinceWithDelegate(
 			getActivity(),
-			mBookingModuleProvinceDelegate,
+			provinceDelegate,
 			fromRegioneSelected.id);
 	}
 
-	final void loadComuniByProvincia(NeaGestProvincia fromProvinvciaSelected)
+	final void loadComuniByProvincia(NeaGestProvincia fromProvinciaSelected)
 	{
 		enableGUI(false);
 		mProgress.setVisibility(View.VISIBLE);
 
-		NeaGestBuyingModuleComuniDelegate mBookingModuleComuniDelegate = new NeaGestBuyingModuleComuniDelegate(
+		NeaGestBuyingModuleComuniDelegate comuniDelegate = new NeaGestBuyingModuleComuniDelegate(
 			this);
 		NeaGestManager.getInstance().getUserRegistrationDataComuniWithDelegate(
 			getActivity(),
-			mBookingModuleComuniDelegate,
-			fromProvinvciaSelected.id);
+			comuniDelegate,
+			fromProvinciaSelected.id);
 	}
 
 	public void asyncObjectReceived(NeaGestRegione[] data)
@@ -1394,10 +1394,10 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				});
 
 			// Set Number Picker
-			int maxPrenotazioniPerProdotto = NeaGestConfigManager.getBuyingMaxQuantita(getActivity());
+			int maxQuantita = NeaGestConfigManager.getBuyingMaxQuantita(getActivity());
 
 			mNumberPicker = (NumberPicker) v.findViewById(R.id.numberPicker);
-			mNumberPicker.setMaxValue(maxPrenotazioniPerProdotto);
+			mNumberPicker.setMaxValue(maxQuantita);
 			// Quantity is limited to 1..the configured maximum, so it cannot be set to zero here.
 			// Removal goes through the Rimuovi button.
 			mNumberPicker.setMinValue(1);

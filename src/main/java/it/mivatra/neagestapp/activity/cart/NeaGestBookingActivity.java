@@ -523,9 +523,9 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 	{
 		LinearLayout viewLayout = (LinearLayout)mInflater.inflate(R.layout.neagest_button_view_cell, null);
 		UITableViewCellView viewItem = new UITableViewCellView(viewLayout);
-		Button prenota = (Button)viewLayout.findViewById(R.id.Button_simpleButton);
-		prenota.setHint("Richiedi Annullamento");
-	    prenota.setOnClickListener(new View.OnClickListener() 
+		Button richiediAnnullamento = (Button)viewLayout.findViewById(R.id.Button_simpleButton);
+		richiediAnnullamento.setHint("Richiedi Annullamento");
+	    richiediAnnullamento.setOnClickListener(new View.OnClickListener() 
 	    {
 	        @Override
 	        public void onClick(View v) 

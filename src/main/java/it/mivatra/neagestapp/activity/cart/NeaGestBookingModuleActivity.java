@@ -347,10 +347,10 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 			}
 		});
 		
-		Button prenota = (Button)view.findViewById(R.id.ButtonProductRemove);
-		prenota.setText("Rimuovi");
+		Button rimuovi = (Button)view.findViewById(R.id.ButtonProductRemove);
+		rimuovi.setText("Rimuovi");
 
-		prenota.setOnClickListener(new View.OnClickListener() {
+		rimuovi.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -857,12 +857,12 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 			}
 		});
 
-		Button prenota = (Button) contentView
+		Button rimuovi = (Button) contentView
 				.findViewById(R.id.ButtonProductRemove);
 
-		prenota.setText("Rimuovi");
+		rimuovi.setText("Rimuovi");
 
-		prenota.setOnClickListener(new OnClickListener()
+		rimuovi.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -926,12 +926,12 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 
 		UITableViewCellView view = new UITableViewCellView(contentView);
 
-		Button prenota = (Button) contentView
+		Button acquista = (Button) contentView
 				.findViewById(R.id.Button_simpleButton);
 
-		prenota.setHint("Acquista");
+		acquista.setHint("Acquista");
 
-		prenota.setOnClickListener(new OnClickListener()
+		acquista.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{

@@ -280,9 +280,9 @@ public class NeaGestBuyingSummaryActivity extends NeaGestRootUITableViewFragment
 	private UITableViewCell getBuyingSummaryButtonViewCell() {
 		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_button_view_cell, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);		
-		Button prenota = (Button)view.findViewById(R.id.Button_simpleButton);
-		prenota.setHint("Conferma");
-		prenota.setOnClickListener(new View.OnClickListener() {
+		Button conferma = (Button)view.findViewById(R.id.Button_simpleButton);
+		conferma.setHint("Conferma");
+		conferma.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				doBuying();

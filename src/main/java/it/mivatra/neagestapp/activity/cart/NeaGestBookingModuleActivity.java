@@ -869,8 +869,8 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	        // Get the layout inflater
-	        LayoutInflater mInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	        View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+	        LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 	        
 	        // Inflate and set the layout for the dialog
 	        // Pass null as the parent view because its going in the dialog layout
@@ -941,8 +941,8 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	        // Get the layout inflater
-	        LayoutInflater mInflater = getActivity().getLayoutInflater();
-	        View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+	        LayoutInflater inflater = getActivity().getLayoutInflater();
+	        View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 	        
 	        // Inflate and set the layout for the dialog
 	        // Pass null as the parent view because its going in the dialog layout	      

@@ -1365,8 +1365,8 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-			LayoutInflater mInflater = getActivity().getLayoutInflater();
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			LayoutInflater inflater = getActivity().getLayoutInflater();
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 
 			builder.setView(v).setTitle("Quantita").setPositiveButton(
 				R.string.imposta,
@@ -1440,9 +1440,9 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-			LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 
 			builder.setView(v).setTitle("Scegli Regione").setPositiveButton(
 				R.string.imposta,
@@ -1560,9 +1560,9 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-			LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 
 			builder.setView(v).setTitle("Scegli Provincia").setPositiveButton(
 				R.string.imposta,
@@ -1667,9 +1667,9 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-			LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 
 			builder.setView(v).setTitle("Scegli Comune").setPositiveButton(
 				R.string.imposta,

@@ -93,8 +93,8 @@ public class NeaGestCartFragment extends NeaGestRootUITableViewFragment implemen
 		+ Debug.getNativeHeapAllocatedSize()  / 1024L + "/" + Debug.getNativeHeapSize() / 1024L + " | Free: " + Debug.getNativeHeapFreeSize() / 1024L 
 		+ " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(getActivity()));
 	 		
-		LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_cart_header_view, null);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LinearLayout view = (LinearLayout)inflater.inflate(R.layout.neagest_cart_header_view, null);
 		
 		// HEADER IMAGE
 		UIAsyncImageView header = (UIAsyncImageView) view.findViewById(R.id.UIAsyncImageViewNeagestHeader);

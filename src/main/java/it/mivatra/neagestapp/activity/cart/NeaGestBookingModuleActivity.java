@@ -260,9 +260,9 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 		
 		// Without an image the spinner is hidden and the empty thumbnail background stays.
 		if (!NLStringHelper.isNullOrEmpty(product.image)) {
-			NeaGestThumbnailerURLFactory uRLFactory = new NeaGestThumbnailerURLFactory(getActivity());
-    		uRLFactory.setUri(product.image);
-    		iconImageView.download(uRLFactory);
+			NeaGestThumbnailerURLFactory urlFactory = new NeaGestThumbnailerURLFactory(getActivity());
+    		urlFactory.setUri(product.image);
+    		iconImageView.download(urlFactory);
 		}
 		else
 			progress.setVisibility(ProgressBar.GONE);
@@ -294,7 +294,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
     		txtViewUnityMeasure.setText(String.format("%s %s", getString(R.string.label_unity_measure_prefix), product.unityMeasure));
 			
 		
-		LinearLayout PriceOfferedContainer = (LinearLayout)view.findViewById(R.id.ProductPriceOfferedContainer);
+		LinearLayout priceOfferedContainer = (LinearLayout)view.findViewById(R.id.ProductPriceOfferedContainer);
 		TextView txtViewPriceOffered = (TextView)view.findViewById(R.id.TxtViewProductPriceOffered);
 		TextView txtViewPriceOfferedValue = (TextView)view.findViewById(R.id.TxtViewProductPriceOfferedValue);
 		
@@ -307,11 +307,11 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 			txtViewPriceOfferedValue.setText(String.format("%s %.2f", NeaGestConfigManager.getProductDefaultValuta(getActivity()), product.priceOffer));
 		}
 		else
-			PriceOfferedContainer.setVisibility(LinearLayout.GONE);
+			priceOfferedContainer.setVisibility(LinearLayout.GONE);
 		
     	
-    	LinearLayout PriceShippingContainer = (LinearLayout)view.findViewById(R.id.ProductPriceShippingContainer);
-    	PriceShippingContainer.setVisibility(LinearLayout.GONE);
+    	LinearLayout priceShippingContainer = (LinearLayout)view.findViewById(R.id.ProductPriceShippingContainer);
+    	priceShippingContainer.setVisibility(LinearLayout.GONE);
     	
 		TextView txtViewQuantity = (TextView)view.findViewById(R.id.TxtViewProductQuantity);
 		

@@ -95,11 +95,11 @@ public class NeaGestBuyingActivity extends NeaGestRootUITableViewFragment
 	// * Request
 	// -----------------------------------------------------------------------
 	
-	private void loadData(boolean remove_all){
+	private void loadData(boolean removeAll){
 		// Skips the request while one is already marked in flight.
 		if (!mLoadingData){
 			mLoadingData = true;
-			if (remove_all){
+			if (removeAll){
 				// sono stato invocato dal refresh
 				mTableView.clear();
 				loadHeader();

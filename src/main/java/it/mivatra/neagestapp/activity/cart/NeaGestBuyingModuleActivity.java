@@ -610,10 +610,10 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				break;
 			case 7:
 				editText.setHint("CAP");
-				InputFilter[] FilterArray = new InputFilter[1];
+				InputFilter[] filters = new InputFilter[1];
 				// CAP is limited to 5 characters and uses the phone keypad for digit entry.
-				FilterArray[0] = new InputFilter.LengthFilter(5);
-				editText.setFilters(FilterArray);
+				filters[0] = new InputFilter.LengthFilter(5);
+				editText.setFilters(filters);
 				editText.setInputType(InputType.TYPE_CLASS_PHONE);
 				if (!NLStringHelper.isNullOrEmpty(NeaGestAppActivity.mBuyingKart.shippingInfo.cap))
 				{
@@ -778,7 +778,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				product.price));
 		}
 
-		LinearLayout PriceOfferedContainer = (LinearLayout) contentView
+		LinearLayout priceOfferedContainer = (LinearLayout) contentView
 				.findViewById(R.id.ProductPriceOfferedContainer);
 		TextView txtViewPriceOffered = (TextView) contentView
 				.findViewById(R.id.TxtViewProductPriceOffered);
@@ -804,12 +804,12 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		}
 		else
 		{
-			PriceOfferedContainer.setVisibility(View.GONE);
+			priceOfferedContainer.setVisibility(View.GONE);
 		}
 
-		LinearLayout PriceShippingContainer = (LinearLayout) contentView
+		LinearLayout priceShippingContainer = (LinearLayout) contentView
 				.findViewById(R.id.ProductPriceShippingContainer);
-		PriceShippingContainer.setVisibility(View.VISIBLE);
+		priceShippingContainer.setVisibility(View.VISIBLE);
 
 		TextView txtViewPriceShipping = (TextView) contentView
 				.findViewById(R.id.TxtViewProductPriceShipping);

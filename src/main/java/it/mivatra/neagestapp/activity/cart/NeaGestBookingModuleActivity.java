@@ -110,8 +110,8 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 		super.onResume();
 		
 		// These are assigned before commit, which asks them for the sections and cells.
-		mTableView.mDataSource = (UITableViewDataSource)this;
-    	mTableView.mDelegate = (UITableViewDelegate)this;
+		mTableView.mDataSource = this;
+    	mTableView.mDelegate = this;
     	
     	if (mBooking == null)
     		mBooking = new NeaGestBooking();

@@ -75,7 +75,7 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 		super.onCreateView(inflater, container, savedInstanceState);
 		
 		View rootView = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
-        mTableView = (it.mivatra.helper.ui.widget.UITableView) rootView.findViewById(R.id.TableView_tableview);
+        mTableView = (UITableView) rootView.findViewById(R.id.TableView_tableview);
         
         mProgress = (ProgressBar) rootView.findViewById(R.id.ProgresBar_tableview);
         

@@ -67,7 +67,7 @@ public class NeaGestBuyingActivity extends NeaGestRootUITableViewFragment
 			mBookingId = arguments.getString("booking_id");
 		}
         
-        mTableView = (it.mivatra.helper.ui.widget.UITableView) rootView.findViewById(R.id.TableView_tableview);
+        mTableView = (UITableView) rootView.findViewById(R.id.TableView_tableview);
         
         mProgress = (ProgressBar) rootView.findViewById(R.id.ProgresBar_tableview);
         mProgress.setVisibility(View.GONE);

@@ -610,8 +610,7 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 	@Override
 	public UITableViewCellView getViewForFooterInSection(int section) 
 	{
-		UITableViewCellView viewItem = null;
-		return viewItem;
+		return null;
 	}
 
 	//

@@ -382,9 +382,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
     	switch (cellNumber) {
 			case 0:
 			{
-		    	LinearLayout view = null;
-		    	
-		    	view = (LinearLayout)mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
+		    	LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
 	    		
 		    	viewItem = new UITableViewCellView(view);
 		    	
@@ -426,9 +424,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 			
 			case 1:
 				{
-					LinearLayout view = null;
-			    	
-			    	view = (LinearLayout)mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
+			    	LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
 		    		
 			    	viewItem = new UITableViewCellView(view);
 			    	
@@ -468,9 +464,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 				break;
 							
 			case 2:{
-					LinearLayout view = null;
-			    	
-			    	view = (LinearLayout)mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
+			    	LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
 		    		
 			    	viewItem = new UITableViewCellView(view);
 			    	

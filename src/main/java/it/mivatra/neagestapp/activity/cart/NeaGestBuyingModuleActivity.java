@@ -1011,8 +1011,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 
 	public UITableViewCellView getViewForFooterInSection(int section)
 	{
-		UITableViewCellView view = null;
-		return view;
+		return null;
 	}
 
 	public void didSelectRowAtIndexPath(NLIndexPath indexPath)
@@ -1241,15 +1240,13 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				}
 			};
 
-			DialogInterface.OnClickListener cancelButton = mReleaseGUI;
-
 			NLDialogueHelper.confirm(
 				getActivity(),
 				"Caricamento Dati Regione fallito.",
 				"Ricarica",
 				"Annulla",
 				okButton,
-				cancelButton);
+				mReleaseGUI);
 		}
 		else
 		{
@@ -1282,15 +1279,13 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				}
 			};
 
-			DialogInterface.OnClickListener cancelButton = mReleaseGUI;
-
 			NLDialogueHelper.confirm(
 				getActivity(),
 				"Caricamento Dati Province fallito.",
 				"Ricarica",
 				"Annulla",
 				okButton,
-				cancelButton);
+				mReleaseGUI);
 		}
 		else
 		{
@@ -1320,15 +1315,13 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				}
 			};
 
-			DialogInterface.OnClickListener cancelButton = mReleaseGUI;
-
 			NLDialogueHelper.confirm(
 				getActivity(),
 				"Caricamento Dati Comuni fallito.",
 				"Ricarica",
 				"Annulla",
 				okButton,
-				cancelButton);
+				mReleaseGUI);
 		}
 		else
 		{

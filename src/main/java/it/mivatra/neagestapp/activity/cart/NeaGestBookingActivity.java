@@ -144,7 +144,7 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 	    		mBooking.user = NeaGestManager.getInstance().getUserInfoFromUserDefaults(getActivity());
 	    		NeaGestManager.getInstance().getBookingWithDelegate(getActivity(), this, mBooking);
 	    	}
-	    	else // Booking e' null
+	    	else // Booking e' null, o booking_id indica quale mostrare
 	    	{
 	    		// The first request sends a booking carrying only the id and the user.
 	    		// asyncObjectReceived replaces it with the one in the response.

@@ -669,14 +669,14 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		{
 			case 0:
 				txtLabel.setText("Prodotti");
-				// Totals are formatted with two decimals after the configured currency, e.g. 12.5
-				// shows as "<valuta> 12.50".
 				txtContent.setText(String.format(
 					"%d",
 					NeaGestAppActivity.mBuyingKart.getBuyingProductItemsCount()));
 				break;
 			case 1:
 				txtLabel.setText("Totale Spedizione");
+				// Totals are formatted with two decimals after the configured currency, e.g. 12.5
+				// shows as "<valuta> 12.50".
 				txtContent.setText(String.format(
 					"%s %.2f",
 					NeaGestConfigManager.getProductDefaultValuta(getActivity()),

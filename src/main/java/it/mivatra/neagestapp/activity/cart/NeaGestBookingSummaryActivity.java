@@ -242,14 +242,14 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 		TextView txtLabel = (TextView)view.findViewById(R.id.TxtView_summaryLabel);
 		TextView txtContent = (TextView)view.findViewById(R.id.TxtView_summaryContent);
 		
-		int i = indexPath.row;
+		int summaryIndex = indexPath.row;
 		
-		if ((i > 1) && (mMaxQuantita == 0)) {
+		if ((summaryIndex > 1) && (mMaxQuantita == 0)) {
 			// senza quantita max la riga della quantità non c'è: salto alla riga successiva
-			i = i + 1;
+			summaryIndex = summaryIndex + 1;
 		}
 		
-		switch (i) {
+		switch (summaryIndex) {
 		case 0:
 			// row 0 -> data di prenotazione
 			txtLabel.setText("Data Pren.");

@@ -144,7 +144,7 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 	    		mBooking.user = NeaGestManager.getInstance().getUserInfoFromUserDefaults(getActivity());
 	    		NeaGestManager.getInstance().getBookingWithDelegate(getActivity(), this, mBooking);
 	    	}
-	    	else // Booking e' null
+	    	else // Booking e' null, o booking_id indica quale mostrare
 	    	{
 	    		// The first request sends a booking carrying only the id and the user.
 	    		// asyncObjectReceived replaces it with the one in the response.
@@ -523,9 +523,9 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 	{
 		LinearLayout viewLayout = (LinearLayout)mInflater.inflate(R.layout.neagest_button_view_cell, null);
 		UITableViewCellView viewItem = new UITableViewCellView(viewLayout);
-		Button prenota = (Button)viewLayout.findViewById(R.id.Button_simpleButton);
-		prenota.setHint("Richiedi Annullamento");
-	    prenota.setOnClickListener(new View.OnClickListener() 
+		Button richiediAnnullamento = (Button)viewLayout.findViewById(R.id.Button_simpleButton);
+		richiediAnnullamento.setHint("Richiedi Annullamento");
+	    richiediAnnullamento.setOnClickListener(new View.OnClickListener() 
 	    {
 	        @Override
 	        public void onClick(View v) 
@@ -610,8 +610,7 @@ public class NeaGestBookingActivity extends NeaGestRootUITableViewFragment
 	@Override
 	public UITableViewCellView getViewForFooterInSection(int section) 
 	{
-		UITableViewCellView viewItem = null;
-		return viewItem;
+		return null;
 	}
 
 	//

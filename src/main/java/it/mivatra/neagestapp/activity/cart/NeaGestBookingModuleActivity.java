@@ -110,8 +110,8 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 		super.onResume();
 		
 		// These are assigned before commit, which asks them for the sections and cells.
-		mTableView.mDataSource = (UITableViewDataSource)this;
-    	mTableView.mDelegate = (UITableViewDelegate)this;
+		mTableView.mDataSource = this;
+    	mTableView.mDelegate = this;
     	
     	if (mBooking == null)
     		mBooking = new NeaGestBooking();
@@ -260,9 +260,9 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 		
 		// Without an image the spinner is hidden and the empty thumbnail background stays.
 		if (!NLStringHelper.isNullOrEmpty(product.image)) {
-			NeaGestThumbnailerURLFactory uRLFactory = new NeaGestThumbnailerURLFactory(getActivity());
-    		uRLFactory.setUri(product.image);
-    		iconImageView.download(uRLFactory);
+			NeaGestThumbnailerURLFactory urlFactory = new NeaGestThumbnailerURLFactory(getActivity());
+    		urlFactory.setUri(product.image);
+    		iconImageView.download(urlFactory);
 		}
 		else
 			progress.setVisibility(ProgressBar.GONE);
@@ -294,7 +294,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
     		txtViewUnityMeasure.setText(String.format("%s %s", getString(R.string.label_unity_measure_prefix), product.unityMeasure));
 			
 		
-		LinearLayout PriceOfferedContainer = (LinearLayout)view.findViewById(R.id.ProductPriceOfferedContainer);
+		LinearLayout priceOfferedContainer = (LinearLayout)view.findViewById(R.id.ProductPriceOfferedContainer);
 		TextView txtViewPriceOffered = (TextView)view.findViewById(R.id.TxtViewProductPriceOffered);
 		TextView txtViewPriceOfferedValue = (TextView)view.findViewById(R.id.TxtViewProductPriceOfferedValue);
 		
@@ -307,11 +307,11 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 			txtViewPriceOfferedValue.setText(String.format("%s %.2f", NeaGestConfigManager.getProductDefaultValuta(getActivity()), product.priceOffer));
 		}
 		else
-			PriceOfferedContainer.setVisibility(LinearLayout.GONE);
+			priceOfferedContainer.setVisibility(LinearLayout.GONE);
 		
     	
-    	LinearLayout PriceShippingContainer = (LinearLayout)view.findViewById(R.id.ProductPriceShippingContainer);
-    	PriceShippingContainer.setVisibility(LinearLayout.GONE);
+    	LinearLayout priceShippingContainer = (LinearLayout)view.findViewById(R.id.ProductPriceShippingContainer);
+    	priceShippingContainer.setVisibility(LinearLayout.GONE);
     	
 		TextView txtViewQuantity = (TextView)view.findViewById(R.id.TxtViewProductQuantity);
 		
@@ -347,10 +347,10 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 			}
 		});
 		
-		Button prenota = (Button)view.findViewById(R.id.ButtonProductRemove);
-		prenota.setText("Rimuovi");
+		Button rimuovi = (Button)view.findViewById(R.id.ButtonProductRemove);
+		rimuovi.setText("Rimuovi");
 
-		prenota.setOnClickListener(new View.OnClickListener() {
+		rimuovi.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -382,9 +382,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
     	switch (cellNumber) {
 			case 0:
 			{
-		    	LinearLayout view = null;
-		    	
-		    	view = (LinearLayout)mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
+		    	LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
 	    		
 		    	viewItem = new UITableViewCellView(view);
 		    	
@@ -426,9 +424,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 			
 			case 1:
 				{
-					LinearLayout view = null;
-			    	
-			    	view = (LinearLayout)mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
+			    	LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
 		    		
 			    	viewItem = new UITableViewCellView(view);
 			    	
@@ -468,9 +464,7 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 				break;
 							
 			case 2:{
-					LinearLayout view = null;
-			    	
-			    	view = (LinearLayout)mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
+			    	LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_edittext_view_cell, null);
 		    		
 			    	viewItem = new UITableViewCellView(view);
 			    	
@@ -869,8 +863,8 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	        // Get the layout inflater
-	        LayoutInflater mInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	        View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+	        LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 	        
 	        // Inflate and set the layout for the dialog
 	        // Pass null as the parent view because its going in the dialog layout
@@ -941,8 +935,8 @@ public class NeaGestBookingModuleActivity extends NeaGestRootUITableViewFragment
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	        // Get the layout inflater
-	        LayoutInflater mInflater = getActivity().getLayoutInflater();
-	        View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+	        LayoutInflater inflater = getActivity().getLayoutInflater();
+	        View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 	        
 	        // Inflate and set the layout for the dialog
 	        // Pass null as the parent view because its going in the dialog layout	      

@@ -75,7 +75,7 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 		super.onCreateView(inflater, container, savedInstanceState);
 		
 		View rootView = inflater.inflate(R.layout.neagest_activity_ui_tableview, container, false);
-        mTableView = (it.mivatra.helper.ui.widget.UITableView) rootView.findViewById(R.id.TableView_tableview);
+        mTableView = (UITableView) rootView.findViewById(R.id.TableView_tableview);
         
         mProgress = (ProgressBar) rootView.findViewById(R.id.ProgresBar_tableview);
         
@@ -242,14 +242,14 @@ public class NeaGestBookingSummaryActivity extends NeaGestRootUITableViewFragmen
 		TextView txtLabel = (TextView)view.findViewById(R.id.TxtView_summaryLabel);
 		TextView txtContent = (TextView)view.findViewById(R.id.TxtView_summaryContent);
 		
-		int i = indexPath.row;
+		int summaryIndex = indexPath.row;
 		
-		if ((i > 1) && (mMaxQuantita == 0)) {
+		if ((summaryIndex > 1) && (mMaxQuantita == 0)) {
 			// senza quantita max la riga della quantità non c'è: salto alla riga successiva
-			i = i + 1;
+			summaryIndex = summaryIndex + 1;
 		}
 		
-		switch (i) {
+		switch (summaryIndex) {
 		case 0:
 			// row 0 -> data di prenotazione
 			txtLabel.setText("Data Pren.");

@@ -67,7 +67,7 @@ public class NeaGestBuyingActivity extends NeaGestRootUITableViewFragment
 			mBookingId = arguments.getString("booking_id");
 		}
         
-        mTableView = (it.mivatra.helper.ui.widget.UITableView) rootView.findViewById(R.id.TableView_tableview);
+        mTableView = (UITableView) rootView.findViewById(R.id.TableView_tableview);
         
         mProgress = (ProgressBar) rootView.findViewById(R.id.ProgresBar_tableview);
         mProgress.setVisibility(View.GONE);
@@ -95,11 +95,11 @@ public class NeaGestBuyingActivity extends NeaGestRootUITableViewFragment
 	// * Request
 	// -----------------------------------------------------------------------
 	
-	private void loadData(boolean remove_all){
+	private void loadData(boolean removeAll){
 		// Skips the request while one is already marked in flight.
 		if (!mLoadingData){
 			mLoadingData = true;
-			if (remove_all){
+			if (removeAll){
 				// sono stato invocato dal refresh
 				mTableView.clear();
 				loadHeader();

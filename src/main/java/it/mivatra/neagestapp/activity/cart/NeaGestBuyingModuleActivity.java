@@ -138,11 +138,11 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 			NeaGestAppActivity.initBuyingCart(getActivity());
 		}
 
-		NeaGestUser mUserInfo = NeaGestManager.getInstance()
+		NeaGestUser userInfo = NeaGestManager.getInstance()
 				.getUserInfoFromUserDefaults(getActivity());
 
 		// The cart user is reloaded from stored defaults on every resume.
-		NeaGestAppActivity.mBuyingKart.user = mUserInfo;
+		NeaGestAppActivity.mBuyingKart.user = userInfo;
 
 		loadHeader();
 		getBuyingData();
@@ -610,10 +610,10 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				break;
 			case 7:
 				editText.setHint("CAP");
-				InputFilter[] FilterArray = new InputFilter[1];
+				InputFilter[] filters = new InputFilter[1];
 				// CAP is limited to 5 characters and uses the phone keypad for digit entry.
-				FilterArray[0] = new InputFilter.LengthFilter(5);
-				editText.setFilters(FilterArray);
+				filters[0] = new InputFilter.LengthFilter(5);
+				editText.setFilters(filters);
 				editText.setInputType(InputType.TYPE_CLASS_PHONE);
 				if (!NLStringHelper.isNullOrEmpty(NeaGestAppActivity.mBuyingKart.shippingInfo.cap))
 				{
@@ -669,14 +669,14 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		{
 			case 0:
 				txtLabel.setText("Prodotti");
-				// Totals are formatted with two decimals after the configured currency, e.g. 12.5
-				// shows as "<valuta> 12.50".
 				txtContent.setText(String.format(
 					"%d",
 					NeaGestAppActivity.mBuyingKart.getBuyingProductItemsCount()));
 				break;
 			case 1:
 				txtLabel.setText("Totale Spedizione");
+				// Totals are formatted with two decimals after the configured currency, e.g. 12.5
+				// shows as "<valuta> 12.50".
 				txtContent.setText(String.format(
 					"%s %.2f",
 					NeaGestConfigManager.getProductDefaultValuta(getActivity()),
@@ -778,7 +778,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				product.price));
 		}
 
-		LinearLayout PriceOfferedContainer = (LinearLayout) contentView
+		LinearLayout priceOfferedContainer = (LinearLayout) contentView
 				.findViewById(R.id.ProductPriceOfferedContainer);
 		TextView txtViewPriceOffered = (TextView) contentView
 				.findViewById(R.id.TxtViewProductPriceOffered);
@@ -804,12 +804,12 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		}
 		else
 		{
-			PriceOfferedContainer.setVisibility(View.GONE);
+			priceOfferedContainer.setVisibility(View.GONE);
 		}
 
-		LinearLayout PriceShippingContainer = (LinearLayout) contentView
+		LinearLayout priceShippingContainer = (LinearLayout) contentView
 				.findViewById(R.id.ProductPriceShippingContainer);
-		PriceShippingContainer.setVisibility(View.VISIBLE);
+		priceShippingContainer.setVisibility(View.VISIBLE);
 
 		TextView txtViewPriceShipping = (TextView) contentView
 				.findViewById(R.id.TxtViewProductPriceShipping);
@@ -857,12 +857,12 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 			}
 		});
 
-		Button prenota = (Button) contentView
+		Button rimuovi = (Button) contentView
 				.findViewById(R.id.ButtonProductRemove);
 
-		prenota.setText("Rimuovi");
+		rimuovi.setText("Rimuovi");
 
-		prenota.setOnClickListener(new OnClickListener()
+		rimuovi.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -926,12 +926,12 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 
 		UITableViewCellView view = new UITableViewCellView(contentView);
 
-		Button prenota = (Button) contentView
+		Button acquista = (Button) contentView
 				.findViewById(R.id.Button_simpleButton);
 
-		prenota.setHint("Acquista");
+		acquista.setHint("Acquista");
 
-		prenota.setOnClickListener(new OnClickListener()
+		acquista.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -1011,8 +1011,7 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 
 	public UITableViewCellView getViewForFooterInSection(int section)
 	{
-		UITableViewCellView view = null;
-		return view;
+		return null;
 	}
 
 	public void didSelectRowAtIndexPath(NLIndexPath indexPath)
@@ -1020,9 +1019,9 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		// Modoulo Acquisto
 		if (indexPath.section == 0)
 		{
-			int Regione = 4;
-			int Provinvia = 5;
-			int Comune = 6;
+			int regioneIndex = 4;
+			int provinciaIndex = 5;
+			int comuneIndex = 6;
 
 			int editTextIndex = indexPath.row;
 
@@ -1044,15 +1043,15 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				}
 			}
 
-			if (editTextIndex == Regione)
+			if (editTextIndex == regioneIndex)
 			{
 				showRegioniPickerDialog(mTableView);
 			}
-			else if (editTextIndex == Provinvia)
+			else if (editTextIndex == provinciaIndex)
 			{
 				showProvincePickerDialog(mTableView);
 			}
-			else if (editTextIndex == Comune)
+			else if (editTextIndex == comuneIndex)
 			{
 				showComuniPickerDialog(mTableView);
 			}
@@ -1069,8 +1068,8 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 			{
 				if (indexPath.section == 2)
 				{
-					NeaGestBuyingProduct bookingProduct = NeaGestAppActivity.mBuyingKart.prodotti.get(indexPath.row);
-					NeaGestProduct product = bookingProduct.prodotto;
+					NeaGestBuyingProduct buyingProduct = NeaGestAppActivity.mBuyingKart.prodotti.get(indexPath.row);
+					NeaGestProduct product = buyingProduct.prodotto;
 
 					Bundle args = new Bundle();
 					// The product page receives only the product id, under the "product_id" key.
@@ -1192,12 +1191,12 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		enableGUI(false);
 		mProgress.setVisibility(View.VISIBLE);
 
-		NeaGestBuyingModuleRegioniDelegate mBookingModuleRegioniDelegate = new NeaGestBuyingModuleRegioniDelegate(
+		NeaGestBuyingModuleRegioniDelegate regioniDelegate = new NeaGestBuyingModuleRegioniDelegate(
 			this);
 
 		NeaGestManager.getInstance().getUserRegistrationDataRegioniWithDelegate(
 			getActivity(),
-			mBookingModuleRegioniDelegate,
+			regioniDelegate,
 			nazione.id);
 	}
 
@@ -1206,25 +1205,25 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		enableGUI(false);
 		mProgress.setVisibility(View.VISIBLE);
 
-		NeaGestBuyingModuleProvinceDelegate mBookingModuleProvinceDelegate = new NeaGestBuyingModuleProvinceDelegate(
+		NeaGestBuyingModuleProvinceDelegate provinceDelegate = new NeaGestBuyingModuleProvinceDelegate(
 			this);
 		NeaGestManager.getInstance().getUserRegistrationDataProvinceWithDelegate(
 			getActivity(),
-			mBookingModuleProvinceDelegate,
+			provinceDelegate,
 			fromRegioneSelected.id);
 	}
 
-	final void loadComuniByProvincia(NeaGestProvincia fromProvinvciaSelected)
+	final void loadComuniByProvincia(NeaGestProvincia fromProvinciaSelected)
 	{
 		enableGUI(false);
 		mProgress.setVisibility(View.VISIBLE);
 
-		NeaGestBuyingModuleComuniDelegate mBookingModuleComuniDelegate = new NeaGestBuyingModuleComuniDelegate(
+		NeaGestBuyingModuleComuniDelegate comuniDelegate = new NeaGestBuyingModuleComuniDelegate(
 			this);
 		NeaGestManager.getInstance().getUserRegistrationDataComuniWithDelegate(
 			getActivity(),
-			mBookingModuleComuniDelegate,
-			fromProvinvciaSelected.id);
+			comuniDelegate,
+			fromProvinciaSelected.id);
 	}
 
 	public void asyncObjectReceived(NeaGestRegione[] data)
@@ -1241,15 +1240,13 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				}
 			};
 
-			DialogInterface.OnClickListener cancelButton = mReleaseGUI;
-
 			NLDialogueHelper.confirm(
 				getActivity(),
 				"Caricamento Dati Regione fallito.",
 				"Ricarica",
 				"Annulla",
 				okButton,
-				cancelButton);
+				mReleaseGUI);
 		}
 		else
 		{
@@ -1282,15 +1279,13 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				}
 			};
 
-			DialogInterface.OnClickListener cancelButton = mReleaseGUI;
-
 			NLDialogueHelper.confirm(
 				getActivity(),
 				"Caricamento Dati Province fallito.",
 				"Ricarica",
 				"Annulla",
 				okButton,
-				cancelButton);
+				mReleaseGUI);
 		}
 		else
 		{
@@ -1320,15 +1315,13 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				}
 			};
 
-			DialogInterface.OnClickListener cancelButton = mReleaseGUI;
-
 			NLDialogueHelper.confirm(
 				getActivity(),
 				"Caricamento Dati Comuni fallito.",
 				"Ricarica",
 				"Annulla",
 				okButton,
-				cancelButton);
+				mReleaseGUI);
 		}
 		else
 		{
@@ -1365,8 +1358,8 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-			LayoutInflater mInflater = getActivity().getLayoutInflater();
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			LayoutInflater inflater = getActivity().getLayoutInflater();
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 
 			builder.setView(v).setTitle("Quantita").setPositiveButton(
 				R.string.imposta,
@@ -1394,10 +1387,10 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 				});
 
 			// Set Number Picker
-			int maxPrenotazioniPerProdotto = NeaGestConfigManager.getBuyingMaxQuantita(getActivity());
+			int maxQuantita = NeaGestConfigManager.getBuyingMaxQuantita(getActivity());
 
 			mNumberPicker = (NumberPicker) v.findViewById(R.id.numberPicker);
-			mNumberPicker.setMaxValue(maxPrenotazioniPerProdotto);
+			mNumberPicker.setMaxValue(maxQuantita);
 			// Quantity is limited to 1..the configured maximum, so it cannot be set to zero here.
 			// Removal goes through the Rimuovi button.
 			mNumberPicker.setMinValue(1);
@@ -1440,9 +1433,9 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-			LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 
 			builder.setView(v).setTitle("Scegli Regione").setPositiveButton(
 				R.string.imposta,
@@ -1560,9 +1553,9 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-			LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 
 			builder.setView(v).setTitle("Scegli Provincia").setPositiveButton(
 				R.string.imposta,
@@ -1667,9 +1660,9 @@ public class NeaGestBuyingModuleActivity extends NeaGestRootUITableViewFragment 
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-			LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 
 			builder.setView(v).setTitle("Scegli Comune").setPositiveButton(
 				R.string.imposta,

@@ -1404,12 +1404,12 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
     		
     	}
     	
-    	return getBookingSummaryViewCell(indexPath);
+    	return getProfileSummaryViewCell(indexPath);
     	
 	}
 	
 	//riepilogo dati utente read-only
-    private UITableViewCell getBookingSummaryViewCell(NLIndexPath indexPath)
+    private UITableViewCell getProfileSummaryViewCell(NLIndexPath indexPath)
     {
         LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_summary_view_cell, null);
         

@@ -712,8 +712,7 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 			
 			// The picker reads year, month and day in UTC, the same zone onDateSet stores them in.
 			// This keeps a midnight date from showing as the previous day.
-			TimeZone tz = TimeZone.getTimeZone("UTC");
-			calendar.setTimeZone(tz);
+			calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
 			
 			int year = calendar.get(Calendar.YEAR);
 		    int month = calendar.get(Calendar.MONTH);
@@ -728,8 +727,7 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 			
 			// A new Calendar replaces the previous one instead of changing it in place.
 			mUser.dataNascita = Calendar.getInstance();
-			TimeZone tz = TimeZone.getTimeZone("UTC");
-			mUser.dataNascita.setTimeZone(tz);
+			mUser.dataNascita.setTimeZone(TimeZone.getTimeZone("UTC"));
         	 
 			// DatePicker months are 0-based like Calendar.MONTH, so 15 March arrives as month 2
 			// and is stored unchanged.
@@ -1845,7 +1843,7 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
                     		
         				}
         				
-    					mUser.confermaEmail = editText.getText().toString();
+    					mUser.confermaEmail = text;
     					
     				}
     				
@@ -2520,8 +2518,6 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 
 	@Override
 	public void didSelectRowAtIndexPath(NLIndexPath indexPath) {
-		
-		int section = indexPath.section;
 		
 	}
 

@@ -753,7 +753,6 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 		
 	}
 	
-	//region advanced
 	private void loadRegistrationData(){
 		
 		//progress bar
@@ -1209,8 +1208,6 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 		}
 
 	}
-	
-	//endregion
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	//////////////////////////////////////////EXCEPTION HANDLING///////////////////////////////////

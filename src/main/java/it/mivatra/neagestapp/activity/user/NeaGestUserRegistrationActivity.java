@@ -1453,11 +1453,11 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		viewItem.setClickable(false);
 		
-		CheckBox checkBocPrivacyPolicy = (CheckBox)view.findViewById(R.id.CheckBoxPrivacyPolicy);
+		CheckBox checkBoxPrivacyPolicy = (CheckBox)view.findViewById(R.id.CheckBoxPrivacyPolicy);
 		// The consent is kept in a static flag, so every rebuild of this cell restores the
 		// checkbox state. It is set before the listener is attached.
-		checkBocPrivacyPolicy.setChecked(mPrivacyPolicyAccepted);
-        checkBocPrivacyPolicy.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		checkBoxPrivacyPolicy.setChecked(mPrivacyPolicyAccepted);
+        checkBoxPrivacyPolicy.setOnCheckedChangeListener(new OnCheckedChangeListener() {
         	  @Override
         	  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         		  mPrivacyPolicyAccepted = isChecked;

@@ -1108,7 +1108,7 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 						if(mUser.email != null && !mUser.email.equals(text)){
 							NLDialogueHelper.alert(v.getContext(), "La due email non coincidono!");
 						}
-						mUser.confermaEmail = editText.getText().toString();
+						mUser.confermaEmail = text;
 					}
 				}
 			});

@@ -242,15 +242,15 @@ public class NeaGestCustomerCardActivity extends NeaGestRootFragmentActivity imp
 	 * imposta l'ultimo codice della carta
 	 */
 	private void setCodiceUltimaCarta() {
-		TextView txtViewBarCode = (TextView) findViewById(R.id.TxtViewCodiceUltimaCarta);
+		TextView txtViewCodiceUltimaCarta = (TextView) findViewById(R.id.TxtViewCodiceUltimaCarta);
 
 		if (!NLStringHelper.isNullOrEmpty(mUserWebResponse.user.ultimoCodiceCarta)) {
-			txtViewBarCode.setGravity(Gravity.CENTER_HORIZONTAL);
-			txtViewBarCode.setText(mUserWebResponse.user.ultimoCodiceCarta);
-			txtViewBarCode.setVisibility(View.VISIBLE);
+			txtViewCodiceUltimaCarta.setGravity(Gravity.CENTER_HORIZONTAL);
+			txtViewCodiceUltimaCarta.setText(mUserWebResponse.user.ultimoCodiceCarta);
+			txtViewCodiceUltimaCarta.setVisibility(View.VISIBLE);
 		}
 		else {
-			txtViewBarCode.setVisibility(View.GONE);
+			txtViewCodiceUltimaCarta.setVisibility(View.GONE);
 		}
 	}
 

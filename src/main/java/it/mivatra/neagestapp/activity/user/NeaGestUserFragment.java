@@ -144,7 +144,7 @@ public class NeaGestUserFragment extends NeaGestRootUITableViewFragment implemen
 		mTableView.commit();
 	}
 
-	public void asyncObjectLogutReceived(NeaGestWebResponse data) {
+	public void asyncObjectLogoutReceived(NeaGestWebResponse data) {
 		// logout Result
 		if (data != null && data.result) {
 			NeaGestBookingModuleActivity.mBooking = null;

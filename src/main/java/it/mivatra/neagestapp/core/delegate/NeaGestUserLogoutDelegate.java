@@ -21,9 +21,9 @@ public class NeaGestUserLogoutDelegate implements	NeaGestObjectDelegate< NeaGest
 
 	@Override
 	public void asyncObjectReceived(NeaGestWebResponse object) {
-		// Success goes to asyncObjectLogutReceived, not to the fragment's generic
+		// Success goes to asyncObjectLogoutReceived, not to the fragment's generic
 		// asyncObjectReceived.
-		mObserver.asyncObjectLogutReceived(object);
+		mObserver.asyncObjectLogoutReceived(object);
 		
 	}
 

@@ -108,11 +108,11 @@ public class NeaGestProductCategoriesFragment extends NeaGestRootUITableViewFrag
 				loadHeader();
 			}
 				
-			loadArticleCategories();
+			loadProductCategories();
 		}
 	}
 
-	private void loadArticleCategories()
+	private void loadProductCategories()
 	{	
 		// With nothing cached, the GUI is locked and the spinner shown. With a cached list, the
 		// table is redrawn from it while the new request runs.

@@ -127,9 +127,7 @@ public class NeaGestProductCategoriesFragment extends NeaGestRootUITableViewFrag
 			mTableView.commit();
 		}
 			
-		NeaGestManager aManager = NeaGestManager.getInstance();
-		
-		aManager.getProductCategoriesWithDelegate(this.getActivity(), this);
+		NeaGestManager.getInstance().getProductCategoriesWithDelegate(this.getActivity(), this);
 	}
 
 	@Override

@@ -164,9 +164,7 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 			mTableView.commit();
 		}
 		
-		NeaGestManager aManager = NeaGestManager.getInstance();
-		
-		aManager.getProductCategoryWithDelegate(this.getActivity(), this, mProductCategoryId);
+		NeaGestManager.getInstance().getProductCategoryWithDelegate(this.getActivity(), this, mProductCategoryId);
 	}
  
 	@Override

@@ -466,8 +466,7 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
             else {
                 // Sezione della prenotazione
                 if(NeaGestConfigManager.isEnableBookingProduct(getActivity()) && (NeaGestConfigManager.isEnableBookingProductWithoutAvailability(getActivity())||(!NeaGestConfigManager.isEnableBookingProductWithoutAvailability(getActivity()) && mProduct.availability>0))){
-                    UITableViewCell productDetailButtonViewCell = getProductDetailButtonViewCellFor(indexPath);
-                    cell = productDetailButtonViewCell;
+                    cell = getProductDetailButtonViewCellFor(indexPath);
                 }
             }
         } else {

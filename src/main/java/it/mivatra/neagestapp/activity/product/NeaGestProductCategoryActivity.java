@@ -372,9 +372,8 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 		if (NeaGestAppActivity.CanBookingProduct(this.getActivity()))
 		{
 			int nBookingItems = 1;
-			String ngProductButton = String.format("+%d Prenotazione", nBookingItems);
 			
-			btnAddToCart.setText(ngProductButton);
+			btnAddToCart.setText(String.format("+%d Prenotazione", nBookingItems));
 			
 			btnAddToCart.setOnClickListener(new View.OnClickListener() 
 			{

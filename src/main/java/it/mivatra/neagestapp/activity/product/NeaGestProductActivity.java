@@ -480,19 +480,19 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
                     if (mProduct.priceOffer < mProduct.price) {
                         //	prezzo
                         if (indexPath.row==0) {
-                            cell = getProcutPriceViewCell("Prezzo", mProduct.price, true, Color.BLACK);
+                            cell = getProductPriceViewCell("Prezzo", mProduct.price, true, Color.BLACK);
                             return cell;
                         }
 
                         //	offerta
                         if (indexPath.row==1){
-                            cell = getProcutPriceViewCell("Prezzo Offerta", mProduct.priceOffer, false, Color.RED);
+                            cell = getProductPriceViewCell("Prezzo Offerta", mProduct.priceOffer, false, Color.RED);
                             return cell;
                         }
 
                     } else {
                         if (indexPath.row==0) {
-                            cell = getProcutPriceViewCell("Prezzo", mProduct.price, false, Color.BLACK);
+                            cell = getProductPriceViewCell("Prezzo", mProduct.price, false, Color.BLACK);
                             return cell;
                         }
                     }
@@ -574,7 +574,7 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 		return viewItem;
 	}
 	
-	public UITableViewCell getProcutPriceViewCell(String label, Double amount, Boolean strike, int color) {
+	public UITableViewCell getProductPriceViewCell(String label, Double amount, Boolean strike, int color) {
 		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_textview_view_cell, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		viewItem.setClickable(false);

@@ -100,9 +100,9 @@ public class NeaGestArticleActivity extends NeaGestRootUITableViewFragment imple
 		RelativeLayout view = (RelativeLayout)mInflater.inflate(R.layout.neagest_header_item_view, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		
-		UIAsyncImageView sp_header = (UIAsyncImageView)view.findViewById(R.id.UIAsyncImageView_neagest_header_item);
+		UIAsyncImageView headerImageView = (UIAsyncImageView)view.findViewById(R.id.UIAsyncImageView_neagest_header_item);
 		// The placeholder is set first so a null or empty image keeps it.
-		sp_header.setBackgroundResource(NeaGestConfigManager.getHeaderThumbEmpty());
+		headerImageView.setBackgroundResource(NeaGestConfigManager.getHeaderThumbEmpty());
 		// mArticle must be non-null here; this class only calls loadHeader after the article has
 		// arrived.
 		if(!NLStringHelper.isNullOrEmpty(mArticle.image))
@@ -112,26 +112,26 @@ public class NeaGestArticleActivity extends NeaGestRootUITableViewFragment imple
 			
 			// set progressBar 
 			ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progressHeader);
-			sp_header.setProgressBar(progressBar);
+			headerImageView.setProgressBar(progressBar);
 			
 			// set downloaded images
-			sp_header.download(thumbFactory);
+			headerImageView.download(thumbFactory);
 		}
 		
-		UIAsyncImageView sp_header_icon = (UIAsyncImageView)view.findViewById(R.id.UIAsyncImageView_neagest_header_item_icon);
-		sp_header_icon.setBackgroundResource(NeaGestConfigManager.getHeaderIconThumbEmpty());
+		UIAsyncImageView iconImageView = (UIAsyncImageView)view.findViewById(R.id.UIAsyncImageView_neagest_header_item_icon);
+		iconImageView.setBackgroundResource(NeaGestConfigManager.getHeaderIconThumbEmpty());
 		if(!NLStringHelper.isNullOrEmpty(mArticle.icon))
 		{
 			NeaGestThumbnailerURLFactory thumbFactory = new NeaGestThumbnailerURLFactory(this.getActivity());
 			
 			// set progressBar 
 			ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progressIcon);
-			sp_header_icon.setProgressBar(progressBar);
+			iconImageView.setProgressBar(progressBar);
 			
 			thumbFactory.setUri(mArticle.icon);
 
 			// set downloaded images
-			sp_header_icon.download(thumbFactory);
+			iconImageView.download(thumbFactory);
 		}
 		
 		TextView txtView = (TextView)view.findViewById(R.id.TxtView_neagest_header_item_title);	

@@ -84,9 +84,9 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 		// Only the small icon is downloaded. The large header picture keeps its empty placeholder
 		// background.
 		if (!NLStringHelper.isNullOrEmpty(mArticleCategory.image)){
-			NeaGestThumbnailerURLFactory sitesIconFactory  = new NeaGestThumbnailerURLFactory(getActivity());
-			sitesIconFactory.setUri(mArticleCategory.image);
-			pictureMiniView.download(sitesIconFactory);
+			NeaGestThumbnailerURLFactory thumbFactory  = new NeaGestThumbnailerURLFactory(getActivity());
+			thumbFactory.setUri(mArticleCategory.image);
+			pictureMiniView.download(thumbFactory);
 		}
 		
 		TextView txtView = (TextView)view.findViewById(R.id.TxtView_neagest_header_item_title);

@@ -130,8 +130,8 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 		NeaGestManager.getInstance().getArticleCategoryWithDelegate(getActivity(), this,mArticleCategoryId);
 	}
 	
-	public void manageException(final Exception result){
-		super.manageException(result);
+	public void manageException(final Exception e){
+		super.manageException(e);
 		mProgress.setVisibility(View.GONE);
 		mTableView.commit();
 	}
@@ -347,8 +347,8 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 	 * This calls the base handler directly, so the progress bar hiding and table commit done in
 	 * manageException here are not applied.
 	 */
-	public void manageUITableViewException(final Exception result){
-		super.manageException(result);
+	public void manageUITableViewException(final Exception e){
+		super.manageException(e);
 	}
 
 }

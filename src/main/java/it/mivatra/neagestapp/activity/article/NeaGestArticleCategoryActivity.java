@@ -84,9 +84,9 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 		// Only the small icon is downloaded. The large header picture keeps its empty placeholder
 		// background.
 		if (!NLStringHelper.isNullOrEmpty(mArticleCategory.image)){
-			NeaGestThumbnailerURLFactory sitesIconFactory  = new NeaGestThumbnailerURLFactory(getActivity());
-			sitesIconFactory.setUri(mArticleCategory.image);
-			pictureMiniView.download(sitesIconFactory);
+			NeaGestThumbnailerURLFactory thumbFactory  = new NeaGestThumbnailerURLFactory(getActivity());
+			thumbFactory.setUri(mArticleCategory.image);
+			pictureMiniView.download(thumbFactory);
 		}
 		
 		TextView txtView = (TextView)view.findViewById(R.id.TxtView_neagest_header_item_title);
@@ -130,8 +130,8 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 		NeaGestManager.getInstance().getArticleCategoryWithDelegate(getActivity(), this,mArticleCategoryId);
 	}
 	
-	public void manageException(final Exception result){
-		super.manageException(result);
+	public void manageException(final Exception e){
+		super.manageException(e);
 		mProgress.setVisibility(View.GONE);
 		mTableView.commit();
 	}
@@ -347,8 +347,8 @@ public class NeaGestArticleCategoryActivity extends NeaGestRootUITableViewFragme
 	 * This calls the base handler directly, so the progress bar hiding and table commit done in
 	 * manageException here are not applied.
 	 */
-	public void manageUITableViewException(final Exception result){
-		super.manageException(result);
+	public void manageUITableViewException(final Exception e){
+		super.manageException(e);
 	}
 
 }

@@ -164,9 +164,7 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 			mTableView.commit();
 		}
 		
-		NeaGestManager aManager = NeaGestManager.getInstance();
-		
-		aManager.getProductCategoryWithDelegate(this.getActivity(), this, mProductCategoryId);
+		NeaGestManager.getInstance().getProductCategoryWithDelegate(this.getActivity(), this, mProductCategoryId);
 	}
  
 	@Override
@@ -374,9 +372,8 @@ public class NeaGestProductCategoryActivity extends NeaGestRootUITableViewFragme
 		if (NeaGestAppActivity.CanBookingProduct(this.getActivity()))
 		{
 			int nBookingItems = 1;
-			String ngProductButton = String.format("+%d Prenotazione", nBookingItems);
 			
-			btnAddToCart.setText(ngProductButton);
+			btnAddToCart.setText(String.format("+%d Prenotazione", nBookingItems));
 			
 			btnAddToCart.setOnClickListener(new View.OnClickListener() 
 			{

@@ -712,8 +712,7 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 			
 			// The picker reads year, month and day in UTC, the same zone onDateSet stores them in.
 			// This keeps a midnight date from showing as the previous day.
-			TimeZone tz = TimeZone.getTimeZone("UTC");
-			calendar.setTimeZone(tz);
+			calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
 			
 			int year = calendar.get(Calendar.YEAR);
 		    int month = calendar.get(Calendar.MONTH);
@@ -728,8 +727,7 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 			
 			// A new Calendar replaces the previous one instead of changing it in place.
 			mUser.dataNascita = Calendar.getInstance();
-			TimeZone tz = TimeZone.getTimeZone("UTC");
-			mUser.dataNascita.setTimeZone(tz);
+			mUser.dataNascita.setTimeZone(TimeZone.getTimeZone("UTC"));
         	 
 			// DatePicker months are 0-based like Calendar.MONTH, so 15 March arrives as month 2
 			// and is stored unchanged.
@@ -755,7 +753,6 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 		
 	}
 	
-	//region advanced
 	private void loadRegistrationData(){
 		
 		//progress bar
@@ -1212,8 +1209,6 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 
 	}
 	
-	//endregion
-	
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	//////////////////////////////////////////EXCEPTION HANDLING///////////////////////////////////
 	//////////////////////////////////////////////////////////////////////////////////////////////
@@ -1404,12 +1399,12 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
     		
     	}
     	
-    	return getBookingSummaryViewCell(indexPath);
+    	return getProfileSummaryViewCell(indexPath);
     	
 	}
 	
 	//riepilogo dati utente read-only
-    private UITableViewCell getBookingSummaryViewCell(NLIndexPath indexPath)
+    private UITableViewCell getProfileSummaryViewCell(NLIndexPath indexPath)
     {
         LinearLayout view = (LinearLayout)mInflater.inflate(R.layout.neagest_summary_view_cell, null);
         
@@ -1845,7 +1840,7 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
                     		
         				}
         				
-    					mUser.confermaEmail = editText.getText().toString();
+    					mUser.confermaEmail = text;
     					
     				}
     				
@@ -2520,8 +2515,6 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 
 	@Override
 	public void didSelectRowAtIndexPath(NLIndexPath indexPath) {
-		
-		int section = indexPath.section;
 		
 	}
 

@@ -400,8 +400,8 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 	}
 
 	private UITableViewCellView getArticlesSectionHeader(){
-		LayoutInflater mInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_section_header_view, null);
+		LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.neagest_section_header_view, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		TextView sectionHeader = (TextView)view.findViewById(R.id.TxtView_section_header);
 		sectionHeader.setText(getString(R.string.label_featured));
@@ -409,8 +409,8 @@ public class NeaGestHomeFragment extends NeaGestRootUITableViewFragment
 	}
 
 	private UITableViewCellView getProductCategoriesSectionHeader(){
-		LayoutInflater mInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.neagest_section_header_view, null);
+		LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.neagest_section_header_view, null);
 		UITableViewCellView viewItem = new UITableViewCellView(view);
 		TextView sectionHeader = (TextView)view.findViewById(R.id.TxtView_section_header);
 		sectionHeader.setText(getString(R.string.label_products));

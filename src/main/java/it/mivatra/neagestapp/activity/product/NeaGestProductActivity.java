@@ -64,8 +64,8 @@ public class NeaGestProductActivity extends NeaGestRootUITableViewFragment imple
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        // Use the Builder class for convenient dialog construction
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    		LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    		View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+    		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    		View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
     		builder.setView(v)
     		.setTitle("Quantità")
     		.setPositiveButton(R.string.imposta, new DialogInterface.OnClickListener() {

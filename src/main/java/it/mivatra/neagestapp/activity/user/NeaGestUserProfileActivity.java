@@ -152,8 +152,8 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			
 			//il layout
-			LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 		
 			builder.setView(v)
 				   .setTitle("Scegli Nazione")
@@ -289,8 +289,8 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			
 			//il layout
-			LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 		
 			builder.setView(v)
 				   .setTitle("Scegli Regione")
@@ -401,8 +401,8 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			
 			//il layout
-			LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 		
 			builder.setView(v)
 				   .setTitle("Scegli Provincia")
@@ -508,8 +508,8 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			
 			//il layout
-			LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 		
 			builder.setView(v)
 				   .setTitle("Scegli Comune")
@@ -609,8 +609,8 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			
 			//il layout
-			LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 		
 			builder.setView(v)
 				   .setTitle("Scegli Genere")

@@ -167,8 +167,8 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		    AlertDialog.Builder builder  = new AlertDialog.Builder(getActivity());
-		    LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		    View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+		    LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		    View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 			
 		    builder.setView(v).setTitle("Scegli Nazione").setPositiveButton(R.string.imposta,
 			        new DialogInterface.OnClickListener() {
@@ -264,8 +264,8 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		    AlertDialog.Builder builder  = new AlertDialog.Builder(getActivity());
-		    LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		    View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+		    LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		    View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 			
 		    builder.setView(v).setTitle("Scegli Regione").setPositiveButton(R.string.imposta,
 			        new DialogInterface.OnClickListener() {
@@ -349,8 +349,8 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		    AlertDialog.Builder builder  = new AlertDialog.Builder(getActivity());
-		    LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		    View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+		    LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		    View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 			
 		    builder.setView(v).setTitle("Scegli Provincia").setPositiveButton(R.string.imposta,
 			        new DialogInterface.OnClickListener() {
@@ -426,8 +426,8 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		    AlertDialog.Builder builder  = new AlertDialog.Builder(getActivity());
-		    LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		    View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+		    LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		    View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 			
 		    builder.setView(v).setTitle("Scegli Comune").setPositiveButton(R.string.imposta,
 			        new DialogInterface.OnClickListener() {
@@ -498,8 +498,8 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		    AlertDialog.Builder builder  = new AlertDialog.Builder(getActivity());
-		    LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		    View v = mInflater.inflate(R.layout.neagest_number_picker_view, null);
+		    LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		    View v = inflater.inflate(R.layout.neagest_number_picker_view, null);
 			
 		    builder.setView(v).setTitle("Scegli Genere").setPositiveButton(R.string.imposta,
 			        new DialogInterface.OnClickListener() {

@@ -141,22 +141,22 @@ public abstract class NeaGestRootActivity extends NLBaseActivity {
 	 * This method loads the header view into the given table view
 	 * 
 	 * @param context
-	 * @param mTableView
+	 * @param tableView
 	 */
-	public static void loadHeader(Context context, UITableView mTableView) {
+	public static void loadHeader(Context context, UITableView tableView) {
 
 		// Heap sizes are divided by 1024 and logged in KB. For example, 8388608 bytes is logged as
 		// 8192.
 		NLLoggerHelper.log(Log.INFO, context.getClass().getName(),
 				"loadHeader " + Debug.getNativeHeapAllocatedSize() / 1024 + "/" + Debug.getNativeHeapSize() / 1024 + " | Free: " + Debug.getNativeHeapFreeSize() / 1024 + " | MemoryClass (MB): " + NLDeviceHelper.getMemoryClass(context));
 
-		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent. It is attached only when it is wrapped and set as the table
 		// header below.
-		RelativeLayout mView = (RelativeLayout) mInflater.inflate(R.layout.neagest_header_view, null);
+		RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.neagest_header_view, null);
 
-		UIAsyncImageView mImageViewLogo = (UIAsyncImageView) mView.findViewById(R.id.UIAsyncImageViewNeagestHeader);
-		mImageViewLogo.setOnClickListener(new View.OnClickListener() {
+		UIAsyncImageView imageViewLogo = (UIAsyncImageView) view.findViewById(R.id.UIAsyncImageViewNeagestHeader);
+		imageViewLogo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -165,9 +165,9 @@ public abstract class NeaGestRootActivity extends NLBaseActivity {
 			}
 		});
 
-		UITableViewCellView vi = new UITableViewCellView(mView);
+		UITableViewCellView vi = new UITableViewCellView(view);
 
-		mTableView.setTableHeaderView(vi);
+		tableView.setTableHeaderView(vi);
 	}
 
 	/**
@@ -216,10 +216,10 @@ public abstract class NeaGestRootActivity extends NLBaseActivity {
 	 * we can use it
 
 	 * @param context
-	 * @param mTableView
+	 * @param tableView
 	 * @param view
 	 */
-	public static void setupUI(final Context context,final UITableView mTableView,View view) {
+	public static void setupUI(final Context context,final UITableView tableView,View view) {
 
 		//Set up touch listener for non-text box views to hide keyboard.
 		if(!(view instanceof EditText)) {
@@ -231,7 +231,7 @@ public abstract class NeaGestRootActivity extends NLBaseActivity {
 					// context must be an Activity for this cast.
 					NLKeyboardHelper.hideSoftKeyboard((Activity)context);
 					// Moving focus to the table takes it away from the field being edited.
-					mTableView.requestFocus();//requestFocus from tableview
+					tableView.requestFocus();//requestFocus from tableview
 					// Returning false leaves the touch unconsumed, so clicks and scrolling still
 					// reach the view.
 					return false;
@@ -247,7 +247,7 @@ public abstract class NeaGestRootActivity extends NLBaseActivity {
 				View innerView = ((ViewGroup)view).getChildAt(i);
 
 				// Walks the whole subtree as it exists now. Children added later get no listener.
-				setupUI(context,mTableView,innerView);
+				setupUI(context,tableView,innerView);
 			}
 		}
 	}

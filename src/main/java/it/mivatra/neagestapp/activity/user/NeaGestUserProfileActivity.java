@@ -2187,9 +2187,9 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 			
 			// CAP is limited to 5 characters. The same array variable is reused for the CF and
 			// Partita Iva filters below.
-			InputFilter[] FilterArray = new InputFilter[1];
-			FilterArray[0] = new InputFilter.LengthFilter(5);
-			edit.setFilters(FilterArray);
+			InputFilter[] filters = new InputFilter[1];
+			filters[0] = new InputFilter.LengthFilter(5);
+			edit.setFilters(filters);
 			
 			edit.setInputType(InputType.TYPE_CLASS_PHONE);
     		if(!NLStringHelper.isNullOrEmpty(mUser.cap))
@@ -2304,10 +2304,10 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
 			edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
     		edit.setHint("CF");
     		
-			FilterArray = new InputFilter[1];
+			filters = new InputFilter[1];
 			// CF takes at most 16 characters and is typed in capitals.
-			FilterArray[0] = new InputFilter.LengthFilter(16);
-			edit.setFilters(FilterArray);
+			filters[0] = new InputFilter.LengthFilter(16);
+			edit.setFilters(filters);
 			
     		if(!NLStringHelper.isNullOrEmpty(mUser.cf))
             {
@@ -2336,10 +2336,10 @@ public class NeaGestUserProfileActivity extends NeaGestRootUITableViewFragment i
     		
 			edit.setHint("Partita Iva");
 			
-			FilterArray = new InputFilter[1];
+			filters = new InputFilter[1];
 			// Partita Iva takes at most 11 characters, entered with the phone keypad.
-			FilterArray[0] = new InputFilter.LengthFilter(11);
-			edit.setFilters(FilterArray);
+			filters[0] = new InputFilter.LengthFilter(11);
+			edit.setFilters(filters);
 			
 			edit.setInputType(InputType.TYPE_CLASS_PHONE);
     		if(!NLStringHelper.isNullOrEmpty(mUser.piva))

@@ -1301,11 +1301,11 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 		case 15:
 			/* CAP */
 			edit.setHint("CAP");
-			InputFilter[] FilterArray = new InputFilter[1];
+			InputFilter[] filters = new InputFilter[1];
 			// setFilters replaces every filter on the field, including any from the layout, and
 			// caps input at 5 characters while typing.
-			FilterArray[0] = new InputFilter.LengthFilter(5);
-			edit.setFilters(FilterArray);
+			filters[0] = new InputFilter.LengthFilter(5);
+			edit.setFilters(filters);
 			edit.setInputType(InputType.TYPE_CLASS_PHONE);
 			if(!NLStringHelper.isNullOrEmpty(mUser.cap)){
 				edit.setText(mUser.cap);
@@ -1379,10 +1379,10 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 			/* CF */
 			edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			edit.setHint("CF");
-			InputFilter[] cfFilterArray = new InputFilter[1];
+			InputFilter[] cfFilters = new InputFilter[1];
 			// Caps input at 16 characters. The whole filter list is replaced.
-			cfFilterArray[0] = new InputFilter.LengthFilter(16);
-			edit.setFilters(cfFilterArray);
+			cfFilters[0] = new InputFilter.LengthFilter(16);
+			edit.setFilters(cfFilters);
 			if(!NLStringHelper.isNullOrEmpty(mUser.cf)){
 				edit.setText(mUser.cf);
 			}
@@ -1400,10 +1400,10 @@ public class NeaGestUserRegistrationActivity extends NeaGestRootUITableViewFragm
 		case 20:
 			/* PIVA */
 			edit.setHint("Partita Iva");
-			InputFilter[] FilterArrayPiva = new InputFilter[1];
+			InputFilter[] pivaFilters = new InputFilter[1];
 			// Caps input at 11 characters, entered through the phone keypad.
-			FilterArrayPiva[0] = new InputFilter.LengthFilter(11);
-			edit.setFilters(FilterArrayPiva);
+			pivaFilters[0] = new InputFilter.LengthFilter(11);
+			edit.setFilters(pivaFilters);
 			edit.setInputType(InputType.TYPE_CLASS_PHONE);
 			if(!NLStringHelper.isNullOrEmpty(mUser.piva)){
 				edit.setText(mUser.piva);
